@@ -1,0 +1,66 @@
+package com.google.android.gms.common.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+public class d {
+	public static boolean a() {
+		return false;
+	}	
+	
+	/**
+	 * Requests the package with meta-data included (128 is PackageManager.GET_META_DATA). Returns
+	 * null when the package is not installed.
+	 */
+	@Nullable
+	public static PackageInfo b(Context context,
+			String packageName) {
+		try {
+			PackageInfo packageInfo = com.google.android.gms.common.a.c.b(context).b(packageName, 128);
+			return packageInfo;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		return null;
+	}
+	
+	/**
+	 * Returns true only when the installed package has the stopped flag set. An unknown package
+	 * gives false instead of throwing.
+	 */
+	public static boolean c(Context context, String packageName) {
+	    "com.google.android.gms".equals(packageName);
+	    try {
+	      // 0x200000 is the stopped-package flag of ApplicationInfo
+	      if ((com.google.android.gms.common.a.c.b(context).a(packageName, 0).flags & 0x200000) != 0)
+	        return true;
+	    }
+	    catch (PackageManager.NameNotFoundException e)
+	    {
+	    }
+	    return false;
+	  }
+	public static int a(Context context, String packageName)
+	  {
+	    return a(b(context, packageName));
+	  }
+	
+	  /**
+	   * Returns -1 when the info, its application info or its meta-data is null, or when the
+	   * version key is absent.
+	   */
+	  public static int a(PackageInfo info)
+	  {
+	    if (info == null)
+	      return -1;
+	    if (info.applicationInfo == null)
+	      return -1;
+	    Bundle metaData = info.applicationInfo.metaData;
+	    if (metaData == null)
+	      return -1;
+	    return metaData.getInt("com.google.android.gms.version", -1);
+	  }
+
+}

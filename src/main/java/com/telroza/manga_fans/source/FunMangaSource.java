@@ -1,0 +1,142 @@
+package com.telroza.manga_fans.source;
+
+import com.telroza.manga_fans.parsers.first.MangaContentTask;
+import com.telroza.manga_fans.source.first.MangaListTask;
+import com.telroza.manga_fans.source.first.PageListTask;
+import com.telroza.manga_fans.parsers.first.PageLoadTask;
+import com.telroza.manga_fans.parsers.first.DetailTask;
+import com.telroza.manga_fans.sqlEntrity.Chapter;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Non-paginated source; page images are picked with the ".inner-page>img" selector.
+ */
+public class FunMangaSource extends BaseSource {
+
+    protected int pageIndex = 0;
+    protected int startPage = 1;
+    protected int pageSize = 30;
+
+    public FunMangaSource(){
+        this.paginated = false;
+        this.imageSelector = ".inner-page>img";
+    }
+    @Override
+    public PageLoader createListTask(int sourceType, int pageNo) {
+        pageIndex = pageNo;
+        int page = pageIndex + 1;
+        String url = "";
+        PageLoader loader = new PageLoader();
+        switch (sourceType) {
+            // 3: popular list
+            case 3:
+                // Page 1 is the bare "/popular-manga" path; pageNo 1 gives "/popular-manga/2".
+                if (page == 1) {
+                    url = SourceConfig.getMangaDemo()+ "/popular-manga";
+                } else {
+                    url = SourceConfig.getMangaDemo()+ "/popular-manga/" + page;
+                }
+                // 5 * 60000 = 300000 ms of cache. Other sourceType values return an unconfigured
+                // loader.
+                loader = createTask(url, 5 * 60000, 856);
+                break;
+
+        }
+        return loader;
+    }
+
+
+    @Override
+    public void onSourceLoaded(String result, String url, int sourceType) {
+        // sourceType: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
+        switch (sourceType) {
+            case 856:
+                new MangaListTask(this).execute(result);
+                break;
+            case 720:
+                new DetailTask(this).execute(result, url);
+                break;
+            case 893:
+                new PageLoadTask(this, false).execute(result, url);
+                break;
+            case 799:
+                new PageLoadTask(this, true).execute(result, url);
+                break;
+            case 834:
+                tasks.add(new MangaContentTask(this).execute(result));
+                break;
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable ex, boolean isOnCallback) {
+        if(getChapterListener()!=null){
+            getChapterListener().onError(ex);
+        }
+    }
+
+    @Override
+    public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
+        PageListTask searchListTask = new PageListTask(this, mangaInfo, chapter);
+        searchListTask.execute(result);
+    }
+
+    @Override
+    public PageLoader createSearchTask(String key, int pageNo) {
+        // pageNo is not used, so every call posts the same query. Results reach MangaContentTask
+        // through the callback below, not through onSourceLoaded.
+        setStartPage(1);
+        RequestParams params = new RequestParams("http://www.funmanga.com/service/advanced_search");
+        String paramStr = "type=all&manga-name=" + key + "&author-name=&artist-name=&status=both";
+        // The whole form goes out as one url-encoded body string.
+        params.addBodyParameter("",paramStr, "application/x-www-form-urlencoded");
+        String headerText = "authority:www.readmng.com\n" +
+                "scheme:https\n" +
+                "accept:*/*\n" +
+                "x-requested-with:XMLHttpRequest";
+        String[] mHeaders = headerText.split("\n");
+        for (int i = 0; i < mHeaders.length; i++) {
+            // Limit 2 splits at the first colon only, so a value keeps any later colons. Every
+            // line must contain a colon or split[1] throws.
+            String[] split = mHeaders[i].split(":", 2);
+            params.addHeader(split[0], split[1]);
+        }
+        Callback.CommonCallback callback = new Callback.CommonCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                // The response body is expected to be a String.
+                parseSearchResult((String) result);
+            }
+            public void parseSearchResult(String url){
+                MangaContentTask mangaContentTask = new MangaContentTask(FunMangaSource.this);
+                mangaContentTask.execute(url);
+            }
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                // Search errors are only printed; the chapter listener is not told.
+                System.out.println(ex.getMessage());
+            }
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+            @Override
+            public void onFinished() {
+
+            }
+        };
+        x.http().post(params, callback);
+        // This loader is not tied to the POST above, so cancelling it does not stop the search.
+        return new PageLoader();
+    }
+
+
+    @Override
+    public void onCancelled2(Callback.CancelledException cex) {
+
+    }
+}

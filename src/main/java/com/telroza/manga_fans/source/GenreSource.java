@@ -1,0 +1,103 @@
+package com.telroza.manga_fans.source;
+
+import com.telroza.manga_fans.source.parse.ChapterPagesTask;
+import com.telroza.manga_fans.source.parse.PageListTask;
+import com.telroza.manga_fans.parse.SearchPagedTask;
+import com.telroza.manga_fans.search.MangaSearchTask;
+import com.telroza.manga_fans.sqlEntrity.Chapter;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import org.xutils.common.Callback;
+
+public class GenreSource extends BaseSource {
+
+    protected int pageIndex = 0;
+    protected int startPage = 1;
+    protected int pageSize = 30;
+
+    public GenreSource(){
+        this.paginated = false;
+        this.imageSelector = "#imgholder>a>img";
+    }
+
+    @Override
+    public PageLoader createListTask(int sourceType, int pageNo) {
+        pageIndex=pageNo;
+        int page=pageIndex+1;
+        String url ="";
+        PageLoader loader = new PageLoader();
+        switch (sourceType){
+            // 3: popular list, the first page is the site root
+            case 3:
+                url=SourceConfig.getMangaDemo()+"/Genre/All/"+page;
+                // pageNo 0 loads the site root; pageNo 2 gives "/Genre/All/3".
+                if(pageNo==0){
+                    url=SourceConfig.getMangaDemo();
+                }
+                // 86*100000 = 8600000 ms, about 2.4 hours of cache.
+                loader=createTask(url,86*100000,856);
+                break;
+
+        }
+        return loader;
+    }
+
+
+    /**
+     * There is no 720 case, so detail responses are dropped here.
+     */
+    @Override
+    public void onSourceLoaded(String result, String url, int sourceType) {
+
+        // sourceType: 856 list page, 799/893 chapter pages, 834 search results
+        switch (sourceType){
+            case 856:
+                new MangaSearchTask(this).execute(result);
+                break;
+            case 893:
+                new PageListTask(this,false).execute(result, url);
+                break;
+            case 799:
+                new PageListTask(this,true).execute(result, url);
+                break;
+            case 834:
+
+                tasks.add( new SearchPagedTask(this).execute(result));
+                break;
+        }
+    }
+
+
+    /**
+     * Load failures are ignored for this source.
+     */
+    @Override
+    public void onFailure(Throwable ex, boolean isOnCallback) {
+
+    }
+
+    @Override
+    public void onChapterLoaded(String result, String url, int sourceType,MangaInfo mangaInfo,Chapter chapter) {
+        ChapterPagesTask searchListTask = new ChapterPagesTask(this,mangaInfo,chapter);
+        tasks.add(searchListTask.execute(result));
+    }
+
+    @Override
+    public PageLoader createSearchTask(String key, int pageNo) {
+        String url = SourceConfig.getMangaDemo()+"/search/?w="+key;
+        PageLoader pageLoader;
+        // The site takes a result offset, not a page number: pageNo 0 gives "&p=0" and pageNo 2
+        // gives "&p=60". The 30 is a literal, separate from pageSize.
+        url+="&p="+(pageNo*30);
+        // 120*60000 = 7200000 ms, two hours of cache.
+        pageLoader=createTask(url,120*60000,834);
+        return pageLoader;
+
+    }
+
+
+    @Override
+    public void onCancelled2(Callback.CancelledException cex) {
+
+    }
+}

@@ -1,0 +1,93 @@
+package com.telroza.manga_fans.source;
+
+import com.telroza.manga_fans.source.mangalist.ChapterPagesLoadTask;
+import com.telroza.manga_fans.source.mangalist.InfoLoadTask;
+import com.telroza.manga_fans.source.mangalist.PagedListTask;
+import com.telroza.manga_fans.source.mangalist.PagesLoadTask;
+import com.telroza.manga_fans.source.mangalist.SearchListTask;
+import com.telroza.manga_fans.sqlEntrity.Chapter;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import org.xutils.common.Callback;
+
+/**
+ * Paginated site with fixed absolute URLs rather than the configured MangaSource address.
+ */
+public class MangaParkSource extends BaseSource {
+
+    protected int pageIndex = 0;
+    protected int resultLimit = 335;
+    protected int pageSize9 = 30;
+
+    public MangaParkSource() {
+        this.paginated = true;
+        this.imageSelector = "#viewer>a>img";
+    }
+
+    @Override
+    public PageLoader createListTask(int mode, int pageIndex) {
+        this.pageIndex = pageIndex;
+        PageLoader pageLoader = new PageLoader();
+        switch (mode) {
+            case 3:
+                // Only the parameter is incremented; the field keeps the zero-based index. Index 0
+                // omits page, and index 1 adds &page=2.
+                pageIndex +=1;
+                String indexURL = "https://mangapark.me/search?orderby=views";
+                if (pageIndex != 1) {
+                    indexURL += "&page=" + pageIndex;
+                }
+                pageLoader = createTask(indexURL, 5*60*1000, 856);
+
+                break;
+        }
+        return pageLoader;
+    }
+
+    @Override
+    public void onSourceLoaded(String nextURL, String html, int requestCode) {
+        switch (requestCode) {
+            case 720:
+                new InfoLoadTask(this).execute(nextURL, html);
+                break;
+            case 799:
+                new PagesLoadTask(this, true).execute(nextURL, html);
+                break;
+            case 856:
+                new SearchListTask(this).execute(nextURL);
+                break;
+            case 834:
+                tasks.add(new PagedListTask(this).execute(nextURL));
+                break;
+            // Chapter and image codes both run PagesLoadTask, differing only in the flag.
+            case 893:
+                new PagesLoadTask(this, false).execute(nextURL, html);
+                break;
+        }
+    }
+
+
+    @Override
+    public void onFailure(Throwable exception, boolean isOnCallback) {
+
+    }
+
+    @Override
+    public void onCancelled2(Callback.CancelledException cancelledException) {
+
+    }
+
+    @Override
+    public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
+        tasks.add(new ChapterPagesLoadTask(this, mangaInfo, chapter).execute(nextURL));
+    }
+
+    @Override
+    public PageLoader createSearchTask(String keywords, int sourceIndex) {
+        int nextPage = sourceIndex;
+        String queryURL = "https://mangapark.me/search?q=" + keywords;
+        // Same numbering as the list: index 0 has no page parameter, and index 1 requests page 2.
+        queryURL = nextPage>=1 ? queryURL + "&page=" + (nextPage+1) : queryURL;
+        return createTask(queryURL, 1*60*1000, 834);
+    }
+}

@@ -1,0 +1,95 @@
+package com.telroza.manga_fans.source;
+
+import com.telroza.manga_fans.source.pagedsearch.ChapterPagesTask;
+import com.telroza.manga_fans.parse.MangaDetailTask;
+import com.telroza.manga_fans.source.pagedsearch.MangaListTask;
+import com.telroza.manga_fans.source.pagedsearch.PageListTask;
+import com.telroza.manga_fans.parse.SearchPagedTask;
+import com.telroza.manga_fans.sqlEntrity.Chapter;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import org.xutils.common.Callback;
+
+/**
+ * Site that pages by item offset in steps of 30 rather than by page number.
+ */
+public class PagedSearchSource extends BaseSource{
+    protected int pageIndex = 0;
+    protected int initialPage = 1;
+    protected int pageSize8 = 30;
+
+    public PagedSearchSource() {
+        this.paginated = false;
+        this.imageSelector = "#imgholder>a>img";
+    }
+
+    @Override
+    public PageLoader createListTask(int mode, int pageIndex) {
+        this.pageIndex = pageIndex;
+        PageLoader pageLoader = new PageLoader();
+        switch (mode) {
+            case 0:
+                // Mode 0 starts the list parser directly on the popular URL, with no loader, and
+                // returns an empty loader.
+                tasks.add(new MangaListTask(this).execute(source.getMangaDemo() + "/popular"));
+                break;
+            case 3:
+                // Index 0 uses the bare URL, and later indexes use the offset, so index 2 gives
+                // /popular/60.
+                String indexURL = pageIndex==0 ? source.getMangaDemo() + "/popular" : source.getMangaDemo() + "/popular/" + (this.pageIndex*30);
+                pageLoader =  createTask(indexURL, 8600000, 856);
+                break;
+        }
+        return pageLoader;
+    }
+
+    @Override
+    public void onSourceLoaded(final String nextURL, final String html, int requestCode) {
+        switch (requestCode) {
+
+            // manga details
+            case 720:
+                new MangaDetailTask(this).execute(nextURL, html);
+                break;
+            case 799:
+                // The image code and the chapter code use the same parser; only the boolean flag
+                // differs.
+                new PageListTask(this, true).execute(nextURL, html);
+                break;
+            // search results
+            case 834:
+                tasks.add(new SearchPagedTask(this).execute(nextURL));
+                break;
+            // popular list
+            case 856:
+                new MangaListTask(this).execute(nextURL);
+                break;
+            // chapter pages
+            case 893:
+                new PageListTask(this, false).execute(nextURL, html);
+                break;
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable exception, boolean isOnCallback) {
+    }
+
+    @Override
+    public void onCancelled2(Callback.CancelledException cancelledException) {
+    }
+
+    @Override
+    public PageLoader createSearchTask(String keywords,  int sourceIndex) {
+        String initURL = source.getMangaDemo() + "/search/?w=" + keywords;
+        // The offset is always added, so the first search page sends &p=0 and the second sends
+        // &p=30.
+        String queryURL = initURL + "&p=" + (sourceIndex*30);
+        return createTask(queryURL, 2*60*60*1000, 834);
+    }
+
+    @Override
+    public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
+        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(nextURL));
+    }
+}

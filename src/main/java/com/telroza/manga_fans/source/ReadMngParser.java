@@ -1,0 +1,164 @@
+package com.telroza.manga_fans.source;
+
+import com.telroza.manga_fans.source.scripted.ScriptPageListTask;
+import com.telroza.manga_fans.source.scripted.SearchListTask;
+import com.telroza.manga_fans.parsing.secondsite.ChapterImageTask;
+import com.telroza.manga_fans.parsing.secondsite.MovieDetailTask;
+import com.telroza.manga_fans.parsing.secondsite.MovieListTask;
+import com.telroza.manga_fans.parsing.secondsite.MovieSearchTask;
+import com.telroza.manga_fans.parsing.secondsite.PageImageTask;
+import com.telroza.manga_fans.sqlEntrity.Chapter;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Source for readmng.com. List pages are fetched through createTask, while search is posted
+ * directly and parsed from its own callback.
+ */
+public class ReadMngParser extends BaseSource {
+
+    protected int page = 0;
+    protected int firstPage = 1;
+    protected int pageSize = 30;
+
+    public ReadMngParser() {
+        this.paginated = true;
+        this.imageSelector = "#viewer>a>img";
+    }
+
+    @Override
+    public PageLoader createListTask(int order, int page) {
+        this.page = page;
+        PageLoader loader = new PageLoader();
+        switch (order) {
+            case 3:
+                // Pages are one-based with no suffix: page 0 gives "/hot-manga" and page 1 gives
+                // "/hot-manga/2".
+                int page2 = this.page + 1;
+                if (page2 >= 2) {
+                    loader = createTask(SiteConfig.getMangaDemo() + "/hot-manga/" + page2, 300000, 856);
+                } else {
+                    loader = createTask(SiteConfig.getMangaDemo() + "/hot-manga", 300000, 856);
+                }
+        }
+        return loader;
+    }
+
+
+    @Override
+    public void onSourceLoaded(String html, String url, int request) {
+        // Unlike the mangatown source, codes 893 and 799 go to different task classes here.
+        switch (request) {
+            case 856:
+                new MovieListTask(this).execute(new String[]{html});
+                break;
+
+            case 893:
+                new PageImageTask(this, false).execute(new String[]{html, url});
+                break;
+
+            case 799:
+                new ScriptPageListTask(this, true).execute(new String[]{html, url});
+                break;
+
+            case 720:
+                new MovieDetailTask(this).execute(new String[]{html, url});
+                break;
+            case 834:
+                this.tasks.add(new SearchListTask(this).execute(new String[]{html}));
+                break;
+        }
+    }
+
+    @Override
+    public PageLoader createSearchTask(String url, int page) {
+
+
+        // The page argument is not used, so every search fetches the first results.
+        setStartPage(1);
+
+        final RequestParams params = new RequestParams("https://www.readmng.com/service/advanced_search");
+        // The whole form body is sent as one value under an empty name, with the urlencoded
+        // content type. The url argument carries the search keyword.
+        params.addBodyParameter("", "type=all&manga-name=" + url + "&author-name=&artist-name=&status=both", "application/x-www-form-urlencoded");
+
+        // One header per line as "name:value". Every line must contain a colon, or reading index 1
+        // below throws.
+        String configStr = "authority:www.readmng.com\nscheme:https\naccept:*/*\nx-requested-with:XMLHttpRequest";
+
+        String[] headers = configStr.split("\n");
+
+        for (int i = 0; i < headers.length; i++) {
+
+            // Splitting with a limit of 2 keeps any later colons inside the value.
+            String[] keyValuePairArr = headers[i].split(":", 2);
+
+            params.addHeader(keyValuePairArr[0], keyValuePairArr[1]);
+        }
+
+        // A successful response goes to MovieSearchTask. Errors are only printed, so no listener
+        // hears about them.
+        Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
+
+            @Override
+            public void onSuccess(String result) {
+
+                parseResult(result);
+
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                System.out.println(ex.getMessage());
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            public void parseResult(String result) {
+
+                new MovieSearchTask(ReadMngParser.this).execute(new String[]{result});
+            }
+        };
+
+
+        // results are delivered asynchronously through the callback
+        x.http().post(params, callback);
+        // The returned loader is empty, because the request has already been sent above. Results
+        // arrive only through the callback.
+        PageLoader task = new PageLoader();
+
+        return task;
+    }
+
+
+
+    @Override
+    public void onChapterLoaded(String html, String url, int request, MangaInfo info, Chapter chapter) {
+
+        this.tasks.add(new ChapterImageTask(this, info, chapter).execute(new String[]{html}));
+    }
+
+    /**
+     * Failures from createTask requests are ignored for this source.
+     */
+    @Override
+    public void onFailure(Throwable ex, boolean isOnCallback) {
+
+    }
+
+    @Override
+    public void onCancelled(Callback.CancelledException cex) {
+
+    }
+
+
+}

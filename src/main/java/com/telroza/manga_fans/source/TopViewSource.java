@@ -1,0 +1,91 @@
+package com.telroza.manga_fans.source;
+
+import com.telroza.manga_fans.source.topview.ChapterPagesTask;
+import com.telroza.manga_fans.source.infotop.InfoParseTask;
+import com.telroza.manga_fans.source.infotop.ListParseTask;
+import com.telroza.manga_fans.source.infotop.PagesParseTask;
+import com.telroza.manga_fans.source.infotop.UpdateParseTask;
+import com.telroza.manga_fans.sqlEntrity.Chapter;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import org.xutils.common.Callback;
+
+/**
+ * Non-paginated site. The empty imageSelector is never used, because createImageTask returns null.
+ */
+public class TopViewSource extends BaseSource {
+
+    public TopViewSource() {
+        this.paginated = false;
+        this.imageSelector = "";
+    }
+
+    @Override
+    public PageLoader createListTask(int mode, int pageIndex) {
+        this.currentPage = pageIndex;
+        PageLoader pageLoader = new PageLoader();
+        switch (mode) {
+            case 3:
+                // The site page is one-based: index 0 requests page=1.
+                String indexURL = getSource().getMangaDemo() + "/manga_list?type=topview&category=all&state=all&page=" + (currentPage + 1);
+                pageLoader = createTask(indexURL, 5*60*1000, 856);
+                break;
+        }
+        return pageLoader;
+    }
+
+    @Override
+    public void onSourceLoaded(final String nextURL, final String html, int requestCode) {
+        switch (requestCode) {
+
+            // manga details
+            case 720:
+                new InfoParseTask(this).execute(nextURL, html);
+                break;
+            case 799:
+                break;
+            // search results
+            case 834:
+                tasks.add(new UpdateParseTask(this).execute(nextURL));
+                break;
+            // popular list
+            case 856:
+                new ListParseTask(this).execute(nextURL);
+                break;
+            // chapter pages
+            case 893:
+                new PagesParseTask(this, false).execute(nextURL, html);
+                break;
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable exception, boolean isOnCallback) {
+        // Load failures are passed to the chapter listener only when one is set.
+        if (chapterListener!=null) chapterListener.onLoadError(exception);
+    }
+
+    @Override
+    public void onCancelled2(Callback.CancelledException cancelledException) {
+    }
+
+    @Override
+    public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
+        new ChapterPagesTask(this, mangaInfo, chapter).execute(nextURL);
+    }
+
+    @Override
+    public PageLoader createSearchTask(String keywords, int sourceIndex) {
+        // Spaces become underscores in the path, so "one piece" requests /search/one_piece.
+        String replaced = keywords.replaceAll(" ", "_");
+        String url = source.getMangaDemo() + "/search/" + replaced;
+        return createTask(url, 30*60*1000, 834);
+    }
+
+    @Override
+    public PageLoader createImageTask(MangaInfo mangaInfo, Chapter chapter) {
+
+        // Callers must handle a null loader for this source.
+        return null;
+    }
+}
