@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -228,8 +229,8 @@ public class MyApp extends Application {
 		final int INTERVAL=PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("ckeck_interval",3);
 
 		Constraints constraints = new Constraints.Builder()
-				.b(true)
-				.a(false)
+				.setRequiresBatteryNotLow(true)
+				.setRequiresCharging(false)
 				.setRequiredNetworkType(NetworkType.CONNECTED)
 				.build();
 
@@ -248,7 +249,9 @@ public class MyApp extends Application {
 			catch (Exception e) {
 
 			}
-		//Enqueue our work
+		//Enqueue our work. No library manifest is merged, so WorkManager's initializer provider
+		//never runs and the app initializes it here.
+		WorkManager.initialize(this, new Configuration.Builder().build());
 		WorkManager.getInstance().enqueueUniquePeriodicWork("myTestWork", ExistingPeriodicWorkPolicy.REPLACE,updateWork);	
 
 	}

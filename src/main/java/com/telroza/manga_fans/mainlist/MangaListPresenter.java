@@ -349,7 +349,7 @@ private void setupPresenter(){
         adapter.hideFooter();
         Snackbar.make(recyclerView, "Load Error  ", Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();
-        ErrorLogger.getInstance().logMessage("e"+t.getLocalizedMessage());
+        ErrorLogger.getInstance().log("e"+t.getLocalizedMessage());
     }
 
     @Override
@@ -437,7 +437,7 @@ private void setupPresenter(){
 
     @Override
     public void logError(Exception e) {
-        ErrorLogger.getInstance().logException(e);
+        ErrorLogger.getInstance().log(e);
     }
 
     @Override

@@ -364,7 +364,7 @@ public class DownloadService extends Service implements PageCallback{
     @Override
     public void onChapterPagesResolveError(IOException e) {
         // The manga stays at status 96 and its queue does not advance after this.
-        ErrorLogger.getInstance().logException("onChapterPagesReslovedError @DOWNLOAD SERVICE: ", e);
+        ErrorLogger.getInstance().log("onChapterPagesReslovedError @DOWNLOAD SERVICE: ", e);
     }
 
     // 主要缓存工作-1-在下载完一个page后--储存到数据库

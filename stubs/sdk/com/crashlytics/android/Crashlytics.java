@@ -1,0 +1,5 @@
+// Stand-in for the Crashlytics kit that MyApp hands to Fabric. It reports nothing.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}
