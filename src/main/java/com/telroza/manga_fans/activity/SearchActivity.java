@@ -30,7 +30,7 @@ import com.telroza.manga_fans.db.MangaDbUtils;
 import com.telroza.manga_fans.components.SearchInput;
 import com.telroza.manga_fans.image.ImageSize;
 import com.telroza.manga_fans.source.BaseSource;
-import com.telroza.manga_fans.source.events.FilterConfig;
+import com.telroza.manga_fans.source.listener.FilterConfig;
 import com.telroza.manga_fans.source.SourceFactory;
 import com.telroza.manga_fans.util.ErrorLogger;
 import com.telroza.manga_fans.util.DisplayUtils;
@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Search");
 
-        dbManager = getApp().getDbManager();
+        dbManager = getApp().getDatabase();
         setupWindow();
         setupToolbar(toolbar);
         mangaSource = (MangaSource) getIntent().getSerializableExtra("mangaSource");
@@ -333,6 +333,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         progressBar.setVisibility(View.GONE);
         mangaInfos.add(result);
         resultAdapter.notifyDataSetChanged();
+    }
+
+    // Results sent one at a time through addResult are complete: paging goes on as after
+    // addResults.
+    @Override
+    public void notifyUpdated() {
+        loadNextPage();
+    }
+
+    // A page without results ends this source's pages.
+    @Override
+    public void onNoResult() {
+        searchNextSource();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
                         Callback.Cancelable task = x.image().loadDrawable(page.getImgSrc(), imageOptions, new ImageLoadCallback(pageViewHolder, position, page));
                         loadingTasks.add(task);
                     }
-                    preloadManager.getParser().startPreload(position);
+                    preloadManager.getParser().onPageLoadFailed(position);
                 }else {
                     if(new File(page.getLocal_path()).exists()){
                         if (BuildConfig.DEBUG) Log.d("perload", "文件存在:" + page);
@@ -158,7 +158,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
                             Callback.Cancelable task = x.image().loadDrawable(page.getImgSrc(), imageOptions, new ImageLoadCallback(pageViewHolder, position, page));
                             loadingTasks.add(task);
                         }
-                        preloadManager.getParser().startPreload(position);
+                        preloadManager.getParser().onPageLoadFailed(position);
                     }
                 }
             }else{

@@ -138,7 +138,7 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         activity.getRecyclerView().setLayoutManager(layoutManager);
-        adapter = new DownloadAdapter(mangaInfos, activity.getApp().imageSize, downloadBinder);
+        adapter = new DownloadAdapter(mangaInfos, activity.getApp().filesPath, downloadBinder);
         // Every row starts unchecked, with one entry per position in mangaInfos.
         SparseBooleanArray array = new SparseBooleanArray();
         for (int i = 0; i < mangaInfos.size(); i++) {
@@ -157,10 +157,10 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
     public void onItemClick(View view, int position) {
         MangaInfo info = mangaInfos.get(position);
         // The detail screen is given the record read from the database, not the list entry.
-        MangaInfo searchInfo = MangaDbUtils.findInfo(activity.getApp().getDb(), info);
+        MangaInfo searchInfo = MangaDbUtils.findInfo(activity.getApp().getDatabase(), info);
         Intent detailActivityIntent = new Intent(activity, MangaDetailActivity.class);
         detailActivityIntent.putExtra("mangaInfo", searchInfo);
-        detailActivityIntent.putExtra("mangaSource", MangaDbUtils.findSourceById(activity.getApp().getDb(), searchInfo.getManga_source_id()));
+        detailActivityIntent.putExtra("mangaSource", MangaDbUtils.findSourceById(activity.getApp().getDatabase(), searchInfo.getManga_source_id()));
         activity.startActivity(detailActivityIntent);
     }
 
@@ -172,7 +172,7 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
     @Override
     public void onButtonClick(View view, int position) {
         MangaInfo info = mangaInfos.get(position);
-        MangaSource source = MangaDbUtils.findSourceById(activity.getApp().getDb(), info.getManga_source_id());
+        MangaSource source = MangaDbUtils.findSourceById(activity.getApp().getDatabase(), info.getManga_source_id());
         Bundle downloadBundle = new Bundle();
         Intent downloadIntent = new Intent(activity, DownloadService.class);
 
@@ -197,16 +197,16 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
         if (downloadIntent.getIntExtra("downloadAction", 0) == 1152) {
             activity.startService(downloadIntent);
         } else {
-            if (NetworkUtils.isOnline(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 boolean overWifi = prefs.getBoolean("over_wifi_only_download", true);
-                boolean wiFi = NetworkUtils.isWifi(activity);
+                boolean wiFi = NetworkUtils.isWifiConnected(activity);
                 if (overWifi) {
                     if (wiFi) {
                         activity.startService(downloadIntent);
                     } else {
                         NetworkDialog dialog = new NetworkDialog(activity);
-                        dialog.showMobileWarning();
+                        dialog.showNoWifi();
                     }
                 } else {
                     activity.startService(downloadIntent);

@@ -93,28 +93,28 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         MangaSource sourcefinder = (MangaSource) activity.getIntent().getSerializableExtra("mangaSource");
         // The source from the intent serves only as a lookup key; the stored record is used from
         // here on.
-        this.mangaSource = MangaDbUtils.findSourceById(activity.getApp().getDbManager(), sourcefinder);
+        this.mangaSource = MangaDbUtils.findSourceById(activity.getApp().getDatabase(), sourcefinder);
 
         this.loader = SourceFactory.create(mangaSource);
         loader.setSource(mangaSource);
         loader.setSource(mangaSource);
         loader.setDownloadListener(this);
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            MangaInfo minfo = MangaDbUtils.findInfoWithChapters(activity.getApp().getDbManager(), requestedInfo, mangaSource);
+            MangaInfo minfo = MangaDbUtils.findInfoWithChapters(activity.getApp().getDatabase(), requestedInfo, mangaSource);
             if (minfo != null) {
                 this.mangaInfo = minfo;
                 refreshViews();
             }
             detailRequest = this.loader.createMangaTask(requestedInfo);
         } else {
-            MangaInfo localInfo = MangaDbUtils.findInfoWithChapters(activity.getApp().getDbManager(), requestedInfo, mangaSource);
+            MangaInfo localInfo = MangaDbUtils.findInfoWithChapters(activity.getApp().getDatabase(), requestedInfo, mangaSource);
             if (localInfo != null) {
                 this.mangaInfo = localInfo;
                 activity.getProgressBar().setVisibility(View.GONE);
                 refreshViews();
             } else {
                 NetworkDialog ndialog = new NetworkDialog(activity);
-                ndialog.showForResult(828);
+                ndialog.show(828);
             }
 
         }
@@ -169,8 +169,8 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         activity.getProgressBar().setVisibility(View.GONE);
         this.mangaInfo = mangaInfo;
         this.mangaInfo.setManga_source_id(mangaSource.getId());
-        MangaDbUtils.saveInfoIfAbsent(activity.getApp().getDbManager(), mangaInfo, mangaSource);
-        MangaInfo localInfo = MangaDbUtils.findInfo(activity.getApp().getDbManager(), this.mangaInfo);
+        MangaDbUtils.saveInfoIfAbsent(activity.getApp().getDatabase(), mangaInfo, mangaSource);
+        MangaInfo localInfo = MangaDbUtils.findInfo(activity.getApp().getDatabase(), this.mangaInfo);
         // Relies on saveInfoIfAbsent having left a stored row for this manga.
         this.mangaInfo.setId(localInfo.getId());
         refreshViews();
@@ -217,12 +217,12 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         activity.getTabs().setupWithViewPager(activity.getPager());
         RecyclerView chapterlist = (RecyclerView) v2.findViewById(R.id.chapter_list);
         chapterlist.setLayoutManager(new LinearLayoutManager(activity));
-        chapterAdapter = new ChapterAdapter(this.mangaInfo, activity.getApp().getDbManager());
+        chapterAdapter = new ChapterAdapter(this.mangaInfo, activity.getApp().getDatabase());
         chapterAdapter.setClickListener(this);
         chapterlist.setAdapter(chapterAdapter);
         chapterAdapter.notifyDataSetChanged();
 
-        FavoriteToggle fl = new FavoriteToggle(activity.getApp().getDbManager(), mangaInfo);
+        FavoriteToggle fl = new FavoriteToggle(activity.getApp().getDatabase(), mangaInfo);
         Menu menu = activity.getMenuToolbar().getMenu();
         // Menu positions 1 and 3 are taken as the favourite and notify items. onMenuItemSelected
         // uses the same indexes, so reordering the menu means changing both places.
@@ -234,7 +234,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         } else {
             item_nofity.setIcon(R.drawable.ic_favorite_outline_light);
         }
-        UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDbManager(), mangaInfo.getId());
+        UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
         if (updatemanga != null) {
             item_update.setIcon(R.drawable.ic_notifications_black_24dp);
         } else {
@@ -250,7 +250,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
                 chapterAdapter.notifyItemChanged(i);
             }
         } else {
-            HistoryQuery hq = new HistoryQuery(activity.getApp().getDbManager(), mangaInfo);
+            HistoryQuery hq = new HistoryQuery(activity.getApp().getDatabase(), mangaInfo);
             SqlHistory history = hq.findHistory();
             // The history's chapter_sort is used directly as a list index. It is applied only when
             // it is at most size - 1, so history pointing past a shorter chapter list is ignored.
@@ -290,7 +290,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
             updatemanga.setIsnotify(true);
             updatemanga.setIs_updateed(false);
             try {
-                activity.getApp().getDbManager().saveOrUpdate(updatemanga);
+                activity.getApp().getDatabase().saveOrUpdate(updatemanga);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -307,7 +307,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
                 activity.finish();
                 break;
             case R.id.action_favourite:
-                FavoriteToggle fl = new FavoriteToggle(activity.getApp().getDbManager(), mangaInfo);
+                FavoriteToggle fl = new FavoriteToggle(activity.getApp().getDatabase(), mangaInfo);
                 item_nofity = activity.getMenuToolbar().getMenu().getItem(1);
                 if (fl.toggle()) {
                     item_nofity.setIcon(R.drawable.ic_favorite_light);
@@ -325,14 +325,14 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
                 break;
             case R.id.action_notify:
                 item_update = activity.getMenuToolbar().getMenu().getItem(3);
-                UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDbManager(), mangaInfo.getId());
+                UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
                 if (updatemanga != null) {
-                    MangaDbUtils.deleteUpdateInfo(activity.getApp().getDbManager(), mangaInfo.getId());
+                    MangaDbUtils.deleteUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
                     item_update.setIcon(R.drawable.ic_notifications_none_black_24dp);
                     showMessage(" removed this manga from [update notify] list ");
                 } else {
                     item_update.setIcon(R.drawable.ic_notifications_black_24dp);
-                    MangaDbUtils.saveUpdateInfoIfAbsent(activity.getApp().getDbManager(), mangaInfo);
+                    MangaDbUtils.saveUpdateInfoIfAbsent(activity.getApp().getDatabase(), mangaInfo);
                     showMessage(" added this manga to [update notify] list ");
                 }
                 break;
@@ -379,7 +379,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         mangaInfo.setAdd_cache_time(System.currentTimeMillis());
         mangaInfo.setComplete(false);
         try {
-            activity.getApp().getDbManager().saveOrUpdate(mangaInfo);
+            activity.getApp().getDatabase().saveOrUpdate(mangaInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -392,14 +392,14 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
                     activity.startService(intent);
                 } else {
                     NetworkDialog ndialog = new NetworkDialog(activity);
-                    ndialog.showWifiOnlyDialog();
+                    ndialog.showNoWifi();
                 }
             } else {
                 activity.startService(intent);
             }
         } else {
             NetworkDialog ndialog = new NetworkDialog(activity);
-            ndialog.showNoNetworkDialog();
+            ndialog.showNoNetwork();
         }
         Snackbar.make(activity.getPager(), count + " Chapters will Download", Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();

@@ -138,7 +138,7 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
             showRecentRead();
             // Runs after setupRecyclerView, since updateSpanCount reads the layout manager from
             // the recycler view.
-            applyListMode(activity.getApp().getPrefs().getInt("list_mode", 660), activity.getResources());
+            applyListMode(activity.getApp().getPreferences().getInt("list_mode", 660), activity.getResources());
         } else {
             // No connection: show the network dialog, its result comes back with request code 828
             NetworkDialog dialog = new NetworkDialog(activity);
@@ -149,24 +149,24 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
         // The drawer opens when the counter is 0, so on the first launch and then every 800th. For
         // example, a stored 799 becomes 800, is wrapped to 0, and the next launch opens the
         // drawer.
-        int num = activity.getApp().getPrefs().getInt("isOpenDrawer", 0);
+        int num = activity.getApp().getPreferences().getInt("isOpenDrawer", 0);
         if (0 == num) {
             activity.getDrawerLayout().openDrawer(GravityCompat.START);
             num += 1;
-            activity.getApp().getPrefs().edit().putInt("isOpenDrawer", num).commit();
+            activity.getApp().getPreferences().edit().putInt("isOpenDrawer", num).commit();
         } else {
             num += 1;
             if (num >= 800) {
                 num = 0;
             }
-            activity.getApp().getPrefs().edit().putInt("isOpenDrawer", num).commit();
+            activity.getApp().getPreferences().edit().putInt("isOpenDrawer", num).commit();
         }
 
     }
     private void setupSourceMenu() {
         Menu menu = activity.getMenu();
         SubMenu subMenu = menu.findItem(R.id.nav_sub_source).getSubMenu();
-          ArrayList<MangaSource> sources = activity.getApp().getSources();
+          ArrayList<MangaSource> sources = activity.getApp().getMangaSources();
         for (int i = 0; i < sources.size(); ++i) {
             // Item ids are 1000000000 plus the source index, so an id maps back to its source by
             // subtracting that offset.
@@ -176,7 +176,7 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
 
 
         // The checked item is the one whose index equals the stored source_id.
-        int selectedId = activity.getApp().getPrefs().getInt("source_id", 0);
+        int selectedId = activity.getApp().getPreferences().getInt("source_id", 0);
 
         for(int i=0;i<sources.size();i++){
             if(i==selectedId){
@@ -192,18 +192,18 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
         subMenu.setGroupCheckable(Menu.NONE, true, true);
     }
     public void selectSource() {
-        int selectedId = activity.getApp().getPrefs().getInt("source_id", 0);
+        int selectedId = activity.getApp().getPreferences().getInt("source_id", 0);
 
         try{
             // A stored index past the end of the source list falls back to the first source.
-            if(selectedId<activity.getApp().getSources().size()){
-                currentSource=activity.getApp().getSources().get(selectedId);
+            if(selectedId<activity.getApp().getMangaSources().size()){
+                currentSource=activity.getApp().getMangaSources().get(selectedId);
             }else{
-                currentSource=activity.getApp().getSources().get(0);
+                currentSource=activity.getApp().getMangaSources().get(0);
             }
 
         }catch(NullPointerException e) {
-            currentSource=activity.getApp().getSources().get(0);
+            currentSource=activity.getApp().getMangaSources().get(0);
 
         }
     }
@@ -221,18 +221,18 @@ private void setupPresenter(){
         switch (listFor) {
             case 344: {
                 activity.getSupportActionBar().setTitle("Read History");
-                sourceLoader.getChapterListener().onMangaListLoaded(MangaDbUtils.findReadHistory(activity.getApp().getDb()));
+                sourceLoader.getChapterListener().onMangaListLoaded(MangaDbUtils.findReadHistory(activity.getApp().getDatabase()));
                 break;
             }
             case 890: {
                 activity.getSupportActionBar().setTitle("My Favourites ");
-                sourceLoader.getChapterListener().onMangaListLoaded(MangaDbUtils.findFavoriteInfos(activity.getApp().getDb()));
+                sourceLoader.getChapterListener().onMangaListLoaded(MangaDbUtils.findFavoriteInfos(activity.getApp().getDatabase()));
 
                 break;
             }
             case 214: {
                 activity.getSupportActionBar().setTitle("Update Notice List");
-                sourceLoader.getChapterListener().onMangaListLoaded(MangaDbUtils.findUpdatedInfos(activity.getApp().getDb()));
+                sourceLoader.getChapterListener().onMangaListLoaded(MangaDbUtils.findUpdatedInfos(activity.getApp().getDatabase()));
                 break;
             }
             case 46: {
@@ -365,7 +365,7 @@ private void setupPresenter(){
     }
 
     @Override
-    public void onMangaResolved(MangaInfo info) {
+    public void onMangaLoaded(MangaInfo info) {
 
         // The resolved manga is given the stored row's id so the screens opened next refer to the
         // same record.
@@ -402,7 +402,7 @@ private void setupPresenter(){
 
                 break;
         }
-        activity.getApp().getPrefs().edit().putInt("list_mode", mode).commit();
+        activity.getApp().getPreferences().edit().putInt("list_mode", mode).commit();
         updateSpanCount(listMode, spanCount, imgSize);
     }
     public void updateSpanCount( Boolean listMode,int newSpanCount, ImageSize imageSize) {
@@ -436,12 +436,12 @@ private void setupPresenter(){
     }
 
     @Override
-    public void logError(Exception e) {
+    public void onRefreshError(Exception e) {
         ErrorLogger.getInstance().log(e);
     }
 
     @Override
-    public void onIoFailure(IOException e) {
+    public void showLoadError(IOException e) {
 
     }
     public void handleActivityResult(int req, int res, Intent intent) {
@@ -488,7 +488,7 @@ private void setupPresenter(){
 
         activity.getMainProgressBar().setVisibility(View.VISIBLE);
 
-        DbManager db = this.activity.getApp().getDb();
+        DbManager db = this.activity.getApp().getDatabase();
         try {
             // The true flag sorts descending, so this is the most recently read entry.
             SqlHistory info = db.selector(SqlHistory.class).orderBy("last_read_time", true).findFirst();
@@ -530,7 +530,7 @@ private void setupPresenter(){
                 openDetailAndPage(recentManga,historyMangaSource);
             } else {
                 // Without cached chapters, the manga is fetched and the flow continues in
-                // onMangaResolved.
+                // onMangaLoaded.
                 s.createMangaTask(recentManga);
 
             }
@@ -574,7 +574,7 @@ private void setupPresenter(){
     @SuppressLint("RestrictedApi")
     public void showRecentRead() {
 
-        DbManager db = activity.getApp().getDb();
+        DbManager db = activity.getApp().getDatabase();
 
         try {
             SqlHistory history = db.selector(SqlHistory.class).orderBy("last_read_time", true).findFirst();
@@ -615,10 +615,10 @@ private void setupPresenter(){
 
     private void checkForUpdates() {
 
-        long lastCheckTime = activity.getApp().getPrefs().getLong("lastCheckTime", 0);
+        long lastCheckTime = activity.getApp().getPreferences().getLong("lastCheckTime", 0);
         // The first ever call only stores a baseline time, so no check runs until a later load.
         if (lastCheckTime == 0) {
-            activity.getApp().getPrefs().edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
+            activity.getApp().getPreferences().edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
             return;
         }
 
@@ -628,14 +628,14 @@ private void setupPresenter(){
             task.execute();
             // The time is stored when the task starts, not when it finishes, so a check that finds
             // nothing still waits the full interval.
-            activity.getApp().getPrefs().edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
+            activity.getApp().getPreferences().edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
         }
     }
 
     @Override
     public void onMangaRefreshed(MangaInfo info) {
         try {
-            DbManager db = activity.getApp().getDb();
+            DbManager db = activity.getApp().getDatabase();
 
             // Refreshed info is matched to the stored row by its URL, not by id.
             MangaInfo dbRes = db.selector(MangaInfo.class).where("mangaURL", "=", info.getMangaURL()).findFirst();
@@ -675,7 +675,7 @@ private void setupPresenter(){
 
                         }
                     }
-                    activity.getApp().getDb().saveOrUpdate(updateInfo);
+                    activity.getApp().getDatabase().saveOrUpdate(updateInfo);
                 }
             }
 

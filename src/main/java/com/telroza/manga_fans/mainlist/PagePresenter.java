@@ -138,7 +138,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
         // The stored chapter with the same sort replaces the one from the intent, so the willCache
         // flag below comes from the database.
-        Chapter updatedChapter = MangaDbUtils.findChapterBySort(activity.getApp().getDbManager(), chapter, mangaInfo.getId());
+        Chapter updatedChapter = MangaDbUtils.findChapterBySort(activity.getApp().getDatabase(), chapter, mangaInfo.getId());
 
         if (updatedChapter != null) chapter = updatedChapter;
 
@@ -164,12 +164,12 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             nextChapter = mangaInfo.getChapters().get(chapterIndex + 1);
 
         if (BuildConfig.DEBUG)
-            Log.e("PresenterPage", "pageActivity.getApp().getAppsp().getInt" + activity.getApp().getAppsp().getInt("closeAds", 0));
+            Log.e("PresenterPage", "pageActivity.getApp().getPreferences().getInt" + activity.getApp().getPreferences().getInt("closeAds", 0));
 
         // closeAds counts presses of the banner's close button. From 3 presses on, the banner is
         // not set up and an interstitial is loaded instead. It is reset to 0 after enough
         // interstitial passes in onOverScrollEnd.
-        if ((activity.getApp().getAppsp().getInt("closeAds", 0) >= 3)) {
+        if ((activity.getApp().getPreferences().getInt("closeAds", 0) >= 3)) {
             showAds = false;
         } else {
             showAds = true;
@@ -224,9 +224,9 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
                 activity.getAdContainer().setVisibility(View.GONE);
                 loadInterstitialAd();
-                int cls = activity.getApp().getAppsp().getInt("closeAds", 0);
+                int cls = activity.getApp().getPreferences().getInt("closeAds", 0);
 
-                activity.getApp().getAppsp().edit().putInt("closeAds", cls + 1).commit();
+                activity.getApp().getPreferences().edit().putInt("closeAds", cls + 1).commit();
 
             }
         });
@@ -254,7 +254,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
         });
 
 
-        activity.getAdView().a(activity.getApp().getAdRequest());
+        activity.getAdView().a(activity.getApp().buildAdRequest());
 
     }
 
@@ -269,7 +269,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(activity);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.loadAd(activity.getApp().getAdRequest());
+        interstitialAd.loadAd(activity.getApp().buildAdRequest());
 
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -324,7 +324,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
         mangaProvider.setSource(mangaSource);
 
         if (cachedMode) {
-            pages = MangaDbUtils.findPagesByChapter(activity.getApp().getDbManager(), chapter);
+            pages = MangaDbUtils.findPagesByChapter(activity.getApp().getDatabase(), chapter);
             setupReader();
             activity.getLoader().setVisibility(View.GONE);
             mangaProvider.setParser(this);
@@ -361,7 +361,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
         layoutManager.scrollToPosition(0);
 
-        final HistoryQuery historyQuery = new HistoryQuery(activity.getApp().getDbManager(), mangaInfo, chapter);
+        final HistoryQuery historyQuery = new HistoryQuery(activity.getApp().getDatabase(), mangaInfo, chapter);
 
         pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -407,7 +407,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
         // webMode must be loaded before applySettings below, which reads it for fit-width and the
         // settings profile.
-        ISweb sweb = MangaDbUtils.findWebSetting(activity.getApp().getDbManager(), mangaInfo.getId());
+        ISweb sweb = MangaDbUtils.findWebSetting(activity.getApp().getDatabase(), mangaInfo.getId());
 
         if (sweb != null) {
 
@@ -417,7 +417,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
         }
 
-        FavoriteToggle fav = new FavoriteToggle(activity.getApp().getDbManager(), mangaInfo);
+        FavoriteToggle fav = new FavoriteToggle(activity.getApp().getDatabase(), mangaInfo);
 
         // Button 1 is the add-to-favourites item and button 2 the remove item, matching the menu
         // handling in onMenuItemSelected. Exactly one of them is shown.
@@ -812,6 +812,20 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
     }
 
+    // The next chapter's pages arrive together through onPreloadPagesLoaded, so the page-by-page
+    // preload reports need nothing here.
+    @Override
+    public void onPagePreloaded(MangaPage page) {
+    }
+
+    @Override
+    public void onAllPagesLoaded() {
+    }
+
+    @Override
+    public void onPreloadFinished() {
+    }
+
     @Override
     public void onLoadError(IOException error) {
 
@@ -910,15 +924,15 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             // interadsShow counts up on each pass through this branch. Once it exceeds 20, both it
             // and closeAds go back to 0, so the banner comes back because closeAds drops below 3.
             // Starting from 0, the reset happens on the 22nd pass, when t reads 21.
-            int t = activity.getApp().getAppsp().getInt("interadsShow", 0);
+            int t = activity.getApp().getPreferences().getInt("interadsShow", 0);
 
             if (t > 20) {
 
-                activity.getApp().getAppsp().edit().putInt("interadsShow", 0).commit();
-                activity.getApp().getAppsp().edit().putInt("closeAds", 0).commit();
+                activity.getApp().getPreferences().edit().putInt("interadsShow", 0).commit();
+                activity.getApp().getPreferences().edit().putInt("closeAds", 0).commit();
 
             } else {
-                activity.getApp().getAppsp().edit().putInt("interadsShow", t + 1).commit();
+                activity.getApp().getPreferences().edit().putInt("interadsShow", t + 1).commit();
             }
         }
 
@@ -999,7 +1013,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
             // The toggle flips the stored state, and the two buttons swap to match.
             case R.id.menuitem_favourite: {
-                FavoriteToggle fav = new FavoriteToggle(activity.getApp().getDbManager(), mangaInfo);
+                FavoriteToggle fav = new FavoriteToggle(activity.getApp().getDatabase(), mangaInfo);
                 fav.toggle();
                 activity.getMenuPanel().getmButtons()[1].setVisibility(View.GONE);
                 activity.getMenuPanel().getmButtons()[2].setVisibility(View.VISIBLE);
@@ -1007,7 +1021,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
                 break;
             }
             case R.id.menuitem_unfavourite: {
-                FavoriteToggle fav = new FavoriteToggle(activity.getApp().getDbManager(), mangaInfo);
+                FavoriteToggle fav = new FavoriteToggle(activity.getApp().getDatabase(), mangaInfo);
                 fav.toggle();
                 activity.getMenuPanel().getmButtons()[1].setVisibility(View.VISIBLE);
                 activity.getMenuPanel().getmButtons()[2].setVisibility(View.GONE);
@@ -1034,7 +1048,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             case R.id.action_webmode:
                 m.setChecked(!m.isChecked());
                 webMode = m.isChecked();
-                MangaDbUtils.saveWebSetting(activity.getApp().getDbManager(), mangaInfo.getId(), webMode);
+                MangaDbUtils.saveWebSetting(activity.getApp().getDatabase(), mangaInfo.getId(), webMode);
 
                 applySettings();
 
@@ -1055,7 +1069,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
             case R.id.action_save_more:
                 // Caching starts from the current chapter's sort and runs to the last chapter.
-                new CacheChapterTask(activity.getApp().getDbManager(), mangaInfo).execute(chapter.getSort());
+                new CacheChapterTask(activity.getApp().getDatabase(), mangaInfo).execute(chapter.getSort());
                 break;
 
             default:
@@ -1112,7 +1126,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             chapterInfo.setComplete(false);
 
             try {
-                activity.getApp().getDbManager().saveOrUpdate(chapterInfo);
+                activity.getApp().getDatabase().saveOrUpdate(chapterInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -1241,7 +1255,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
         mangaInfo.setComplete(false);
 
         try {
-            activity.getApp().getDbManager().saveOrUpdate(mangaInfo);
+            activity.getApp().getDatabase().saveOrUpdate(mangaInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }

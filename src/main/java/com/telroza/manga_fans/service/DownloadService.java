@@ -16,7 +16,7 @@ import com.telroza.manga_fans.db.MangaDbUtils;
 import com.telroza.manga_fans.helpers.NotificationHelper;
 import com.telroza.manga_fans.source.BaseSource;
 import com.telroza.manga_fans.source.SourceFactory;
-import com.telroza.manga_fans.source.events.PageCallback;
+import com.telroza.manga_fans.source.listener.PageCallback;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaPage;

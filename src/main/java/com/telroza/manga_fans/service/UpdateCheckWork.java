@@ -10,6 +10,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 
 import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.telroza.manga_fans.MyApp;
 import com.telroza.manga_fans.R;
@@ -18,7 +19,7 @@ import com.telroza.manga_fans.activity.MangaDetailActivity;
 import com.telroza.manga_fans.db.MangaDbUtils;
 import com.telroza.manga_fans.source.BaseSource;
 import com.telroza.manga_fans.source.SourceFactory;
-import com.telroza.manga_fans.source.events.PageHandler;
+import com.telroza.manga_fans.source.listener.PageHandler;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaSource;
 import com.telroza.manga_fans.sqlEntrity.UpdateInfo;
@@ -37,6 +38,10 @@ public class UpdateCheckWork extends Worker implements PageHandler {
     private NotificationManager notificationManager;
     private String channelId;
 
+    public UpdateCheckWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
     @NonNull
     @Override
     public Result doWork() {
@@ -49,10 +54,10 @@ public class UpdateCheckWork extends Worker implements PageHandler {
                 // A missing manga or source ends the whole job with FAILURE; later entries in the
                 // list are not checked.
                 if(mangaInfo == null)
-                    return Result.FAILURE;
+                    return Result.failure();
                 MangaSource mangaSource = MangaDbUtils.findSourceBySid(app.getDatabase(),mangaInfo.getManga_source_id());
                 if(mangaSource == null)
-                    return Result.FAILURE;
+                    return Result.failure();
                 BaseSource mangaReader = SourceFactory.create(mangaSource);
                 mangaReader.setAppContext(app);
                 // Refresh results come back through onMangaRefreshed and onRefreshError on this
@@ -62,9 +67,9 @@ public class UpdateCheckWork extends Worker implements PageHandler {
                 mangaReader.createMangaRefreshTask(mangaInfo);
             }
         }else
-            return Result.SUCCESS;
+            return Result.success();
         // SUCCESS is returned once every refresh task has been created.
-        return Result.SUCCESS;
+        return Result.success();
     }
 
     /**

@@ -200,7 +200,7 @@ public abstract class BaseSource implements PageLoader.LoadListener {
                 // A page counts as cached only when it is marked 1, has a stored local path, and
                 // its file exists and is over 5000 bytes. Anything smaller is downloaded again.
                 if (page.getWillCache()==1 && !"".equals(page.getLocal_path()) && file.exists() && file.length()>5000) {
-                    pageCallback.onPageReady(info, chapter, page, true);
+                    pageCallback.onPageSaved(info, chapter, page, true);
                     System.out.println(" =========已经缓存===== " + filePath);
 
                 } else {
@@ -462,7 +462,7 @@ public abstract class BaseSource implements PageLoader.LoadListener {
             }
 
             if (cancelled == false) {
-                pageCallback.onPageReady(info, chapter, page, false);
+                pageCallback.onPageSaved(info, chapter, page, false);
             } else {
                 pageCallback.onPageError(info, chapter, page, null);
             }

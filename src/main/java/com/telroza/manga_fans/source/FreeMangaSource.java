@@ -80,7 +80,7 @@ public class FreeMangaSource extends BaseSource {
     public void onFailure(Throwable ex, boolean isOnCallback) {
         // Without a chapter listener the failure is dropped.
         if(getChapterListener()!=null){
-            getChapterListener().onError(ex);
+            getChapterListener().onLoadError(ex);
         }
     }
 

@@ -75,7 +75,7 @@ public class FunMangaSource extends BaseSource {
     @Override
     public void onFailure(Throwable ex, boolean isOnCallback) {
         if(getChapterListener()!=null){
-            getChapterListener().onError(ex);
+            getChapterListener().onLoadError(ex);
         }
     }
 

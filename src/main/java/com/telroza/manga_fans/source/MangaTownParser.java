@@ -100,7 +100,7 @@ public class MangaTownParser extends BaseSource {
     public void onFailure(Throwable ex, boolean isOnCallback) {
         // Failures reach only the chapter listener. When it is not set, they are dropped.
         if (getChapterListener() != null) {
-            getChapterListener().onError(ex);
+            getChapterListener().onLoadError(ex);
         }
 
     }

@@ -88,7 +88,7 @@ public class MangaListTask extends AsyncTask<String,Integer,ArrayList<MangaInfo>
         }catch(IOException e){
             // Runs on the background thread, because this is called from doInBackground. Null is
             // then returned, so onMangaListLoaded also fires with null.
-            if(presenter.getChapterListener()!=null)presenter.getChapterListener().onLoadFailed(e);
+            if(presenter.getChapterListener()!=null)presenter.getChapterListener().onLoadError(e);
             e.printStackTrace();
         }
         return null;

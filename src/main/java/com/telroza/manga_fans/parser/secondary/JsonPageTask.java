@@ -63,12 +63,12 @@ public class JsonPageTask extends com.telroza.manga_fans.source.task.PageListTas
     protected void deliverList(ArrayList<MangaPage> mangaPages) {
         // Without a callback the result is dropped. A null list is reported as an IOException.
         // Otherwise checkUpdate chooses between updated and loaded.
-        if(source.getPageCallback()==null)return;
+        if(source.getTaskFactory()==null)return;
         if(mangaPages==null){
-            source.getPageCallback().onError(new IOException("Load Error @BasePage"));
+            source.getTaskFactory().onLoadError(new IOException("Load Error @BasePage"));
             return;
         }
-        if(!checkUpdate)source.getPageCallback().onPagesLoaded(mangaPages);
-        else source.getPageCallback().onPagesUpdated(mangaPages);
+        if(!checkUpdate)source.getTaskFactory().onPagesLoaded(mangaPages);
+        else source.getTaskFactory().onPreloadPagesLoaded(mangaPages);
     }
 }

@@ -61,13 +61,13 @@ public class PageLoadTask extends PageListTask {
             return;
         }
         if (result==null){
-            source.getTaskFactory().onLoadFailed(new IOException("Load Error"));
+            source.getTaskFactory().onLoadError(new IOException("Load Error"));
             return;
         }
         if (!checkUpdate){
             source.getTaskFactory().onPagesLoaded(result);
         }else {
-            source.getTaskFactory().onPagesUpdated(result);
+            source.getTaskFactory().onPreloadPagesLoaded(result);
         }
 
     }

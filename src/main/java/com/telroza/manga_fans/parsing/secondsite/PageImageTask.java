@@ -55,7 +55,7 @@ public class PageImageTask extends PageListTask {
                 if (!checkUpdate) {
                     source.getTaskFactory().onPagesLoaded(mangaPages);
                 } else {
-                    source.getTaskFactory().onPagesUpdated(mangaPages);
+                    source.getTaskFactory().onPreloadPagesLoaded(mangaPages);
                 }
             }
         }

@@ -96,7 +96,7 @@ public class UpdateParseTask extends FavoriteListTask {
     protected void addItem(MangaInfo... values) {
         // Items arriving after cancellation are neither added nor counted.
         if(isCancelled())return;
-        source.getFilter().addManga(values[0]);
+        source.getFilter().addResult(values[0]);
         parsedItems++;
         // With no update items addItem never runs, so notifyUpdated is not called.
         if(parsedItems>=totalItems){

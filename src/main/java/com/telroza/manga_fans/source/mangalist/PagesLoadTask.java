@@ -49,9 +49,9 @@ public class PagesLoadTask extends PageListTask {
             // reported as an IOException. Otherwise checkUpdate picks the updated callback over
             // the loaded one.
             if (pages == null) {
-                source.getTaskFactory().onError(new IOException("Load Error @BasePage"));
+                source.getTaskFactory().onLoadError(new IOException("Load Error @BasePage"));
             } else if (!checkUpdate) source.getTaskFactory().onPagesLoaded(pages);
-            else source.getTaskFactory().onPagesUpdated(pages);
+            else source.getTaskFactory().onPreloadPagesLoaded(pages);
         }
     }
 }

@@ -73,12 +73,12 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
         if (source.getTaskFactory() != null) {
             if (result != null) {
                if(!checkUpdate) {
-                   source.getTaskFactory().deliverList(result);
+                   source.getTaskFactory().onPagesLoaded(result);
                }else{
-                   source.getTaskFactory().deliverUpdate(result);
+                   source.getTaskFactory().onPreloadPagesLoaded(result);
                }
             } else {
-                source.getTaskFactory().deliverError(new IOException("Load Error"));
+                source.getTaskFactory().onLoadError(new IOException("Load Error"));
             }
         }
     }

@@ -46,11 +46,11 @@ public class ChapterPagesTask extends AsyncTask {
      */
     protected void deliverPages(ArrayList<MangaPage> pages) {
         if (pages == null) {
-            this.source.getPageCallback().onError(new IOException("Load Error"));
+            this.source.getPageCallback().onChapterPagesResolveError(new IOException("Load Error"));
             return;
         }
         if (this.source.getPageCallback() != null) {
-            this.source.getPageCallback().onPagesLoaded(this.info, this.chapter, pages);
+            this.source.getPageCallback().onChapterPagesResolved(this.info, this.chapter, pages);
         }
 
     }

@@ -39,13 +39,13 @@ public class FavoriteListTask extends AsyncTask {
     protected void deliverFavorites(ArrayList<MangaInfo> data) {
         super.onPostExecute(data);
         if (data == null) {
-            source.getFilter().onError(new IOException("Load Error"));
+            source.getFilter().onSearchError(new IOException("Load Error"));
             return;
         }
         if (data.size() == 0) {
             source.getFilter().onNoResult();
         } else {
-            source.getFilter().onResultList(data);
+            source.getFilter().addResults(data);
         }
 
     }

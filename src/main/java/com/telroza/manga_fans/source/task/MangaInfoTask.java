@@ -48,16 +48,16 @@ public class MangaInfoTask extends AsyncTask {
     protected void deliverInfo(MangaInfo mangaInfo) {
         if (this.source.getDownloadListener() != null) {
             if (mangaInfo == null) {
-                this.source.getDownloadListener().onError(new IOException("Load Error Detial " + " @ BASE DEITAL" + detail));
+                this.source.getDownloadListener().showLoadError(new IOException("Load Error Detial " + " @ BASE DEITAL" + detail));
             } else {
-                this.source.getDownloadListener().onInfoLoaded(mangaInfo);
+                this.source.getDownloadListener().onMangaLoaded(mangaInfo);
             }
         }
         if (this.source.getPageHandler() != null) {
             if (mangaInfo == null) {
-                this.source.getPageHandler().onError(new IOException(" check Update Error Detial " + " @ BASE DEITAL" + detail));
+                this.source.getPageHandler().onRefreshError(new IOException(" check Update Error Detial " + " @ BASE DEITAL" + detail));
             } else {
-                this.source.getPageHandler().onUpdateLoaded(mangaInfo);
+                this.source.getPageHandler().onMangaRefreshed(mangaInfo);
             }
         }
         super.onPostExecute(mangaInfo);

@@ -43,13 +43,13 @@ public class PageListTask extends AsyncTask {
     protected void deliverList(ArrayList<MangaPage> list) {
         if (this.source.getTaskFactory() != null) {
             if (list == null) {
-                this.source.getTaskFactory().onError(new IOException("Load Error @BasePage"));
+                this.source.getTaskFactory().onLoadError(new IOException("Load Error @BasePage"));
                 return;
             }
             if (!checkUpdate) {
-                this.source.getTaskFactory().onPageList(list);
+                this.source.getTaskFactory().onPagesLoaded(list);
             } else {
-                this.source.getTaskFactory().onPageListUpdated(list);
+                this.source.getTaskFactory().onPreloadPagesLoaded(list);
             }
 
         }

@@ -42,20 +42,20 @@ public class PopularListTask extends AsyncTask {
         super.onPostExecute(data);
 
         if (data == null) {
-            this.source.getChapterListener().onNoMore();
+            this.source.getChapterListener().onSourceUnavailable();
             return;
         }
         if (data.size() == 0 && this.source.getCurrentPage() <= this.source.getStartPage()) {
             if(this.source.getChapterListener()!= null){
-                this.source.getChapterListener().onNoMore();
+                this.source.getChapterListener().onSourceUnavailable();
             }
         } else {
             if(this.source.getChapterListener()!= null){
                 if (data == null) {
-                    this.source.getChapterListener().onError(new IOException("LOAD ERROR +AND JSONUP LOAD ERROR @BasePopular"));
+                    this.source.getChapterListener().onLoadError(new IOException("LOAD ERROR +AND JSONUP LOAD ERROR @BasePopular"));
                     return;
                 }
-                this.source.getChapterListener().onMangaList(data);
+                this.source.getChapterListener().onMangaListLoaded(data);
             }
 
         }

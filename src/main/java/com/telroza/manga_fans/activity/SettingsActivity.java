@@ -1,0 +1,5 @@
+package com.telroza.manga_fans.activity;
+
+// Placeholder while its issue is in progress.
+public class SettingsActivity extends BaseActivity {
+}
