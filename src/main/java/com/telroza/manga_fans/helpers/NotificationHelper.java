@@ -66,9 +66,9 @@ public class NotificationHelper {
 
     public NotificationHelper setContentIntent(Intent in) {
         if(n2!=null){
-            n2.setContentIntent(PendingIntent.getActivity(c, 0, in, 0));
+            n2.setContentIntent(PendingIntent.getActivity(c, 0, in, PendingIntent.FLAG_IMMUTABLE));
         }else{
-            nc.setContentIntent(PendingIntent.getActivity(c, 0, in, 0));
+            nc.setContentIntent(PendingIntent.getActivity(c, 0, in, PendingIntent.FLAG_IMMUTABLE));
         }
 
         return this;
@@ -83,6 +83,14 @@ public class NotificationHelper {
       }
 		return this;
 	}
+
+    // Only applies to the compat builder; the channel is already created at low importance
+    public NotificationHelper setLowPriority() {
+        if(nc!=null){
+            nc.setPriority(NotificationCompat.PRIORITY_LOW);
+        }
+        return this;
+    }
 
 	public NotificationHelper setTitle(String s) {
     if(n2!=null){
@@ -174,6 +182,11 @@ public class NotificationHelper {
 
 	public void show(int id) {
 		notify(id, null);
+	}
+
+	public void showWithTitleRes(int id, @StringRes int titleRes) {
+		setTitleRes(titleRes);
+		show(id);
 	}
 
 	public void showWithTickerRes(int id, @StringRes int tickerRes) {

@@ -170,7 +170,7 @@ public class UpdateCheckWork extends Worker implements PageHandler {
                             // Request code is the manga ID so each manga keeps its own
                             // PendingIntent; FLAG_UPDATE_CURRENT replaces its extras with the
                             // newest ones.
-                            builder.setContentIntent(PendingIntent.getActivities(getApplicationContext(), sourceMangaInfo.getId(), intents, PendingIntent.FLAG_UPDATE_CURRENT));
+                            builder.setContentIntent(PendingIntent.getActivities(getApplicationContext(), sourceMangaInfo.getId(), intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             builder.setAutoCancel(true);
                             builder.setSmallIcon(R.mipmap.ic_launcher);
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
