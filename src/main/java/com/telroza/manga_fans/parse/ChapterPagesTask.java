@@ -27,7 +27,7 @@ public class ChapterPagesTask extends com.telroza.manga_fans.source.task.Chapter
      * not rejected; it parses to an empty list.
      */
     @Override
-    protected ArrayList<MangaPage> parse(String... params) {
+    protected ArrayList<MangaPage> parsePages(String... params) {
         if (params == null || params.length == 0 || params[0] == null)
             return null;
         ArrayList<MangaPage> mangaPages = new ArrayList<MangaPage>();
@@ -36,7 +36,7 @@ public class ChapterPagesTask extends com.telroza.manga_fans.source.task.Chapter
         for (int i = 0; i < elements.size(); i++) {
             String url = elements.get(i).attr("value");
             //将相对路径转变为绝对路径
-            url = source.getMangaSource().getMangaDemo() + url;
+            url = source.getSource().getMangaDemo() + url;
             MangaPage page = new MangaPage();
             page.setPageURL(url);
             // The parsed document has a single #imgholder image, attached to page 0. Other pages

@@ -25,7 +25,7 @@ public class MangaDetailTask extends MangaInfoTask {
      * empty check, so a non-empty page needs both params or indexing fails.
      */
     @Override
-    protected MangaInfo parse(String... params) {
+    protected MangaInfo parseInfo(String... params) {
         if (params[0] == null || params[0].length() == 0)
             return null;
         String html = params[0];
@@ -76,7 +76,7 @@ public class MangaDetailTask extends MangaInfoTask {
             /**
              * 将相对路径转变成绝对路径
              */
-            chapter_url = source.getMangaSource().getMangaDemo() + chapter_url;
+            chapter_url = source.getSource().getMangaDemo() + chapter_url;
             chapter.setChapterURL(chapter_url);
             chapter.setChapterName(chapter_name);
             chapter.setChapterInfo(chapter_no);

@@ -26,7 +26,7 @@ public class MangaListTask extends PopularListTask {
      * MangaInfo, in document order.
      */
     @Override
-    protected ArrayList<MangaInfo> parse(String... params) {
+    protected ArrayList<MangaInfo> parsePopular(String... params) {
         if (params[0] == null || params[0].length() == 0)
             return null;
         ArrayList<MangaInfo> results = new ArrayList<>();
@@ -51,7 +51,7 @@ public class MangaListTask extends PopularListTask {
             /**
              * 将相对路径转变成绝对路径
              */
-            mangaInfo.setMangaURL(source.getMangaSource().getMangaDemo() + mangaDetailURL);
+            mangaInfo.setMangaURL(source.getSource().getMangaDemo() + mangaDetailURL);
             results.add(mangaInfo);
         }
         return results;

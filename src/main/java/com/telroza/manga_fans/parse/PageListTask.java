@@ -28,7 +28,7 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
      * so an empty params array throws rather than returning null.
      */
     @Override
-    protected ArrayList<MangaPage> parse(String... params) {
+    protected ArrayList<MangaPage> parseList(String... params) {
         if (params[0] == null || params[0].length() == 0)
             return null;
         ArrayList<MangaPage> mangaPages = new ArrayList<>();
@@ -37,7 +37,7 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
         for (int i = 0; i < elements.size(); i++) {
             String url = elements.get(i).attr("value");
             //将相对路径转变为绝对路径
-            url = source.getMangaSource().getMangaDemo() + url;
+            url = source.getSource().getMangaDemo() + url;
             MangaPage page = new MangaPage();
             page.setPageURL(url);
             if (i == 0) {
@@ -50,12 +50,10 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
         return mangaPages;
     }
 
-    @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
     }
 
-    @Override
     protected void onCancelled(ArrayList<MangaPage> mangaPages) {
         super.onCancelled(mangaPages);
     }
@@ -65,7 +63,7 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
      */
     @Override
     protected void onCancelled() {
-        source.cancelLoading();
+        source.cancelAll();
         super.onCancelled();
     }
 }

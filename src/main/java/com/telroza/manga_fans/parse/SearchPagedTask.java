@@ -26,18 +26,18 @@ public class SearchPagedTask extends FavoriteListTask {
      * call.
      */
     @Override
-    protected ArrayList<MangaInfo> parse(String... params) {
+    protected ArrayList<MangaInfo> parseFavorites(String... params) {
         if (params[0] == null || params[0].length() == 0)
             return null;
         Document doc = Jsoup.parse(params[0]);
         /**
          * 获取最大页数
          */
-        if (source.getMaxPage() == 0) {
+        if (source.getCurrentPage() == 0) {
             Elements elements = doc.select("#sp>a");
             // Zero or one pager link means a single page.
             if (elements.size() <= 1) {
-                source.setMaxPage(1);
+                source.setStartPage(1);
             } else {
                 // 用分页链接中 p 参数的值除以每页数量得到最大页数
                 String max = elements.get(elements.size() - 1).text();
@@ -51,13 +51,13 @@ public class SearchPagedTask extends FavoriteListTask {
                     sourceMax = sourceMax.replaceAll("/search.*p=", "");
                     int pageInt = new Integer(sourceMax);
                     int max50 = pageInt / source.getPageSize();
-                    source.setMaxPage(max50);
+                    source.setStartPage(max50);
                 } else {
                     sourceMax = elements.get(elements.size() - 1).attr("href");
                     sourceMax = sourceMax.replaceAll("/search.*p=", "");
                     int pageInt = new Integer(sourceMax);
                     int max50 = pageInt / source.getPageSize();
-                    source.setMaxPage(max50);
+                    source.setStartPage(max50);
                 }
             }
         }
@@ -76,8 +76,8 @@ public class SearchPagedTask extends FavoriteListTask {
             String mangaType = elements.get(i).select(".result_info>.manga_type").text();
             String mangaGener = elements.get(i).select(".result_info>.manga_genre").text();
             //将相对路径转变为绝对路径
-            MangaInfo mangaInfo = new MangaInfo(source.getMangaSource().getMangaDemo() + url, title);
-            mangaInfo.setMangaSource(source.getMangaSource());
+            MangaInfo mangaInfo = new MangaInfo(source.getSource().getMangaDemo() + url, title);
+            mangaInfo.setMangaSource(source.getSource());
             /**
              * 将图片地址中的 -rN.jpg 替换为 -lN.jpg
              */

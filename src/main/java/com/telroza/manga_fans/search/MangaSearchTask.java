@@ -25,7 +25,7 @@ public class MangaSearchTask extends PopularListTask {
      * document order otherwise.
      */
     @Override
-    protected ArrayList<MangaInfo> parse(String... params) {
+    protected ArrayList<MangaInfo> parsePopular(String... params) {
         if (params[0] == null || params[0].length() == 0)
             return null;
         ArrayList<MangaInfo> results = new ArrayList<>();
@@ -51,7 +51,7 @@ public class MangaSearchTask extends PopularListTask {
             mangaInfo.setListInfo(listInfo);
             // The href is joined to getMangaDemo() by plain concatenation, with no separator
             // added.
-            mangaInfo.setMangaURL(source.getMangaSource().getMangaDemo() + mangaDetailURL);
+            mangaInfo.setMangaURL(source.getSource().getMangaDemo() + mangaDetailURL);
             results.add(mangaInfo);
         }
         return results;

@@ -2,9 +2,9 @@ package com.telroza.manga_fans.source;
 
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
-import com.telroza.manga_fans.source.alphabetical.ChapterPagesTask;
-import com.telroza.manga_fans.source.alphabetical.MangaInfoTask;
-import com.telroza.manga_fans.source.alphabetical.MangaListTask;
+import com.telroza.manga_fans.task.ChapterPagesTask;
+import com.telroza.manga_fans.task.MangaInfoTask;
+import com.telroza.manga_fans.task.MangaListTask;
 import com.telroza.manga_fans.task.PageMenuTask;
 import com.telroza.manga_fans.task.PopularMangaTask;
 import com.telroza.manga_fans.task.SearchMangaTask;

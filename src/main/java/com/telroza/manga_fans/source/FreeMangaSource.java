@@ -37,9 +37,9 @@ public class FreeMangaSource extends BaseSource {
             case 3:
                 // The first page has no "?p=" query.
                 if(pageNumer>=2){
-                    url=SourceConfig.getMangaDemo()+"/directory/?p="+pageNumer;
+                    url=source.getMangaDemo()+"/directory/?p="+pageNumer;
                 }else{
-                    url = SourceConfig.getMangaDemo()+"/directory";
+                    url = source.getMangaDemo()+"/directory";
                 }
                 // 5 * 60000 = 300000 ms of cache. Other sourceType values return an unconfigured
                 // PageLoader, never null.

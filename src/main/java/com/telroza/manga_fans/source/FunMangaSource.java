@@ -1,8 +1,8 @@
 package com.telroza.manga_fans.source;
 
 import com.telroza.manga_fans.parsers.first.MangaContentTask;
-import com.telroza.manga_fans.source.first.MangaListTask;
-import com.telroza.manga_fans.source.first.PageListTask;
+import com.telroza.manga_fans.parsers.first.MangaListTask;
+import com.telroza.manga_fans.parsers.first.ImagePageListTask;
 import com.telroza.manga_fans.parsers.first.PageLoadTask;
 import com.telroza.manga_fans.parsers.first.DetailTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
@@ -36,9 +36,9 @@ public class FunMangaSource extends BaseSource {
             case 3:
                 // Page 1 is the bare "/popular-manga" path; pageNo 1 gives "/popular-manga/2".
                 if (page == 1) {
-                    url = SourceConfig.getMangaDemo()+ "/popular-manga";
+                    url = source.getMangaDemo()+ "/popular-manga";
                 } else {
-                    url = SourceConfig.getMangaDemo()+ "/popular-manga/" + page;
+                    url = source.getMangaDemo()+ "/popular-manga/" + page;
                 }
                 // 5 * 60000 = 300000 ms of cache. Other sourceType values return an unconfigured
                 // loader.
@@ -81,7 +81,7 @@ public class FunMangaSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
-        PageListTask searchListTask = new PageListTask(this, mangaInfo, chapter);
+        ImagePageListTask searchListTask = new ImagePageListTask(this, mangaInfo, chapter);
         searchListTask.execute(result);
     }
 

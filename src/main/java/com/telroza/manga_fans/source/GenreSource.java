@@ -1,7 +1,7 @@
 package com.telroza.manga_fans.source;
 
-import com.telroza.manga_fans.source.parse.ChapterPagesTask;
-import com.telroza.manga_fans.source.parse.PageListTask;
+import com.telroza.manga_fans.parse.ChapterPagesTask;
+import com.telroza.manga_fans.parse.PageListTask;
 import com.telroza.manga_fans.parse.SearchPagedTask;
 import com.telroza.manga_fans.search.MangaSearchTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
@@ -29,10 +29,10 @@ public class GenreSource extends BaseSource {
         switch (sourceType){
             // 3: popular list, the first page is the site root
             case 3:
-                url=SourceConfig.getMangaDemo()+"/Genre/All/"+page;
+                url=source.getMangaDemo()+"/Genre/All/"+page;
                 // pageNo 0 loads the site root; pageNo 2 gives "/Genre/All/3".
                 if(pageNo==0){
-                    url=SourceConfig.getMangaDemo();
+                    url=source.getMangaDemo();
                 }
                 // 86*100000 = 8600000 ms, about 2.4 hours of cache.
                 loader=createTask(url,86*100000,856);
@@ -84,7 +84,7 @@ public class GenreSource extends BaseSource {
 
     @Override
     public PageLoader createSearchTask(String key, int pageNo) {
-        String url = SourceConfig.getMangaDemo()+"/search/?w="+key;
+        String url = source.getMangaDemo()+"/search/?w="+key;
         PageLoader pageLoader;
         // The site takes a result offset, not a page number: pageNo 0 gives "&p=0" and pageNo 2
         // gives "&p=60". The 30 is a literal, separate from pageSize.

@@ -1,8 +1,8 @@
 package com.telroza.manga_fans.source;
 
 import com.telroza.manga_fans.parser.html.PageSelectTask;
-import com.telroza.manga_fans.source.html.PageListTask;
-import com.telroza.manga_fans.source.html.SeriesListTask;
+import com.telroza.manga_fans.parser.html.PageListTask;
+import com.telroza.manga_fans.parser.html.SeriesListTask;
 import com.telroza.manga_fans.parser.html.SeriesListPagedTask;
 import com.telroza.manga_fans.parser.html.MangaDetailTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
@@ -36,9 +36,9 @@ public class MangaDemoPopularSource extends BaseSource {
             case 3:
                 // pageNo 0 gives "/popular-manga", pageNo 1 gives "/popular-manga/2".
                 if(page==1){
-                    url=SourceConfig.getMangaDemo()+"/popular-manga";
+                    url=source.getMangaDemo()+"/popular-manga";
                 }else{
-                    url=SourceConfig.getMangaDemo()+"/popular-manga/"+page;
+                    url=source.getMangaDemo()+"/popular-manga/"+page;
                 }
                 // 86*100000 = 8600000 ms, about 2.4 hours of cache. Other sourceType values return
                 // an unconfigured loader.
@@ -95,9 +95,9 @@ public class MangaDemoPopularSource extends BaseSource {
 
         // Page 1 carries no "&page="; pageNo 2 adds "&page=3".
         if(page==1){
-            url=SourceConfig.getMangaDemo()+"/manga-search?key="+key;
+            url=source.getMangaDemo()+"/manga-search?key="+key;
         }else{
-            url=SourceConfig.getMangaDemo()+"/manga-search?key="+key+"&page="+page;
+            url=source.getMangaDemo()+"/manga-search?key="+key+"&page="+page;
         }
         // 120*60000 = 7200000 ms, two hours of cache.
         return createTask(url,120*60000,834);

@@ -1,8 +1,8 @@
 package com.telroza.manga_fans.source;
 
-import com.telroza.manga_fans.source.parse.MangaListTask;
+import com.telroza.manga_fans.parse.MangaListTask;
 import com.telroza.manga_fans.parsers.second.SeriesDetailTask;
-import com.telroza.manga_fans.source.second.SeriesListTask;
+import com.telroza.manga_fans.parsers.second.SeriesListTask;
 import com.telroza.manga_fans.parsers.second.SeriesPageListTask;
 import com.telroza.manga_fans.parsers.second.SeriesPageLoadTask;
 import com.telroza.manga_fans.parsers.second.SeriesPagedListTask;
@@ -33,14 +33,14 @@ public class MangaDemoSource extends BaseSource {
             case 0:
                 // The latest list bypasses PageLoader. MangaListTask is started directly with the
                 // "/popular" URL, and the returned loader stays unconfigured.
-                tasks.add(new MangaListTask(this).execute(SourceConfig.getMangaDemo()+"/popular"));
+                tasks.add(new MangaListTask(this).execute(source.getMangaDemo()+"/popular"));
                 break;
             case 3:
                 // pageNo 0 gives "/popular-manga", pageNo 1 gives "/popular-manga/2".
                 if(page==1){
-                    url=SourceConfig.getMangaDemo()+"/popular-manga";
+                    url=source.getMangaDemo()+"/popular-manga";
                 }else{
-                    url=SourceConfig.getMangaDemo()+"/popular-manga/"+page;
+                    url=source.getMangaDemo()+"/popular-manga/"+page;
                 }
                 // 86*100000 = 8600000 ms, about 2.4 hours of cache.
                 loader=createTask(url,86*100000,856);
@@ -93,7 +93,7 @@ public class MangaDemoSource extends BaseSource {
     @Override
     public PageLoader createSearchTask(String key, int pageNo) {
         int page=pageNo+1;
-        String url = SourceConfig.getMangaDemo()+"/manga-search?key="+key;
+        String url = source.getMangaDemo()+"/manga-search?key="+key;
         if(page!=1){
             url+="&page="+page;
         }

@@ -4,7 +4,7 @@ import com.telroza.manga_fans.parser.secondary.DetailHtmlTask;
 import com.telroza.manga_fans.parser.secondary.JsonChapterPagesTask;
 import com.telroza.manga_fans.parser.secondary.JsonPageTask;
 import com.telroza.manga_fans.parser.secondary.MangaListPagedTask;
-import com.telroza.manga_fans.source.mangahub.MangaListTask;
+import com.telroza.manga_fans.parser.secondary.MangaListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 

@@ -4,7 +4,7 @@ import com.telroza.manga_fans.parsing.mangatown.ChapterPageTask;
 import com.telroza.manga_fans.parsing.mangatown.MangaDetailTask;
 import com.telroza.manga_fans.parsing.mangatown.MangaListTask;
 import com.telroza.manga_fans.parsing.mangatown.MangaSearchTask;
-import com.telroza.manga_fans.source.mangatown.MangaTownPageListTask;
+import com.telroza.manga_fans.parsing.mangatown.PageUrlListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 
@@ -37,9 +37,9 @@ public class MangaTownParser extends BaseSource {
             case 3:
                 int page2 = this.page + 1;
                 if (page2 >= 2) {
-                    loader = createTask(SiteConfig.getMangaDemo() + "/hot/" + page2 + ".htm", 0, 856);
+                    loader = createTask(source.getMangaDemo() + "/hot/" + page2 + ".htm", 0, 856);
                 } else {
-                    loader = createTask(SiteConfig.getMangaDemo() + "/hot/", 0, 856);
+                    loader = createTask(source.getMangaDemo() + "/hot/", 0, 856);
                 }
         }
         return loader;
@@ -56,11 +56,11 @@ public class MangaTownParser extends BaseSource {
                 break;
 
             case 893:
-                new MangaTownPageListTask(this, false).execute(new String[]{html, url});
+                new PageUrlListTask(this, false).execute(new String[]{html, url});
                 break;
 
             case 799:
-                new MangaTownPageListTask(this, true).execute(new String[]{html, url});
+                new PageUrlListTask(this, true).execute(new String[]{html, url});
                 break;
 
             case 720:
@@ -106,7 +106,7 @@ public class MangaTownParser extends BaseSource {
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException cex) {
+    public void onCancelled2(Callback.CancelledException cex) {
 
     }
 

@@ -1,9 +1,9 @@
 package com.telroza.manga_fans.source;
 
-import com.telroza.manga_fans.source.pagedsearch.ChapterPagesTask;
+import com.telroza.manga_fans.parse.ChapterPagesTask;
 import com.telroza.manga_fans.parse.MangaDetailTask;
-import com.telroza.manga_fans.source.pagedsearch.MangaListTask;
-import com.telroza.manga_fans.source.pagedsearch.PageListTask;
+import com.telroza.manga_fans.parse.MangaListTask;
+import com.telroza.manga_fans.parse.PageListTask;
 import com.telroza.manga_fans.parse.SearchPagedTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;

@@ -39,9 +39,9 @@ public class ReadMngParser extends BaseSource {
                 // "/hot-manga/2".
                 int page2 = this.page + 1;
                 if (page2 >= 2) {
-                    loader = createTask(SiteConfig.getMangaDemo() + "/hot-manga/" + page2, 300000, 856);
+                    loader = createTask(source.getMangaDemo() + "/hot-manga/" + page2, 300000, 856);
                 } else {
-                    loader = createTask(SiteConfig.getMangaDemo() + "/hot-manga", 300000, 856);
+                    loader = createTask(source.getMangaDemo() + "/hot-manga", 300000, 856);
                 }
         }
         return loader;
@@ -156,7 +156,7 @@ public class ReadMngParser extends BaseSource {
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException cex) {
+    public void onCancelled2(Callback.CancelledException cex) {
 
     }
 

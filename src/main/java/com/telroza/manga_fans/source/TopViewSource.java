@@ -1,6 +1,6 @@
 package com.telroza.manga_fans.source;
 
-import com.telroza.manga_fans.source.topview.ChapterPagesTask;
+import com.telroza.manga_fans.source.infotop.ChapterPagesParseTask;
 import com.telroza.manga_fans.source.infotop.InfoParseTask;
 import com.telroza.manga_fans.source.infotop.ListParseTask;
 import com.telroza.manga_fans.source.infotop.PagesParseTask;
@@ -71,7 +71,7 @@ public class TopViewSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        new ChapterPagesTask(this, mangaInfo, chapter).execute(nextURL);
+        new ChapterPagesParseTask(this, mangaInfo, chapter).execute(nextURL);
     }
 
     @Override

@@ -16,7 +16,6 @@ import org.jsoup.select.Elements;
  */
 public class ChapterPagesTask extends com.telroza.manga_fans.source.task.ChapterPagesTask {
 
-    @Override
     protected ArrayList<MangaPage> doInBackground(String... params) {
         return parsePages(params);
     }

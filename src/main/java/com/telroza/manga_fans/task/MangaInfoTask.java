@@ -15,9 +15,8 @@ import org.jsoup.select.Elements;
  * Parses a manga detail page. params[0] is the page HTML and params[1] is the manga URL.
  */
 public class MangaInfoTask extends com.telroza.manga_fans.source.task.MangaInfoTask {
-    @Override
     protected MangaInfo doInBackground(String... params) {
-        return  parseMangaInfo(params);
+        return  parseInfo(params);
     }
 
     public MangaInfoTask(BaseSource view) {
@@ -25,7 +24,7 @@ public class MangaInfoTask extends com.telroza.manga_fans.source.task.MangaInfoT
     }
 
     @Override
-    protected MangaInfo parseMangaInfo(String... params){
+    protected MangaInfo parseInfo(String... params){
         // Null or empty HTML yields null. Any other input also needs params[1].
         if(params[0]==null||params[0].length()==0){
             return null;

@@ -14,17 +14,14 @@ import org.jsoup.select.Elements;
  */
 public class PageMenuTask extends com.telroza.manga_fans.source.task.PageListTask {
 
-    @Override
     protected ArrayList<MangaPage> doInBackground(String... params) {
-        return  parsePages(params);
+        return  parseList(params);
     }
 
-    @Override
     protected void onCancelled(ArrayList<MangaPage> pages) {
         deliverCancel(pages);
     }
 
-    @Override
     protected void onProgressUpdate(Integer... values) {
         reportProgress(values);
     }
@@ -50,7 +47,7 @@ public class PageMenuTask extends com.telroza.manga_fans.source.task.PageListTas
     }
 
     @Override
-    protected ArrayList<MangaPage> parsePages(String...params){
+    protected ArrayList<MangaPage> parseList(String...params){
         // Only params[0] is checked. Calling with no arguments throws
         // ArrayIndexOutOfBoundsException.
         if(params[0]==null||params[0].length()==0){

@@ -17,16 +17,15 @@ import org.jsoup.select.Elements;
  * list-info fields.
  */
 public class PopularMangaTask extends com.telroza.manga_fans.source.task.PopularListTask {
-    @Override
     protected ArrayList<MangaInfo> doInBackground(String... params) {
-        return parsePopularResults(params);
+        return parsePopular(params);
     }
 
     public PopularMangaTask(BaseSource view) {
         super(view);
     }
     @Override
-    protected ArrayList<MangaInfo> parsePopularResults(String... params) {
+    protected ArrayList<MangaInfo> parsePopular(String... params) {
         if(params==null||params.length==0||params[0]==null){
             return null;
         }

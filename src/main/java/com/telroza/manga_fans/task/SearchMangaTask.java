@@ -16,9 +16,8 @@ import org.jsoup.select.Elements;
  */
 public class SearchMangaTask extends com.telroza.manga_fans.source.task.FavoriteListTask {
 
-    @Override
     protected ArrayList<MangaInfo> doInBackground(String... params) {
-        return parseSearchResults(params);
+        return parseFavorites(params);
     }
 
     public SearchMangaTask(BaseSource source) {
@@ -26,7 +25,7 @@ public class SearchMangaTask extends com.telroza.manga_fans.source.task.Favorite
     }
 
     @Override
-    protected ArrayList<MangaInfo> parseSearchResults(String...params){
+    protected ArrayList<MangaInfo> parseFavorites(String...params){
         if(params[0]==null||params[0].length()==0){
             return null;
         }

@@ -67,8 +67,8 @@ public class MangaDetailTask extends MangaInfoTask {
             }
         }
         chapters=parseChapters(chapters,doc);
-        mangaInfo.setManga_source_id(source.getMangaSource().getId());
-        mangaInfo.setMangaSource(source.getMangaSource());
+        mangaInfo.setManga_source_id(source.getSource().getId());
+        mangaInfo.setMangaSource(source.getSource());
         // The final sort follows list position and overwrites whatever parseChapters set. For
         // example, three chapters get 0, 1 and 2.
         for(int i=0;i<chapters.size();i++){

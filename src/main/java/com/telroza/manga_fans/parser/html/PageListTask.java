@@ -49,7 +49,6 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
         super.onCancelled();
     }
 
-    @Override
     protected ArrayList<MangaPage> parsePages(String... s) {
         // s must hold at least one element. A null or empty first string yields null.
         if(s[0]==null||s[0].length()==0)return null;

@@ -22,7 +22,6 @@ public class SeriesListPagedTask extends FavoriteListTask {
         super(source);
     }
 
-    @Override
     protected ArrayList<MangaInfo> parseListPaged(String... strings) {
         // A null or empty first string yields null, and the max page is left as it was.
         if(strings[0]==null||strings[0].length()==0)return null;
@@ -31,9 +30,9 @@ public class SeriesListPagedTask extends FavoriteListTask {
         // Stores the link count minus one. For example, 6 links give 5, while one link or none
         // gives 0.
         if(maxpage.size()>1){
-            source.setMaxPage(maxpage.size() - 1);
+            source.setStartPage(maxpage.size() - 1);
         } else {
-            source.setMaxPage(0);
+            source.setStartPage(0);
         }
         Elements eli=doc.select(".series_list>ul>li");
         for(int i=0;i<eli.size();i++){
@@ -44,7 +43,7 @@ public class SeriesListPagedTask extends FavoriteListTask {
             String desc=elementItem.select(".right_col>.descr").text().replace("[More]","");
             String newchapter=elementItem.select(".right_col > div:nth-child(3) > span:nth-child(1)").text();
             MangaInfo info=new MangaInfo(mangaurl,title);
-            info.setMangaSource(source.getMangaSource());
+            info.setMangaSource(source.getSource());
             info.setListInfo(new ArrayList<String>());
             info.setThumpURL(thumpURL);
             info.setListInfo(new ArrayList<String>());

@@ -22,7 +22,6 @@ public class SeriesListTask extends PopularListTask {
         super(source);
     }
 
-    @Override
     protected ArrayList<MangaInfo> parseList(String... strings) {
         // A null array, an empty array or a null first string yields null. An empty string gives
         // an empty list.
@@ -41,7 +40,7 @@ public class SeriesListTask extends PopularListTask {
             String desc=elementItem.select(".right_col>.descr").text().replace("[More]","");
             String newchapter=elementItem.select(".right_col > div:nth-child(3) > span:nth-child(1)").text();
             MangaInfo info=new MangaInfo(mangaurl,title);
-            info.setMangaSource(source.getMangaSource());
+            info.setMangaSource(source.getSource());
             info.setListInfo(new ArrayList<String>());
             info.setThumpURL(thumpURL);
             // listInfo has a fixed positional layout: index 0 is the latest chapter text and index

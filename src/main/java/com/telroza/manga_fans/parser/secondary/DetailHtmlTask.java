@@ -70,8 +70,8 @@ public class DetailHtmlTask extends MangaInfoTask {
             chapter.setChapterURL(chapurl);
             chapters.add(chapter);
         }
-        mg.setManga_source_id(source.getMangaSource().getId());
-        mg.setMangaSource(source.getMangaSource());
+        mg.setManga_source_id(source.getSource().getId());
+        mg.setMangaSource(source.getSource());
         mg.setChapters(chapters);
         return mg;
     }

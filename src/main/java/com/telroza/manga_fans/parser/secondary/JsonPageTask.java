@@ -29,7 +29,6 @@ public class JsonPageTask extends com.telroza.manga_fans.source.task.PageListTas
         super(source, checkUpdate);
     }
 
-    @Override
     protected ArrayList<MangaPage> parsePages(String... strings) {
         if(strings[0]==null||strings[0].length()==0)return null;
         String str=strings[0];

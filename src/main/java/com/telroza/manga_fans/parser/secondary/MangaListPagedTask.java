@@ -24,7 +24,6 @@ public class MangaListPagedTask extends FavoriteListTask {
         super(source);
     }
 
-    @Override
     protected ArrayList<MangaInfo> parseListPaged(String... strings) {
         // A null or empty first string yields null. The array must hold at least one element.
         if(strings[0]==null||
@@ -40,7 +39,7 @@ public class MangaListPagedTask extends FavoriteListTask {
             String mangaurl=elementItem.select(".media-left>a").attr("href");
             String newchapter=elementItem.select(".media-body > h4 > small").text();
             MangaInfo info=new MangaInfo(mangaurl,title);
-            info.setMangaSource(source.getMangaSource());
+            info.setMangaSource(source.getSource());
             info.setListInfo(new ArrayList<String>());
             info.setThumpURL(thumpURL);
             info.setListInfo(new ArrayList<String>());

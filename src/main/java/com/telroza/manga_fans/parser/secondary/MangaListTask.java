@@ -23,7 +23,6 @@ public class MangaListTask extends PopularListTask {
         super(source);
     }
 
-    @Override
     protected ArrayList<MangaInfo> parseList(String... strings) {
         // A null array, an empty array or a null first string yields null.
         if(strings==null||strings.length==0)return null;
@@ -40,7 +39,7 @@ public class MangaListTask extends PopularListTask {
             String mangaurl=elementItem.select(".media-left>a").attr("href");
             String newchapter=elementItem.select(".media-body > h4 > small").text();
             MangaInfo info=new MangaInfo(mangaurl,title);
-            info.setMangaSource(source.getMangaSource());
+            info.setMangaSource(source.getSource());
             info.setListInfo(new ArrayList<String>());
             info.setThumpURL(thumpURL);
             info.setListInfo(new ArrayList<String>());

@@ -88,9 +88,10 @@ public class UpdateParseTask extends FavoriteListTask {
     protected void deliverFavorites(ArrayList<MangaInfo> mangas) {
     }
 
+    // publishProgress on this raw task hands over an Object[], so the manga is cast out of it.
     @Override
-    protected void onProgressUpdate(MangaInfo... values) {
-        addItem(values);
+    protected void onProgressUpdate(Object[] values) {
+        addItem((MangaInfo) values[0]);
     }
 
     protected void addItem(MangaInfo... values) {

@@ -21,7 +21,6 @@ public class ChapterPagesTask extends com.telroza.manga_fans.source.task.Chapter
     protected Object doInBackground(Object[] objects) {
         return parseChapterPages((String[]) objects);
     }
-    @Override
     protected ArrayList<MangaPage> parseChapterPages(String... strings) {
         // A null or empty array returns null. An empty HTML string gives an empty list instead.
         if (strings != null && strings.length != 0) {

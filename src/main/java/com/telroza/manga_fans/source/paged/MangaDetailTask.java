@@ -23,7 +23,6 @@ public class MangaDetailTask extends  com.telroza.manga_fans.source.task.MangaIn
         return parseMangaDetail((String[]) objects);
     }
 
-    @Override
     protected MangaInfo parseMangaDetail(String... strings) {
         if(strings[0]!=null && strings[0].length()!=0) {
             String html = strings[0];

@@ -21,7 +21,6 @@ public class MangaListTask extends  com.telroza.manga_fans.source.task.FavoriteL
     public MangaListTask(BaseSource source) {
         super(source);
     }
-    @Override
     protected ArrayList<MangaInfo> parseMangaList(String... strings) {
         // Null or empty HTML returns null.
         if(strings[0]!=null&& strings[0].length()!=0) {

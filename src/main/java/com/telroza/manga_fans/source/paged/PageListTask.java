@@ -24,7 +24,6 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
     protected void onPostExecute(Object o) {
         deliverList((ArrayList<MangaPage>) o);
     }
-    @Override
     protected ArrayList<MangaPage> parsePages(String... strings) {
         // Null or empty HTML returns null, which deliverList reports as a load error. Non-empty
         // HTML also needs strings[1], the current page URL.

@@ -20,7 +20,6 @@ public class DetailInfoTask extends com.telroza.manga_fans.source.task.MangaInfo
     public DetailInfoTask(BaseSource source) {
         super(source);
     }
-    @Override
     protected MangaInfo parseMangaDetail(String... strings) {
         if (strings[0] != null && strings[0].length() != 0) {
             String html = strings[0];

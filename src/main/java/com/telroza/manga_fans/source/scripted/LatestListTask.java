@@ -21,7 +21,6 @@ public class LatestListTask extends com.telroza.manga_fans.source.task.PopularLi
     public LatestListTask(BaseSource source) {
         super(source);
     }
-    @Override
     protected ArrayList<MangaInfo> parseMangaGrid(String... strings) {
         if(strings[0]!=null&& strings[0].length()!=0) {
             ArrayList<MangaInfo> items = new ArrayList<>();

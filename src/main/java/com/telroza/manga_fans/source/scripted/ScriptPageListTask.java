@@ -23,7 +23,6 @@ public class ScriptPageListTask extends com.telroza.manga_fans.source.task.PageL
     public ScriptPageListTask(BaseSource source, boolean inner) {
         super(source, inner);
     }
-    @Override
     protected ArrayList<MangaPage> parsePages(String... strings) {
         // Null or empty HTML returns null. Without the script an empty list is returned.
         if (strings[0]!=null && strings[0] .length()!=0){

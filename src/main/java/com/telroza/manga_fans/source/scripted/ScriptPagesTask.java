@@ -27,7 +27,6 @@ public class ScriptPagesTask extends com.telroza.manga_fans.source.task.ChapterP
         super(source, manga, chapter);
     }
 
-    @Override
     protected ArrayList<MangaPage> parseChapterPages(String... strings) {
         // Null or empty HTML returns null. A page without the script returns an empty list.
         if (strings[0]!=null && strings[0] .length()!=0){

@@ -22,7 +22,6 @@ public class SearchListTask extends com.telroza.manga_fans.source.task.FavoriteL
         super(source);
     }
 
-    @Override
     protected ArrayList<MangaInfo> parseMangaList(String... strings) {
         if (strings[0] != null && strings[0].length() != 0) {
             Document doc = Jsoup.parse(strings[0]);
