@@ -34,16 +34,16 @@ public class MangaDetailTask extends MangaInfoTask {
         Document doc = Jsoup.parse(html);
         String imgSrc = doc.select("#mangaimg > img").attr("src");
         String mangaName = doc.select("#mangaproperties > h1").text();
-        // Fields are picked by table row position (nth-child), so the row order on the page
-        // decides which text lands in which field. The label prefix is kept even when the cell is
-        // empty, e.g. "Status:" alone.
+        // Fields are picked by table row position (nth-child), in the page's row order: alternate
+        // name, year, status, author, artist, reading type, genres. The label prefix is kept even
+        // when the cell is empty, e.g. "Status:" alone.
         String mangaAltermate = "Altemate Name: " + doc.select("#mangaproperties > table > tbody > tr:nth-child(2) > td:nth-child(2)").text();
         String mangaStatus = "Status:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(4) > td:nth-child(2)").text();
         String mangaYersRelease = "Years of Release:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(3) > td:nth-child(2)").text();
         String mangaGenres = "Genres:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(8) > td:nth-child(2)").text();
         String mangaAuthors = "Authors:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)").text();
-        String mangaArtist = "Aritst:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)").text();
-        String mangaRadingType = "Rading Type:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)").text();
+        String mangaArtist = "Aritst:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(6) > td:nth-child(2)").text();
+        String mangaRadingType = "Rading Type:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(7) > td:nth-child(2)").text();
         String mangaSum = doc.select("#readmangasum").text();
         mangaInfo.setName(mangaName);
         mangaInfo.setThumpURL(imgSrc);

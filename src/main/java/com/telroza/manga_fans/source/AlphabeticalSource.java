@@ -49,19 +49,19 @@ public class AlphabeticalSource extends BaseSource{
         // Every parser started here is added to tasks, so cancelAll can cancel all of them.
         switch (requestCode) {
             case 720:
-                tasks.add(new MangaInfoTask(this).execute(nextURL, html));
+                tasks.add(new MangaInfoTask(this).execute(new String[]{nextURL, html}));
                 break;
             case 799:
-                tasks.add(new PageMenuTask(this, true).execute(nextURL, html));
+                tasks.add(new PageMenuTask(this, true).execute(new String[]{nextURL, html}));
                 break;
             case 834:
-                tasks.add(new SearchMangaTask(this).execute(nextURL));
+                tasks.add(new SearchMangaTask(this).execute(new String[]{nextURL}));
                 break;
             case 856:
-                tasks.add(new PopularMangaTask(this).execute(nextURL));
+                tasks.add(new PopularMangaTask(this).execute(new String[]{nextURL}));
                 break;
             case 893:
-                tasks.add(new PageMenuTask(this, false).execute(nextURL, html));
+                tasks.add(new PageMenuTask(this, false).execute(new String[]{nextURL, html}));
                 break;
         }
     }
@@ -72,7 +72,7 @@ public class AlphabeticalSource extends BaseSource{
 
     @Override
     public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(nextURL));
+        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{nextURL}));
     }
 
     @Override

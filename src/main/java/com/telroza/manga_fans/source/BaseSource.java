@@ -182,7 +182,7 @@ public abstract class BaseSource implements PageLoader.LoadListener {
         downloads = new ArrayList<>();
         ArrayList<MangaPage> pages = null;
         try {
-            pages = (ArrayList<MangaPage>) db.selector(MangaPage.class).where("chapter_id", "=", chapter.getId()).orderBy("pangeNumber").findAll();
+            pages = (ArrayList<MangaPage>) db.selector(MangaPage.class).where("chapter_id", "=", chapter.getId()).orderBy("pageNumber").findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -229,16 +229,17 @@ public abstract class BaseSource implements PageLoader.LoadListener {
                         // set cache max age
                         params.setCacheMaxAge(24*3600);
 
-                        Callback.Cancelable cb = x.http().get(params, new Callback.CacheCallback () {
+                        // xUtils reads the result type from the callback's type argument.
+                        Callback.Cancelable cb = x.http().get(params, new Callback.CacheCallback<String>() {
                             String content;
                             @Override
-                            public boolean onCache(Object result) {
+                            public boolean onCache(String result) {
                                 // Returning true accepts the cached HTML body.
                                 return storeContent((String) result);
                             }
 
                             @Override
-                            public void onSuccess(Object result) {
+                            public void onSuccess(String result) {
                                 updateContent((String) result);
                             }
 
@@ -441,8 +442,8 @@ public abstract class BaseSource implements PageLoader.LoadListener {
         public void onError(Throwable ex, boolean isOnCallback) {
             ErrorLogger.getInstance().log("Download Image error" + ex.getLocalizedMessage());
             cancelled = true;
+            // onFinished reports the failed page, once.
             page.setWillCache(2);
-            pageCallback.onPageError(info, chapter, page, ex);
         }
 
         @Override

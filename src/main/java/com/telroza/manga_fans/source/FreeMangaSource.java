@@ -56,22 +56,22 @@ public class FreeMangaSource extends BaseSource {
         // sourceType: 856 list page, 799/893 chapter pages, 720 manga detail, 834 search results
         switch (sourceType){
             case 856:
-                new LatestListTask(this).execute(result);
+                new LatestListTask(this).execute(new String[]{result});
 
                 break;
             case 799:
-                // Only the URL is passed here; the 893 case also passes the fetched body.
-                new ScriptPageListTask(this, true).execute(url);
+                // The next chapter's body is parsed, as in the 893 case.
+                new ScriptPageListTask(this, true).execute(new String[]{result, url});
                 break;
             case 893:
-                new ScriptPageListTask(this, false).execute(result, url);
+                new ScriptPageListTask(this, false).execute(new String[]{result, url});
                 break;
             case 720:
-                new DetailInfoTask(this).execute(result, url);
+                new DetailInfoTask(this).execute(new String[]{result, url});
                 break;
             case 834:
                 // Only the search task handle is kept in tasks.
-                tasks.add(new SearchListTask(this).execute(result));
+                tasks.add(new SearchListTask(this).execute(new String[]{result}));
                 break;
         }
     }
@@ -87,7 +87,7 @@ public class FreeMangaSource extends BaseSource {
     @Override
     public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
         ScriptPagesTask searchListTask = new ScriptPagesTask(this, mangaInfo, chapter);
-        searchListTask.execute(result);
+        searchListTask.execute(new String[]{result});
     }
 
     @Override

@@ -55,19 +55,19 @@ public class FunMangaSource extends BaseSource {
         // sourceType: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
         switch (sourceType) {
             case 856:
-                new MangaListTask(this).execute(result);
+                new MangaListTask(this).execute(new String[]{result});
                 break;
             case 720:
-                new DetailTask(this).execute(result, url);
+                new DetailTask(this).execute(new String[]{result, url});
                 break;
             case 893:
-                new PageLoadTask(this, false).execute(result, url);
+                new PageLoadTask(this, false).execute(new String[]{result, url});
                 break;
             case 799:
-                new PageLoadTask(this, true).execute(result, url);
+                new PageLoadTask(this, true).execute(new String[]{result, url});
                 break;
             case 834:
-                tasks.add(new MangaContentTask(this).execute(result));
+                tasks.add(new MangaContentTask(this).execute(new String[]{result}));
                 break;
         }
     }
@@ -82,7 +82,7 @@ public class FunMangaSource extends BaseSource {
     @Override
     public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
         ImagePageListTask searchListTask = new ImagePageListTask(this, mangaInfo, chapter);
-        searchListTask.execute(result);
+        searchListTask.execute(new String[]{result});
     }
 
     @Override
@@ -105,15 +105,16 @@ public class FunMangaSource extends BaseSource {
             String[] split = mHeaders[i].split(":", 2);
             params.addHeader(split[0], split[1]);
         }
-        Callback.CommonCallback callback = new Callback.CommonCallback() {
+        // xUtils reads the result type from the callback's type argument.
+        Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(String result) {
                 // The response body is expected to be a String.
                 parseSearchResult((String) result);
             }
             public void parseSearchResult(String url){
                 MangaContentTask mangaContentTask = new MangaContentTask(FunMangaSource.this);
-                mangaContentTask.execute(url);
+                mangaContentTask.execute(new String[]{url});
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {

@@ -52,17 +52,17 @@ public class GenreSource extends BaseSource {
         // sourceType: 856 list page, 799/893 chapter pages, 834 search results
         switch (sourceType){
             case 856:
-                new MangaSearchTask(this).execute(result);
+                new MangaSearchTask(this).execute(new String[]{result});
                 break;
             case 893:
-                new PageListTask(this,false).execute(result, url);
+                new PageListTask(this,false).execute(new String[]{result, url});
                 break;
             case 799:
-                new PageListTask(this,true).execute(result, url);
+                new PageListTask(this,true).execute(new String[]{result, url});
                 break;
             case 834:
 
-                tasks.add( new SearchPagedTask(this).execute(result));
+                tasks.add( new SearchPagedTask(this).execute(new String[]{result}));
                 break;
         }
     }
@@ -79,7 +79,7 @@ public class GenreSource extends BaseSource {
     @Override
     public void onChapterLoaded(String result, String url, int sourceType,MangaInfo mangaInfo,Chapter chapter) {
         ChapterPagesTask searchListTask = new ChapterPagesTask(this,mangaInfo,chapter);
-        tasks.add(searchListTask.execute(result));
+        tasks.add(searchListTask.execute(new String[]{result}));
     }
 
     @Override

@@ -55,19 +55,19 @@ public class MangaDemoPopularSource extends BaseSource {
         // sourceType: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
         switch (sourceType){
             case 856:
-                new SeriesListTask(this).execute(result);
+                new SeriesListTask(this).execute(new String[]{result});
                 break;
             case 720:
-                new MangaDetailTask(this).execute(result,url);
+                new MangaDetailTask(this).execute(new String[]{result,url});
                 break;
             case 893:
-                new PageListTask(this,false).execute(result, url);
+                new PageListTask(this,false).execute(new String[]{result, url});
                 break;
             case 799:
-                new PageListTask(this,true).execute(result, url);
+                new PageListTask(this,true).execute(new String[]{result, url});
                 break;
             case 834:
-                 tasks.add(new SeriesListPagedTask(this).execute(result));
+                 tasks.add(new SeriesListPagedTask(this).execute(new String[]{result}));
                 break;
         }
     }
@@ -84,7 +84,7 @@ public class MangaDemoPopularSource extends BaseSource {
     @Override
     public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
         PageSelectTask searchListTask = new PageSelectTask(this,mangaInfo,chapter);
-        tasks.add(searchListTask.execute(result));
+        tasks.add(searchListTask.execute(new String[]{result}));
 
     }
 

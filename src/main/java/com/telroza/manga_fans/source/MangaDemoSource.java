@@ -56,19 +56,19 @@ public class MangaDemoSource extends BaseSource {
         // sourceType: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
         switch (sourceType){
             case 856:
-                new SeriesListTask(this).execute(result);
+                new SeriesListTask(this).execute(new String[]{result});
                 break;
             case 720:
-                new SeriesDetailTask(this).execute(result,url);
+                new SeriesDetailTask(this).execute(new String[]{result,url});
                 break;
             case 893:
-                new SeriesPageLoadTask(this,false).execute(result, url);
+                new SeriesPageLoadTask(this,false).execute(new String[]{result, url});
                 break;
             case 799:
-                new SeriesPageLoadTask(this,true).execute(result, url);
+                new SeriesPageLoadTask(this,true).execute(new String[]{result, url});
                 break;
             case 834:
-                tasks.add(new SeriesPagedListTask(this).execute(result));
+                tasks.add(new SeriesPagedListTask(this).execute(new String[]{result}));
                 break;
         }
     }
@@ -87,7 +87,7 @@ public class MangaDemoSource extends BaseSource {
         SeriesPageListTask searchListTask = new SeriesPageListTask(this,mangaInfo,chapter);
         // The page task handle is kept in tasks, unlike the chapter-page and detail tasks started
         // in onSourceLoaded.
-        tasks.add(searchListTask.execute(result));
+        tasks.add(searchListTask.execute(new String[]{result}));
     }
 
     @Override

@@ -48,20 +48,20 @@ public class MangaHubSource extends BaseSource{
         // Codes without a case here, such as 468, are ignored, and 799 deliberately does nothing.
         switch (requestCode) {
             case 720:
-                new DetailHtmlTask(this).execute(url, data);
+                new DetailHtmlTask(this).execute(new String[]{url, data});
                 break;
             case 893:
-                new JsonPageTask(this, false).execute(url, data);
+                new JsonPageTask(this, false).execute(new String[]{url, data});
                 break;
             case 799:
                 break;
             case 834:
                 // Only this search parser and the chapter-pages task are kept in tasks, so
                 // cancelAll does not reach the other parsers.
-                tasks.add(new MangaListPagedTask(this).execute(url));
+                tasks.add(new MangaListPagedTask(this).execute(new String[]{url}));
                 break;
             case 856:
-                new MangaListTask(this).execute(url);
+                new MangaListTask(this).execute(new String[]{url});
                 break;
 
         }
@@ -101,6 +101,6 @@ public class MangaHubSource extends BaseSource{
 
     @Override
     public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        tasks.add(new JsonChapterPagesTask(this, mangaInfo, chapter).execute(nextURL));
+        tasks.add(new JsonChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{nextURL}));
     }
 }

@@ -48,20 +48,20 @@ public class MangaParkSource extends BaseSource {
     public void onSourceLoaded(String nextURL, String html, int requestCode) {
         switch (requestCode) {
             case 720:
-                new InfoLoadTask(this).execute(nextURL, html);
+                new InfoLoadTask(this).execute(new String[]{nextURL, html});
                 break;
             case 799:
-                new PagesLoadTask(this, true).execute(nextURL, html);
+                new PagesLoadTask(this, true).execute(new String[]{nextURL, html});
                 break;
             case 856:
-                new SearchListTask(this).execute(nextURL);
+                new SearchListTask(this).execute(new String[]{nextURL});
                 break;
             case 834:
-                tasks.add(new PagedListTask(this).execute(nextURL));
+                tasks.add(new PagedListTask(this).execute(new String[]{nextURL}));
                 break;
             // Chapter and image codes both run PagesLoadTask, differing only in the flag.
             case 893:
-                new PagesLoadTask(this, false).execute(nextURL, html);
+                new PagesLoadTask(this, false).execute(new String[]{nextURL, html});
                 break;
         }
     }
@@ -79,7 +79,7 @@ public class MangaParkSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        tasks.add(new ChapterPagesLoadTask(this, mangaInfo, chapter).execute(nextURL));
+        tasks.add(new ChapterPagesLoadTask(this, mangaInfo, chapter).execute(new String[]{nextURL}));
     }
 
     @Override

@@ -373,12 +373,13 @@ public class PageLoader {
             params.addHeader("content-type","application/json");
             params.addHeader("query",query);
             params.addBodyParameter("query",query);
-            x.http().post(params, new Callback.CommonCallback() {
+            // xUtils reads the result type from the callback's type argument.
+            x.http().post(params, new Callback.CommonCallback<String>() {
 
                 private String result;
 
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(String result) {
                     storeResult((String) result);
                 }
 

@@ -49,24 +49,24 @@ public class PagedSearchSource extends BaseSource{
 
             // manga details
             case 720:
-                new MangaDetailTask(this).execute(nextURL, html);
+                new MangaDetailTask(this).execute(new String[]{nextURL, html});
                 break;
             case 799:
                 // The image code and the chapter code use the same parser; only the boolean flag
                 // differs.
-                new PageListTask(this, true).execute(nextURL, html);
+                new PageListTask(this, true).execute(new String[]{nextURL, html});
                 break;
             // search results
             case 834:
-                tasks.add(new SearchPagedTask(this).execute(nextURL));
+                tasks.add(new SearchPagedTask(this).execute(new String[]{nextURL}));
                 break;
             // popular list
             case 856:
-                new MangaListTask(this).execute(nextURL);
+                new MangaListTask(this).execute(new String[]{nextURL});
                 break;
             // chapter pages
             case 893:
-                new PageListTask(this, false).execute(nextURL, html);
+                new PageListTask(this, false).execute(new String[]{nextURL, html});
                 break;
         }
     }
@@ -90,6 +90,6 @@ public class PagedSearchSource extends BaseSource{
 
     @Override
     public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(nextURL));
+        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{nextURL}));
     }
 }

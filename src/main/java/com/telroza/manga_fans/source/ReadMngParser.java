@@ -1,7 +1,5 @@
 package com.telroza.manga_fans.source;
 
-import com.telroza.manga_fans.source.scripted.ScriptPageListTask;
-import com.telroza.manga_fans.source.scripted.SearchListTask;
 import com.telroza.manga_fans.parsing.secondsite.ChapterImageTask;
 import com.telroza.manga_fans.parsing.secondsite.MovieDetailTask;
 import com.telroza.manga_fans.parsing.secondsite.MovieListTask;
@@ -50,7 +48,8 @@ public class ReadMngParser extends BaseSource {
 
     @Override
     public void onSourceLoaded(String html, String url, int request) {
-        // Unlike the mangatown source, codes 893 and 799 go to different task classes here.
+        // As in the mangatown source, 893 and 799 reach the same task and differ only in the
+        // boolean passed.
         switch (request) {
             case 856:
                 new MovieListTask(this).execute(new String[]{html});
@@ -61,14 +60,14 @@ public class ReadMngParser extends BaseSource {
                 break;
 
             case 799:
-                new ScriptPageListTask(this, true).execute(new String[]{html, url});
+                new PageImageTask(this, true).execute(new String[]{html, url});
                 break;
 
             case 720:
                 new MovieDetailTask(this).execute(new String[]{html, url});
                 break;
             case 834:
-                this.tasks.add(new SearchListTask(this).execute(new String[]{html}));
+                this.tasks.add(new MovieSearchTask(this).execute(new String[]{html}));
                 break;
         }
     }

@@ -40,21 +40,21 @@ public class TopViewSource extends BaseSource {
 
             // manga details
             case 720:
-                new InfoParseTask(this).execute(nextURL, html);
+                new InfoParseTask(this).execute(new String[]{nextURL, html});
                 break;
             case 799:
                 break;
             // search results
             case 834:
-                tasks.add(new UpdateParseTask(this).execute(nextURL));
+                tasks.add(new UpdateParseTask(this).execute(new String[]{nextURL}));
                 break;
             // popular list
             case 856:
-                new ListParseTask(this).execute(nextURL);
+                new ListParseTask(this).execute(new String[]{nextURL});
                 break;
             // chapter pages
             case 893:
-                new PagesParseTask(this, false).execute(nextURL, html);
+                new PagesParseTask(this, false).execute(new String[]{nextURL, html});
                 break;
         }
     }
@@ -71,7 +71,7 @@ public class TopViewSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        new ChapterPagesParseTask(this, mangaInfo, chapter).execute(nextURL);
+        new ChapterPagesParseTask(this, mangaInfo, chapter).execute(new String[]{nextURL});
     }
 
     @Override

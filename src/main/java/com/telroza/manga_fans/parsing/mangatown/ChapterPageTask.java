@@ -53,7 +53,6 @@ public class ChapterPageTask extends ChapterPagesTask {
                     page.setChapter_id(chapter.getId());
                     page.setWillCache(-1);
                     pages.add(page);
-                    pages.add(page);
                 }
                 return pages;
             }

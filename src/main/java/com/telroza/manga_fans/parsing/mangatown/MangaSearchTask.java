@@ -37,8 +37,6 @@ public class MangaSearchTask extends FavoriteListTask {
                 String mName = li.select(".title>a").text();
                 // The href is protocol-relative, so only "http:" is prepended.
                 String mURL = "http:" + li.select(".title>a").attr("href");
-                String mrawscore = li.select("p.score").text();
-                Float.parseFloat(mrawscore);
                 String mKeyword = li.select(".keyWord").text();//genres
                 String mAlias = li.select("p:nth-child(5)").text();
                 String mAuthor = li.select("p:nth-child(6)").text();

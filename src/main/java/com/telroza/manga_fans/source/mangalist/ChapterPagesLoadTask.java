@@ -28,8 +28,8 @@ public class ChapterPagesLoadTask extends ChapterPagesTask {
         }
         ArrayList<MangaPage> pages = new ArrayList<>();
         org.jsoup.nodes.Document document = Jsoup.parse(params[0]);
-        // Only images directly inside .inner-page are taken, numbered from 0 in document order.
-        Elements select = document.select(".inner-page>img");
+        // The reader's images, as PagesLoadTask reads them, numbered from 0 in document order.
+        Elements select = document.select(".viewer>.canvas>a> img");
         for (int i = 0; i < select.size(); i++) {
             Element ele = select.get(i);
             String imgSrc = ele.attr("src");

@@ -49,10 +49,9 @@ public class MangaDetailTask extends  com.telroza.manga_fans.source.task.MangaIn
             mangaInfo.setAuthor(doc.select("#title > table > tbody > tr:nth-child(2) > td:nth-child(2)").text());
             mangaInfo.setStatus(doc.select("#series_info > div:nth-child(5) > span").text());
             mangaInfo.setYearsRelase(doc.select("#title > table > tbody > tr:nth-child(2) > td:nth-child(1) > a").text());
-            // Joining a String with Elements inserts the cells' outer HTML, not their text. Artist
-            // and genres both read the same cell.
-            mangaInfo.setArtist("Artist(s):"+doc.select("#title > table > tbody > tr:nth-child(2) > td:nth-child(3)"));
-            mangaInfo.setGenres("Genre(s):" + doc.select("#title > table > tbody > tr:nth-child(2) > td:nth-child(3)"));
+            // Artist and genres are the text of the third and fourth cells.
+            mangaInfo.setArtist("Artist(s):"+doc.select("#title > table > tbody > tr:nth-child(2) > td:nth-child(3)").text());
+            mangaInfo.setGenres("Genre(s):" + doc.select("#title > table > tbody > tr:nth-child(2) > td:nth-child(4)").text());
             ArrayList<Chapter> chapters = new ArrayList<>();
             Elements elements = doc.select("#chapters > ul > li");
             // Walks the list bottom-up so the last listed chapter gets sort 0. With 3 items, the
