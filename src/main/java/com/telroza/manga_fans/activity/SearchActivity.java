@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchInput.setOnTextChangedListener(this);
 
         RecyclerView searchRecycler = (RecyclerView) searchFrame.findViewById(R.id.recyclerViewSearch);
-        searchHistory = MangaDbUtils.getSearchHistory(dbManager);
+        searchHistory = MangaDbUtils.findSearchHistory(dbManager);
         if (searchHistory == null) {
             searchHistory = new ArrayList<>();
         }
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searcher.setFilter(this);
 
         // This is the queue of remaining sources, consumed by searchNextSource.
-        pendingSources = MangaDbUtils.getOtherSources(dbManager, mangaSource);
+        pendingSources = MangaDbUtils.findOtherSources(dbManager, mangaSource);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     MangaDbUtils.deleteSearchHistory(dbManager, searchHistory.get(i));
                 }
                 searchHistory.clear();
-                historyAdapter.setData(searchHistory);
+                historyAdapter.setHistories(searchHistory);
                 historyAdapter.notifyDataSetChanged();
                 return true;
             default:
@@ -258,9 +258,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             recyclerView.requestFocus();
             // History is reloaded from the database rather than appended locally, so the list
             // matches what was stored.
-            MangaDbUtils.saveSearchHistory(dbManager, query);
-            searchHistory = MangaDbUtils.getSearchHistory(dbManager);
-            historyAdapter.setData(searchHistory);
+            MangaDbUtils.saveSearchWord(dbManager, query);
+            searchHistory = MangaDbUtils.findSearchHistory(dbManager);
+            historyAdapter.setHistories(searchHistory);
             historyAdapter.notifyDataSetChanged();
             // A fresh list must exist before setupResultList, which builds a new adapter around it
             // and so drops the old results.
@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // The header goes in before any result, so the primary source's results follow its own
             // header.
             resultAdapter.addSourceHeader(LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_source_view, resultRecycler, false), searcher.getSource().getSourceName());
-            pendingSources = MangaDbUtils.getOtherSources(dbManager, mangaSource);
+            pendingSources = MangaDbUtils.findOtherSources(dbManager, mangaSource);
             searcher.setCurrentPage(0);
             searcher.createSearchTask(query, 0);
             progressBar.setVisibility(View.VISIBLE);
