@@ -93,7 +93,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         MangaSource sourcefinder = (MangaSource) activity.getIntent().getSerializableExtra("mangaSource");
         // The source from the intent serves only as a lookup key; the stored record is used from
         // here on.
-        this.mangaSource = MangaDbUtils.findSourceById(activity.getApp().getDatabase(), sourcefinder);
+        this.mangaSource = MangaDbUtils.findSourceByDemo(activity.getApp().getDatabase(), sourcefinder);
 
         this.loader = SourceFactory.create(mangaSource);
         loader.setSource(mangaSource);
@@ -161,8 +161,8 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
 
     /**
      * Network result. It stamps the source id, saves the manga if absent, then copies the stored
-     * row's database id. Later lookups keyed by getId() (update info, history, download callbacks)
-     * depend on that id.
+     * row's database id and download mark. Later lookups keyed by getId() (update info, history,
+     * download callbacks) depend on that id, and saving this object must keep the mark.
      */
     @Override
     public void onMangaLoaded(MangaInfo mangaInfo) {
@@ -173,6 +173,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         MangaInfo localInfo = MangaDbUtils.findInfo(activity.getApp().getDatabase(), this.mangaInfo);
         // Relies on saveInfoIfAbsent having left a stored row for this manga.
         this.mangaInfo.setId(localInfo.getId());
+        this.mangaInfo.setWillCache(localInfo.getWillCache());
         refreshViews();
     }
 
@@ -218,7 +219,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         RecyclerView chapterlist = (RecyclerView) v2.findViewById(R.id.chapter_list);
         chapterlist.setLayoutManager(new LinearLayoutManager(activity));
         chapterAdapter = new ChapterAdapter(this.mangaInfo, activity.getApp().getDatabase());
-        chapterAdapter.setClickListener(this);
+        chapterAdapter.setListener(this);
         chapterlist.setAdapter(chapterAdapter);
         chapterAdapter.notifyDataSetChanged();
 

@@ -235,7 +235,8 @@ public class DownloadService extends Service implements PageCallback{
                 finish++;
         }
 
-        int id = 0;
+        // startForeground refuses id 0; the manga notifications use the manga ids, all above 0.
+        int id = -1;
         NotificationHelper notificationHelper =  new NotificationHelper(this)
                 .setLowPriority();
         notificationHelper.setSmallIcon(R.mipmap.ic_launcher)
