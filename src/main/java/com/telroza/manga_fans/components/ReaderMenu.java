@@ -176,6 +176,10 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         return edgeTouch || super.onTouchEvent(ev);
     }
 
+    public boolean isMenuVisible() {
+        return menuVisible;
+    }
+
     public void clearBookmarks() {
         bookmarkedPages.clear();
     }
@@ -244,7 +248,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
                 break;
 
             default:
-                if (callback != null) callback.onItemClick(v.getId(), null);
+                if (callback != null) callback.onMenuItemSelected(v.getId(), null);
                 break;
         }
     }
@@ -272,10 +276,18 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         }
     }
 
+    /**
+     * The reader's page changes move the progress bar.
+     */
+    @Override
+    public void onPageSwitched(int oldPosition, int newPosition) {
+        onPageProgress(0, newPosition);
+    }
+
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         item.getItemId();
-        if (callback != null) callback.onItemClick(item.getItemId(), item);
+        if (callback != null) callback.onMenuItemSelected(item.getItemId(), item);
         return true;
     }
 
@@ -354,11 +366,11 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     }
 
     /**
-     * onItemClick receives a button's view id with a null item, or a popup item's id together with
-     * the item.
+     * onMenuItemSelected receives a button's view id with a null item, or a popup item's id
+     * together with the item.
      */
     public static interface Callback2 {
-        public void onItemClick(int id, MenuItem menuItem);
+        public void onMenuItemSelected(int id, MenuItem menuItem);
 
         public void onBarsToggled(boolean shown);
 

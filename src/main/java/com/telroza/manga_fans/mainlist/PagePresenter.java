@@ -532,7 +532,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             // The menu key is ignored while the loader covers the screen.
             if (activity.getLoader().getVisibility() == View.VISIBLE) return allowReaderHandleEvent;
 
-            if (activity.getMenuPanel().isShown()) activity.getMenuPanel().hide();
+            if (activity.getMenuPanel().isMenuVisible()) activity.getMenuPanel().hide();
             else activity.getMenuPanel().show();
 
             return allowReaderHandleEvent;
@@ -607,7 +607,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
      * allows for state that was never created in the current mode.
      */
     public void cancelLoads() {
-        if (adapter != null) adapter.cancelAll();
+        if (adapter != null) adapter.cancelLoading();
 
         cancelCancelables();
 
