@@ -3,7 +3,7 @@ package com.telroza.manga_fans.sqlEntrity;
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
-@Table(name = "update_info", onCreated = " ")
+@Table(name = "update_info", onCreated = "")
 public class UpdateInfo {
     /**
      * The key is supplied by the caller, so there is at most one update row per m_id. s_id is
