@@ -209,7 +209,7 @@ public class NotificationHelper {
 
         }else {
             final Notification nn = nc.build();
-            n.notify(1, nn);
+            n.notify(id, nn);
         }
 	}
 
