@@ -16,6 +16,7 @@ import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaPage;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -114,7 +115,10 @@ public class SourceBranchesTest {
             }
             @Override public void onPageError(MangaInfo m, Chapter c, MangaPage page, Throwable t) { failed.add(page); }
         });
-        source.downloadChapterPages(app.getDatabase(), manga, chapter, app.getFilesDir().getPath(), app);
+        // A short folder: xUtils names each download's lock by a hash that the first 100 or so
+        // characters of the path decide, and Robolectric's files folder is longer than that.
+        String folder = Files.createTempDirectory("dl").toString();
+        source.downloadChapterPages(app.getDatabase(), manga, chapter, folder, app);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && saved[0] + failed.size() < pages.size()) {
             shadowOf(Looper.getMainLooper()).idle();
