@@ -441,8 +441,8 @@ public abstract class BaseSource implements PageLoader.LoadListener {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             ErrorLogger.getInstance().log("Download Image error" + ex.getLocalizedMessage());
+            // onFinished then reports the failed page, once.
             cancelled = true;
-            // onFinished reports the failed page, once.
             page.setWillCache(2);
         }
 
