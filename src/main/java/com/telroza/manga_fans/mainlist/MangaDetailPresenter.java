@@ -161,8 +161,8 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
 
     /**
      * Network result. It stamps the source id, saves the manga if absent, then copies the stored
-     * row's database id and download mark. Later lookups keyed by getId() (update info, history,
-     * download callbacks) depend on that id, and saving this object must keep the mark.
+     * row's database id. Later lookups keyed by getId() (update info, history, download callbacks)
+     * depend on that id.
      */
     @Override
     public void onMangaLoaded(MangaInfo mangaInfo) {
@@ -173,7 +173,6 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         MangaInfo localInfo = MangaDbUtils.findInfo(activity.getApp().getDatabase(), this.mangaInfo);
         // Relies on saveInfoIfAbsent having left a stored row for this manga.
         this.mangaInfo.setId(localInfo.getId());
-        this.mangaInfo.setWillCache(localInfo.getWillCache());
         refreshViews();
     }
 
