@@ -1,7 +1,7 @@
 package com.telroza.manga_fans.source;
 
-import com.telroza.manga_fans.source.parse.ChapterPagesTask;
-import com.telroza.manga_fans.source.parse.PageListTask;
+import com.telroza.manga_fans.parse.ChapterPagesTask;
+import com.telroza.manga_fans.parse.PageListTask;
 import com.telroza.manga_fans.parse.SearchPagedTask;
 import com.telroza.manga_fans.search.MangaSearchTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
@@ -29,10 +29,10 @@ public class GenreSource extends BaseSource {
         switch (sourceType){
             // 3: popular list, the first page is the site root
             case 3:
-                url=SourceConfig.getMangaDemo()+"/Genre/All/"+page;
+                url=source.getMangaDemo()+"/Genre/All/"+page;
                 // pageNo 0 loads the site root; pageNo 2 gives "/Genre/All/3".
                 if(pageNo==0){
-                    url=SourceConfig.getMangaDemo();
+                    url=source.getMangaDemo();
                 }
                 // 86*100000 = 8600000 ms, about 2.4 hours of cache.
                 loader=createTask(url,86*100000,856);
@@ -52,17 +52,17 @@ public class GenreSource extends BaseSource {
         // sourceType: 856 list page, 799/893 chapter pages, 834 search results
         switch (sourceType){
             case 856:
-                new MangaSearchTask(this).execute(result);
+                new MangaSearchTask(this).execute(new String[]{result});
                 break;
             case 893:
-                new PageListTask(this,false).execute(result, url);
+                new PageListTask(this,false).execute(new String[]{result, url});
                 break;
             case 799:
-                new PageListTask(this,true).execute(result, url);
+                new PageListTask(this,true).execute(new String[]{result, url});
                 break;
             case 834:
 
-                tasks.add( new SearchPagedTask(this).execute(result));
+                tasks.add( new SearchPagedTask(this).execute(new String[]{result}));
                 break;
         }
     }
@@ -79,12 +79,12 @@ public class GenreSource extends BaseSource {
     @Override
     public void onChapterLoaded(String result, String url, int sourceType,MangaInfo mangaInfo,Chapter chapter) {
         ChapterPagesTask searchListTask = new ChapterPagesTask(this,mangaInfo,chapter);
-        tasks.add(searchListTask.execute(result));
+        tasks.add(searchListTask.execute(new String[]{result}));
     }
 
     @Override
     public PageLoader createSearchTask(String key, int pageNo) {
-        String url = SourceConfig.getMangaDemo()+"/search/?w="+key;
+        String url = source.getMangaDemo()+"/search/?w="+key;
         PageLoader pageLoader;
         // The site takes a result offset, not a page number: pageNo 0 gives "&p=0" and pageNo 2
         // gives "&p=60". The 30 is a literal, separate from pageSize.

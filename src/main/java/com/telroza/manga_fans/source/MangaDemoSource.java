@@ -1,8 +1,8 @@
 package com.telroza.manga_fans.source;
 
-import com.telroza.manga_fans.source.parse.MangaListTask;
+import com.telroza.manga_fans.parse.MangaListTask;
 import com.telroza.manga_fans.parsers.second.SeriesDetailTask;
-import com.telroza.manga_fans.source.second.SeriesListTask;
+import com.telroza.manga_fans.parsers.second.SeriesListTask;
 import com.telroza.manga_fans.parsers.second.SeriesPageListTask;
 import com.telroza.manga_fans.parsers.second.SeriesPageLoadTask;
 import com.telroza.manga_fans.parsers.second.SeriesPagedListTask;
@@ -33,14 +33,14 @@ public class MangaDemoSource extends BaseSource {
             case 0:
                 // The latest list bypasses PageLoader. MangaListTask is started directly with the
                 // "/popular" URL, and the returned loader stays unconfigured.
-                tasks.add(new MangaListTask(this).execute(SourceConfig.getMangaDemo()+"/popular"));
+                tasks.add(new MangaListTask(this).execute(source.getMangaDemo()+"/popular"));
                 break;
             case 3:
                 // pageNo 0 gives "/popular-manga", pageNo 1 gives "/popular-manga/2".
                 if(page==1){
-                    url=SourceConfig.getMangaDemo()+"/popular-manga";
+                    url=source.getMangaDemo()+"/popular-manga";
                 }else{
-                    url=SourceConfig.getMangaDemo()+"/popular-manga/"+page;
+                    url=source.getMangaDemo()+"/popular-manga/"+page;
                 }
                 // 86*100000 = 8600000 ms, about 2.4 hours of cache.
                 loader=createTask(url,86*100000,856);
@@ -56,19 +56,19 @@ public class MangaDemoSource extends BaseSource {
         // sourceType: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
         switch (sourceType){
             case 856:
-                new SeriesListTask(this).execute(result);
+                new SeriesListTask(this).execute(new String[]{result});
                 break;
             case 720:
-                new SeriesDetailTask(this).execute(result,url);
+                new SeriesDetailTask(this).execute(new String[]{result,url});
                 break;
             case 893:
-                new SeriesPageLoadTask(this,false).execute(result, url);
+                new SeriesPageLoadTask(this,false).execute(new String[]{result, url});
                 break;
             case 799:
-                new SeriesPageLoadTask(this,true).execute(result, url);
+                new SeriesPageLoadTask(this,true).execute(new String[]{result, url});
                 break;
             case 834:
-                tasks.add(new SeriesPagedListTask(this).execute(result));
+                tasks.add(new SeriesPagedListTask(this).execute(new String[]{result}));
                 break;
         }
     }
@@ -87,13 +87,13 @@ public class MangaDemoSource extends BaseSource {
         SeriesPageListTask searchListTask = new SeriesPageListTask(this,mangaInfo,chapter);
         // The page task handle is kept in tasks, unlike the chapter-page and detail tasks started
         // in onSourceLoaded.
-        tasks.add(searchListTask.execute(result));
+        tasks.add(searchListTask.execute(new String[]{result}));
     }
 
     @Override
     public PageLoader createSearchTask(String key, int pageNo) {
         int page=pageNo+1;
-        String url = SourceConfig.getMangaDemo()+"/manga-search?key="+key;
+        String url = source.getMangaDemo()+"/manga-search?key="+key;
         if(page!=1){
             url+="&page="+page;
         }
