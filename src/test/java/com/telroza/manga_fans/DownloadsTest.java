@@ -1,7 +1,6 @@
 package com.telroza.manga_fans;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,8 +65,9 @@ public class DownloadsTest {
         app = (MyApp) RuntimeEnvironment.getApplication();
         db = app.getDatabase();
         network(ConnectivityManager.TYPE_WIFI);
-        // A short files folder, as on a device: under Robolectric's long test folders the names
-        // of xUtils' download locks (ProcessLock) run together and pages fail as "download exists".
+        // A short files folder, as on a device: xUtils names a download's lock by a hash that
+        // keeps only a path's first characters, so under Robolectric's long test folders pages
+        // share locks and fail as "download exists".
         app.filesPath = files.getRoot().getPath();
     }
 
@@ -241,10 +241,11 @@ public class DownloadsTest {
     public void deletingDownloadsRemovesThemAndTheirFiles() throws Exception {
         MangaInfo saved = listed("iron-blade", true, 1);
         listed("broken-blade", false, 2);
+        Chapter chapter = db.selector(Chapter.class).where("manga_info_id", "=", saved.getId()).findFirst();
         MangaPage page = new MangaPage();
-        page.setChapter_id(1);
+        page.setChapter_id(chapter.getId());
         db.save(page);
-        final File dir = new File(app.filesPath, saved.getId() + File.separator + "1");
+        final File dir = new File(app.filesPath, saved.getId() + File.separator + chapter.getId());
         dir.mkdirs();
         new File(dir, "page.jpg").createNewFile();
         DownloadsActivity activity = screen(Robolectric.buildService(DownloadService.class).create());

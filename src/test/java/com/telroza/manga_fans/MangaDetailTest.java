@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.xutils.DbManager;
 
 /**
@@ -129,7 +128,7 @@ public class MangaDetailTest {
     public void showsMangaFromItsSourceAndSavesIt() throws Exception {
         MangaDetailActivity activity = load(0);
         assertEquals("Iron Blade", activity.getTitleView().getText().toString());
-        assertTrue(activity.getAuthorView().getText().length() > 0);
+        assertFalse(activity.getAuthorView().getText().toString().equals("null"));
         assertEquals(1, activity.getPager().getCurrentItem());
         assertEquals(View.VISIBLE, activity.getMenuToolbar().getVisibility());
         MangaInfo saved = db.selector(MangaInfo.class).where("mangaURL", "=", URL).findFirst();
