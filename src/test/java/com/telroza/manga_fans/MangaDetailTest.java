@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -157,8 +158,13 @@ public class MangaDetailTest {
     @Test
     public void offlineWithoutStoredCopyAsksForNetwork() throws Exception {
         offline();
-        open(new MangaInfo(URL, "Iron Blade"), source, 0);
-        assertEquals(app.getString(R.string.no_network_settings), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        MangaDetailActivity activity = open(new MangaInfo(URL, "Iron Blade"), source, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.no_network_settings), shadowOf(dialog).getMessage().toString());
+        // The network settings answer with 828, on which the screen loads again.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(828, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
