@@ -70,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reader as a user runs it, with the stand-in sites up: a chapter from the sites and from its
- * files, chapter changes, the reader menu and the reader settings.
+ * files, chapter changes, the reader menu and the reader settings. The titles read here are read
+ * by no other test, as xUtils keeps its database and its caches for the whole run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -164,24 +165,24 @@ public class ReaderTest {
         assertTrue(reader.isFinishing());
         assertNull(shadowOf(reader).getNextStartedActivity());
 
-        assertFalse(volume(open(manga, 1, false).get(), KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(key(open(manga, 1, false).get(), KeyEvent.KEYCODE_VOLUME_DOWN));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("volume_key_navigation", true).commit();
         reader = open(manga, 1, false).get();
-        assertTrue(volume(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(key(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
         settle();
         assertEquals(1, reader.getReader().getCurrentPosition());
-        assertTrue(volume(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(key(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertStarted(reader, 2, false);
         // Reopened at the page read, the second page.
         reader = open(manga, 1, false).get();
-        assertTrue(volume(reader, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(key(reader, KeyEvent.KEYCODE_VOLUME_UP));
         settle();
         assertEquals(0, reader.getReader().getCurrentPosition());
-        assertTrue(volume(reader, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(key(reader, KeyEvent.KEYCODE_VOLUME_UP));
         assertStarted(reader, 0, true);
     }
 
-    private static boolean volume(PageActivity reader, int key) {
+    private static boolean key(PageActivity reader, int key) {
         return reader.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
     }
 
@@ -206,25 +207,25 @@ public class ReaderTest {
             }
         });
         try {
-            MangaInfo manga = manga("Manga Reader", "https://www.mangareader.net/iron-blade");
+            MangaInfo manga = manga("Manga Reader", "https://www.mangareader.net/midnight-tower");
             PageActivity reader = loaded(open(manga, 0, false).get());
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return answered.contains("https://www.mangareader.net/iron-blade/1/4");
+                    return answered.contains("https://www.mangareader.net/midnight-tower/1/4");
                 }
             });
             // Time for the last page's answer to be read and handed to the reader.
             Thread.sleep(200);
             settle();
-            assertFalse(answered.contains("https://www.mangareader.net/iron-blade/2"));
+            assertFalse(answered.contains("https://www.mangareader.net/midnight-tower/2"));
             reader.getReader().scrollToNext(true);
             settle();
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     for (String url : answered.toArray(new String[0])) {
-                        if (url.startsWith("https://www.mangareader.net/iron-blade/2/")) return true;
+                        if (url.startsWith("https://www.mangareader.net/midnight-tower/2/")) return true;
                     }
                     return false;
                 }
@@ -235,9 +236,9 @@ public class ReaderTest {
     }
 
     /**
-     * The reader menu: the chapter list and the thumbnails jump, favourite toggles, web mode
-     * stays on for the manga with its tip, the settings apply on return, and the save menu
-     * marks chapters and starts their download.
+     * The reader menu, which the menu key opens and closes: the chapter list and the thumbnails
+     * jump, favourite toggles, web mode stays on for the manga with its tip, the settings apply
+     * on return, and the save menu marks chapters and starts their download.
      */
     @Test
     public void readerMenuJumpsAndSwitches() throws Exception {
@@ -245,6 +246,10 @@ public class ReaderTest {
         download(manga, 1, 3);
         PageActivity reader = open(manga, 1, false).get();
         ReaderMenu menu = reader.getMenuPanel();
+        assertTrue(key(reader, KeyEvent.KEYCODE_MENU));
+        assertTrue(menu.isMenuVisible());
+        key(reader, KeyEvent.KEYCODE_MENU);
+        assertFalse(menu.isMenuVisible());
         assertEquals("Chapter 2:", ((TextView) menu.findViewById(android.R.id.title)).getText().toString());
         menu.findViewById(android.R.id.title).performClick();
         RecyclerView list = (RecyclerView) shownView();
@@ -469,8 +474,8 @@ public class ReaderTest {
     }
 
     /**
-     * A manga of three chapters at an address that does not resolve, so only its downloaded
-     * chapters read. Each is new: xUtils keeps one database for the whole test run.
+     * A new manga of three chapters at an address that does not resolve, so only its downloaded
+     * chapters read.
      */
     private MangaInfo offlineManga() throws Exception {
         MangaInfo manga = new MangaInfo();
