@@ -326,7 +326,7 @@ public class MainScreenTest {
     }
 
     /** Idles the main looper until the condition holds, as network answers come in. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

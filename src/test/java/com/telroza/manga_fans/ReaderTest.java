@@ -209,7 +209,7 @@ public class ReaderTest {
         try {
             MangaInfo manga = manga("Manga Reader", "https://www.mangareader.net/midnight-tower");
             PageActivity reader = loaded(open(manga, 0, false).get());
-            waitFor(new Callable<Boolean>() {
+            MainScreenTest.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return answered.contains("https://www.mangareader.net/midnight-tower/1/4");
@@ -221,7 +221,7 @@ public class ReaderTest {
             assertFalse(answered.contains("https://www.mangareader.net/midnight-tower/2"));
             reader.getReader().scrollToNext(true);
             settle();
-            waitFor(new Callable<Boolean>() {
+            MainScreenTest.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     for (String url : answered.toArray(new String[0])) {
@@ -289,7 +289,7 @@ public class ReaderTest {
         // Saving: this chapter to the last, then the picked ones; each starts the download.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("over_wifi_only_download", false).commit();
         save(reader, R.id.action_save_more);
-        waitFor(new Callable<Boolean>() {
+        MainScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(app).peekNextStartedService() != null;
@@ -329,7 +329,7 @@ public class ReaderTest {
         final PageActivity reader = open(offlineManga(), 0, false).get();
         reader.getMenuPanel().getmOptionsMenu().getMenu().performIdentifierAction(R.id.nav_action_settings, 0);
         shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        waitFor(new Callable<Boolean>() {
+        MainScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView message = reader.findViewById(android.support.design.R.id.snackbar_text);
@@ -412,7 +412,7 @@ public class ReaderTest {
 
     /** The reader once the chapter's pages have come. */
     private static PageActivity loaded(final PageActivity reader) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        MainScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reader.getLoader().getVisibility() == View.GONE;
@@ -424,7 +424,7 @@ public class ReaderTest {
     /** The page's image view, once it shows its image. */
     private static SubsamplingScaleImageView waitForImage(final PageActivity reader, final int page) throws Exception {
         final SubsamplingScaleImageView[] image = new SubsamplingScaleImageView[1];
-        waitFor(new Callable<Boolean>() {
+        MainScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 RecyclerView.ViewHolder row = reader.getReader().findViewHolderForAdapterPosition(page);
@@ -464,7 +464,7 @@ public class ReaderTest {
         MangaInfo listed = new MangaInfo();
         listed.setMangaURL(url);
         loader.createMangaTask(listed);
-        waitFor(new Callable<Boolean>() {
+        MainScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return loaded[0] != null;
@@ -516,16 +516,6 @@ public class ReaderTest {
             page.setWillCache(1);
             page.setLocal_path(file.getPath());
             app.getDatabase().save(page);
-        }
-    }
-
-    /** Idles the main looper until the condition holds, as network answers come in. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
