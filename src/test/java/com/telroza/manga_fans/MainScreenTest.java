@@ -325,13 +325,16 @@ public class MainScreenTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Idles the main looper until the condition holds, as network answers come in. */
+    /**
+     * Runs the main looper until the condition holds, as network answers come in; its clock moves
+     * with each step, so that delayed posts (xUtils' retries on a busy cache lock) run as on a device.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.telroza.manga_fans;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
@@ -11,6 +12,7 @@ import android.widget.SeekBar;
 
 import com.telroza.manga_fans.activity.SettingsActivity;
 import com.telroza.manga_fans.components.SeekBarUpdateNotify;
+import com.telroza.manga_fans.helpers.ReaderSettings;
 import com.telroza.manga_fans.util.DisplayUtils;
 
 import org.junit.Rule;
@@ -79,9 +81,17 @@ public class SettingsActivityTest {
         interval.onStopTrackingTouch(bar);
         assertEquals(6, PreferenceManager.getDefaultSharedPreferences(app).getInt("ckeck_interval", 0));
 
+        // Custom brightness on and its bar untouched: the reader applies the value the bar shows.
+        ((CheckBoxPreference) settings.findPreference("brightness")).setChecked(true);
+        SeekBar brightness = (SeekBar) settings.findPreference("brightness_value").getView(null, list(settings))
+                .findViewById(R.id.seekBar);
+        ReaderSettings reader = ReaderSettings.load(app, false);
+        assertEquals(true, reader.customBrightness);
+        assertEquals(brightness.getProgress(), reader.brightness);
+
         // From the reader, section 2 opens on the reader settings alone.
-        PreferenceFragment reader = open(new Intent(app, SettingsActivity.class).putExtra("section", 2));
-        assertNotNull(reader.findPreference("reader_direction"));
-        assertNull(reader.findPreference("theme"));
+        PreferenceFragment section = open(new Intent(app, SettingsActivity.class).putExtra("section", 2));
+        assertNotNull(section.findPreference("reader_direction"));
+        assertNull(section.findPreference("theme"));
     }
 }

@@ -201,6 +201,12 @@ public class SeekBarPreference extends Preference implements
         }
     }
 
+    /** The defaultValue attribute, which onSetInitialValue stores while nothing is persisted. */
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getInt(index, 0);
+    }
+
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // When restoring, the value already in the field is the fallback if no int has been
