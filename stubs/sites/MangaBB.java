@@ -29,6 +29,7 @@ class MangaBB extends Site {
 
     // A single chapter page: no .pagination here, so Manga BB fetches no more chapter pages and Good
     // Manga's walk over the last pagination link ends at once.
+    // Both sites' parsers read the third details row as author and artist, and show it as status.
     private static final String DETAIL = """
             <html><body>
             <div id="series_info">
@@ -37,8 +38,8 @@ class MangaBB extends Site {
               <h1>{name}</h1>
               <div id="series_details">
                <div><span>Manga Titles:</span> {aName}</div>
-               <div><span>Authors:</span> {author}</div>
                <div><span>Status:</span> {status}</div>
+               <div><span>Authors:</span> {author}, {artist}</div>
                <div><span>Released:</span> {year}</div>
                <div><span>Rank:</span> 1</div>
                <div><span>Genres:</span> {genreLinks}</div>

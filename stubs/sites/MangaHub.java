@@ -97,7 +97,7 @@ class MangaHub extends Site {
             return page < 1 ? null : Reply.html(fill(LIST, Map.of("items", each(pageOf(catalog.popular(), page - 1), ITEM))));
         }
         if (r.path.equals("/search")) {
-            // The app sends no page number and repeats this URL for index 1: every hit on one page.
+            // The app sends no page number: every hit on one page.
             return Reply.html(fill(LIST, Map.of("items", each(catalog.search(r.param("q")), ITEM))));
         }
         Catalog.Manga m = parts.length >= 3 ? catalog.find(parts[2]) : null;

@@ -87,9 +87,9 @@ public class FunMangaSource extends BaseSource {
 
     @Override
     public PageLoader createSearchTask(String key, int pageNo) {
-        // pageNo is not used, so every call posts the same query. Results reach MangaContentTask
+        // pageNo is not used: the search has a single page. Results reach MangaContentTask
         // through the callback below, not through onSourceLoaded.
-        setStartPage(1);
+        setStartPage(0);
         RequestParams params = new RequestParams("http://www.funmanga.com/service/advanced_search");
         String paramStr = "type=all&manga-name=" + key + "&author-name=&artist-name=&status=both";
         // The whole form goes out as one url-encoded body string.

@@ -94,7 +94,8 @@ public class MangaHubSource extends BaseSource{
 
     @Override
     public PageLoader createSearchTask(String keywords, int flag) {
-        // Keywords are added to the query string as they are.
+        // Keywords are added to the query string as they are. The search has a single page.
+        setStartPage(0);
         String queryURL = "https://mangahub.io/search?q=" + keywords + "&order=POPULAR&genre=all";
         return createTask(queryURL, 2*60*60*1000, 834);
     }

@@ -76,8 +76,8 @@ public class ReadMngParser extends BaseSource {
     public PageLoader createSearchTask(String url, int page) {
 
 
-        // The page argument is not used, so every search fetches the first results.
-        setStartPage(1);
+        // The page argument is not used: the search has a single page.
+        setStartPage(0);
 
         final RequestParams params = new RequestParams("https://www.readmng.com/service/advanced_search");
         // The whole form body is sent as one value under an empty name, with the urlencoded

@@ -34,6 +34,7 @@ import com.telroza.manga_fans.util.DisplayUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class SearchActivityTest {
     public final WorkManagerReset workManagerReset = new WorkManagerReset();
 
     private static final String ALL_DONE = "all source search complete";
+    // The stand-in catalog's titles named "... Blade".
+    private static final int BLADES = 7;
 
     private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
 
@@ -72,14 +75,31 @@ public class SearchActivityTest {
         field(activity).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Runs the main looper until the all-sources toast, as the network answers. */
-    private void awaitAllSources() throws InterruptedException {
+    /**
+     * Runs the main looper, as the network answers, until the list has every source's header and the
+     * all-sources toast shows (a toast alone may come from an earlier test's search still running).
+     */
+    private RecyclerView awaitAllSources(SearchActivity activity) throws InterruptedException {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         long end = System.currentTimeMillis() + 60000;
-        while (!ALL_DONE.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+        while (!(headers(list) == app.getMangaSources().size() && ALL_DONE.equals(ShadowToast.getTextOfLatestToast()))
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertEquals(app.getMangaSources().size(), headers(list));
         assertEquals(ALL_DONE, ShadowToast.getTextOfLatestToast());
+        return list;
+    }
+
+    private static int headers(RecyclerView list) {
+        int headers = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != 1) {
+                headers++;
+            }
+        }
+        return headers;
     }
 
     /** The row at the position, laid out, as the user scrolls to it. */
@@ -98,22 +118,26 @@ public class SearchActivityTest {
         ArrayList<MangaSource> sources = app.getMangaSources();
         SearchActivity activity = open(sources.get(2));
         search(activity, "blade");
-        awaitAllSources();
+        RecyclerView list = awaitAllSources(activity);
 
-        // The current source first, then the others in their order; every row is a blade.
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        // The current source first, then the others in their order; under each, every blade once.
         ArrayList<String> headers = new ArrayList<>();
+        HashSet<String> blades = new HashSet<>();
         int firstOfThird = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) != 1) {
+                assertTrue(headers.isEmpty() || blades.size() == BLADES);
+                blades.clear();
                 headers.add(text(row(list, i), R.id.source_name));
                 if (headers.size() == 3) {
                     firstOfThird = i + 1;
                 }
             } else {
-                assertTrue(text(row(list, i), R.id.name).endsWith("Blade"));
+                String name = text(row(list, i), R.id.name);
+                assertTrue(name, name.endsWith("Blade") && blades.add(name));
             }
         }
+        assertEquals(BLADES, blades.size());
         ArrayList<String> expected = new ArrayList<>();
         expected.add(sources.get(2).getSourceName());
         for (MangaSource source : sources) {
@@ -131,6 +155,14 @@ public class SearchActivityTest {
         assertEquals(MangaDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(text(result, R.id.name), ((MangaInfo) detail.getSerializableExtra("mangaInfo")).getName());
         assertEquals(headers.get(2), ((MangaSource) detail.getSerializableExtra("mangaSource")).getSourceName());
+    }
+
+    @Test
+    public void aWordWithNoHitWalksEverySource() throws Exception {
+        SearchActivity activity = open(app.getMangaSources().get(0));
+        search(activity, "Zebra");
+        // Nothing but the headers.
+        assertEquals(app.getMangaSources().size(), awaitAllSources(activity).getAdapter().getItemCount());
     }
 
     /** The words of the history rows, top down. */
@@ -213,8 +245,7 @@ public class SearchActivityTest {
         // Chosen before any search, the mode applies to the results when they come.
         shadowOf(activity).clickMenuItem(R.id.listmode_grid_small);
         search(activity, "blade");
-        awaitAllSources();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView list = awaitAllSources(activity);
         GridLayoutManager layout = (GridLayoutManager) list.getLayoutManager();
         int columns = DisplayUtils.getSpanCount(activity.getResources(), ImageSize.PRESET_MEDIUM);
         assertTrue(columns > 1);

@@ -76,6 +76,9 @@ public class SitesTest {
         // The top title is drawn by Sora Hayashi, and Drama is one of its genres.
         assertTrue(manga.getArtist(), manga.getArtist() == null || manga.getArtist().endsWith("Sora Hayashi"));
         assertTrue(manga.getGenres(), manga.getGenres().contains("Drama"));
+        // Aki Sato writes it: shown as author, or as status where a parser reads author and artist there.
+        String shown = manga.getAuthor() + " " + manga.getStatus();
+        assertTrue(shown, shown.contains("Aki Sato"));
         ArrayList<Chapter> chapters = manga.getChapters();
         assertTrue(chapters.size() >= 2);
         for (int i = 0; i < chapters.size(); i++) {

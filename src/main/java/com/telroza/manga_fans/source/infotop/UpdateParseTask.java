@@ -22,7 +22,8 @@ public class UpdateParseTask extends FavoriteListTask {
     private int parsedItems=0;
     public UpdateParseTask(BaseSource source) {
         super(source);
-        source.setStartPage(1);
+        // The search has a single page.
+        source.setStartPage(0);
     }
 
     @Override
@@ -84,8 +85,11 @@ public class UpdateParseTask extends FavoriteListTask {
         return new ArrayList<>();
     }
 
+    // With no update items addItem never runs, so the empty (or null) list goes to the filter
+    // as no result (or an error).
     @Override
     protected void deliverFavorites(ArrayList<MangaInfo> mangas) {
+        if (totalItems == 0) super.deliverFavorites(mangas);
     }
 
     // publishProgress on this raw task hands over an Object[], so the manga is cast out of it.
@@ -99,7 +103,6 @@ public class UpdateParseTask extends FavoriteListTask {
         if(isCancelled())return;
         source.getFilter().addResult(values[0]);
         parsedItems++;
-        // With no update items addItem never runs, so notifyUpdated is not called.
         if(parsedItems>=totalItems){
             source.getFilter().notifyUpdated();
         }
