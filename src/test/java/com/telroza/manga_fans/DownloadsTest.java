@@ -28,6 +28,8 @@ import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaPage;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -178,6 +181,7 @@ public class DownloadsTest {
     MangaInfo listed(String slug, boolean saved, long added) throws Exception {
         MangaInfo info = new MangaInfo("https://www.mangareader.net/" + slug, slug);
         info.setThumpURL("https://www.mangareader.net/cover/" + slug + ".jpg");
+        info.setSummary("A stored summary");
         info.setManga_source_id(1);
         info.setWillCache(-1);
         info.setComplete(saved);
@@ -192,13 +196,13 @@ public class DownloadsTest {
     }
 
     /** The downloads screen, bound to this service as Android binds it. */
-    DownloadsActivity screen(ServiceController<DownloadService> service) {
+    ActivityController<DownloadsActivity> screen(ServiceController<DownloadService> service) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.get().onBind(new Intent()));
-        DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        ActivityController<DownloadsActivity> screen = Robolectric.buildActivity(DownloadsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         // Robolectric lists the binding among started services.
         shadowOf(app).clearStartedServices();
-        return activity;
+        return screen;
     }
 
     static View row(DownloadsActivity activity, int position) {
@@ -210,12 +214,28 @@ public class DownloadsTest {
         listed("iron-blade", true, 1);
         MangaInfo waiting = listed("broken-blade", false, 2);
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
-        DownloadsActivity activity = screen(service);
+        ActivityController<DownloadsActivity> screen = screen(service);
+        DownloadsActivity activity = screen.get();
         assertEquals(2, activity.getRecyclerView().getAdapter().getItemCount());
         // Newest first; a saved manga says so and has no button.
         assertEquals("[1|0]broken-blade", ((TextView) row(activity, 0).findViewById(R.id.textView_title)).getText().toString());
         assertEquals("All Complete", ((TextView) row(activity, 1).findViewById(R.id.textView_subtitle)).getText().toString());
         assertEquals(View.GONE, row(activity, 1).findViewById(R.id.controlButton).getVisibility());
+
+        // A row opens its detail screen, which takes the service's callbacks while in front; back,
+        // the downloads screen takes them again and shows the progress that follows.
+        MangaDetailTest.offline();
+        row(activity, 0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(waiting.getMangaURL(), ((MangaInfo) detail.getSerializableExtra("mangaInfo")).getMangaURL());
+        screen.pause();
+        ActivityController<MangaDetailActivity> shown = Robolectric.buildActivity(MangaDetailActivity.class, detail).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.pause();
+        screen.resume();
+        shown.stop().destroy();
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(app).clearStartedServices();
 
         row(activity, 0).findViewById(R.id.controlButton).performClick();
         Intent resume = shadowOf(app).getNextStartedService();
@@ -230,11 +250,19 @@ public class DownloadsTest {
         service.withIntent(pause).startCommand(0, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.page_progress).getVisibility());
+    }
 
-        row(activity, 0).performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MangaDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(waiting.getMangaURL(), ((MangaInfo) detail.getSerializableExtra("mangaInfo")).getMangaURL());
+    /** A download's detail screen in front takes a removal the service reports by the manga's id. */
+    @Test
+    public void detailScreenTakesARemovalByTheMangaId() throws Exception {
+        MangaInfo info = listed("iron-blade", true, 1);
+        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), binder);
+        MangaDetailTest.offline();
+        MangaDetailTest.open(info, app.getMangaSources().get(0), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        binder.removeMangas(new ArrayList<>(Collections.singletonList(info.getId())));
+        assertEquals(0, binder.getMangaInfos().size());
     }
 
     @Test
@@ -248,7 +276,7 @@ public class DownloadsTest {
         final File dir = new File(app.filesPath, saved.getId() + File.separator + chapter.getId());
         dir.mkdirs();
         new File(dir, "page.jpg").createNewFile();
-        DownloadsActivity activity = screen(Robolectric.buildService(DownloadService.class).create());
+        DownloadsActivity activity = screen(Robolectric.buildService(DownloadService.class).create()).get();
         shadowOf(activity).clickMenuItem(R.id.delete_btn);
         shadowOf(Looper.getMainLooper()).idle();
         row(activity, 1).findViewById(R.id.deleteCheck).performClick();

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xutils.DbManager;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /**
  * The detail screen against the stand-in sites and the app's database: loading, the toolbar's
@@ -139,6 +140,8 @@ public class MangaDetailTest {
     @Test
     public void offlineShowsStoredCopyWithLastReadChapterMarked() throws Exception {
         MangaInfo info = stored();
+        // Only chapters 1 and 3 stored; chapter 3 (sort 2) read last.
+        db.delete(Chapter.class, WhereBuilder.b("manga_info_id", "=", info.getId()).and("sort", "=", 1));
         SqlHistory history = new SqlHistory();
         history.setM_id(info.getId());
         history.setChapter_sort(2);
@@ -148,8 +151,8 @@ public class MangaDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Iron Blade", activity.getTitleView().getText().toString());
         RecyclerView list = chapters(activity);
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.continue_icon).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.continue_icon).getVisibility());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.continue_icon).getVisibility());
         // The downloaded chapter offers its delete button.
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.deleteBtn).getVisibility());

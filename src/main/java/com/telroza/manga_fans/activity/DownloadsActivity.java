@@ -41,6 +41,12 @@ public class DownloadsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        controller.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
         controller.unbindDownloadService();
         super.onDestroy();

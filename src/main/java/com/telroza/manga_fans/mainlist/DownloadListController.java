@@ -131,6 +131,11 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
         }
     }
 
+    /** Back in front, the screen takes the service's callbacks again from a detail screen. */
+    public void onResume() {
+        if (downloadBinder != null) downloadBinder.setCallback(this);
+    }
+
     public void unbindDownloadService() {
         activity.unbindService(serviceConnection);
     }

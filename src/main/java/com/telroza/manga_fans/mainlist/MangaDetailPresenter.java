@@ -252,17 +252,18 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         } else {
             HistoryQuery hq = new HistoryQuery(activity.getApp().getDatabase(), mangaInfo);
             SqlHistory history = hq.findHistory();
-            // The history's chapter_sort is used directly as a list index. It is applied only when
-            // it is at most size - 1, so history pointing past a shorter chapter list is ignored.
-            // lastChapterSort later seeds ChapterSelectDialog.
-            if (history != null && history.getChapter_sort() <= mangaInfo.getChapters().size() - 1) {
-                activity.getPager().setCurrentItem(1);
-                int chapter_sort = history.getChapter_sort();
-                lastChapterSort = chapter_sort;
-                this.mangaInfo.getChapters().get(chapter_sort).setHistory(true);
-                chapterlist.scrollToPosition(chapter_sort);
-                chapterAdapter.notifyItemChanged(chapter_sort);
-
+            // The history's chapter_sort marks the chapter with that sort, which in a stored copy
+            // of only its saved chapters is not its list index. History pointing to no listed
+            // chapter is ignored. lastChapterSort, that chapter's index, later seeds
+            // ChapterSelectDialog.
+            for (int i = 0; history != null && i < mangaInfo.getChapters().size(); i++) {
+                if (mangaInfo.getChapters().get(i).getSort() == history.getChapter_sort()) {
+                    activity.getPager().setCurrentItem(1);
+                    lastChapterSort = i;
+                    this.mangaInfo.getChapters().get(i).setHistory(true);
+                    chapterlist.scrollToPosition(i);
+                    chapterAdapter.notifyItemChanged(i);
+                }
             }
         }
         activity.getMenuToolbar().setVisibility(View.VISIBLE);
@@ -477,10 +478,9 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     }
 
     @Override
-    public void onMangaRemoved(int i) {
-        // i indexes downloadingMangas, the list obtained from the binder and sorted by cache time
-        // in onServiceConnected.
-        if (downloadingMangas.get(i).getId() == mangaInfo.getId()) {
+    public void onMangaRemoved(int id) {
+        // The service sends the removed manga's id.
+        if (id == mangaInfo.getId()) {
             chapterAdapter.notifyDataSetChanged();
         }
     }
