@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -270,6 +271,11 @@ public class ReaderTest {
         assertNotNull(app.getDatabase().findById(Fav.class, manga.getId()));
         assertEquals(View.VISIBLE, remove.getVisibility());
         assertEquals(View.GONE, add.getVisibility());
+        // Each shown button carries its word; one the code hides takes its word with it.
+        settle();
+        assertEquals(app.getString(R.string.action_favourite), word(remove));
+        assertEquals("", word(add));
+        assertEquals(app.getString(R.string.reader_thumbnails), word(menu.findViewById(R.id.menuitem_thumblist)));
         remove.performClick();
         assertNull(app.getDatabase().findById(Fav.class, manga.getId()));
 
@@ -307,6 +313,18 @@ public class ReaderTest {
         settle();
         assertEquals(-1, willCache(manga, 0));
         assertEquals(manga.getId(), shadowOf(app).getNextStartedService().getIntExtra("mangaInfoID", 0));
+    }
+
+    /** The word shown on a button: the text beside it in its layout, where it has room. */
+    private static String word(View button) {
+        ViewGroup parent = (ViewGroup) button.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof TextView && child.getWidth() > 0) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return "";
     }
 
     private static void save(PageActivity reader, int item) {
