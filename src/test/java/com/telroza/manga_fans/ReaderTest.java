@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -44,15 +45,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.xutils.common.util.IOUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
 import java.net.ResponseCache;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -62,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -313,6 +319,79 @@ public class ReaderTest {
         settle();
         assertEquals(-1, willCache(manga, 0));
         assertEquals(manga.getId(), shadowOf(app).getNextStartedService().getIntExtra("mangaInfoID", 0));
+    }
+
+    /**
+     * Bookmark marks the page being read and the unbookmark button takes its place there; other
+     * pages keep the bookmark button, and unbookmark takes the mark off.
+     */
+    @Test
+    public void bookmarksThePageBeingRead() throws Exception {
+        MangaInfo manga = offlineManga();
+        download(manga, 0, 3);
+        PageActivity reader = open(manga, 0, false).get();
+        View mark = reader.getMenuPanel().findViewById(R.id.menuitem_bookmark);
+        View unmark = reader.getMenuPanel().findViewById(R.id.menuitem_unbookmark);
+        key(reader, KeyEvent.KEYCODE_MENU);
+        reader.getReader().scrollToNext(true);
+        settle();
+        mark.performClick();
+        assertMarked(true, mark, unmark);
+        reader.getReader().scrollToNext(true);
+        settle();
+        assertMarked(false, mark, unmark);
+        reader.getReader().scrollToPrevious(true);
+        settle();
+        assertMarked(true, mark, unmark);
+        unmark.performClick();
+        assertMarked(false, mark, unmark);
+    }
+
+    private static void assertMarked(boolean marked, View mark, View unmark) {
+        assertEquals(marked ? View.GONE : View.VISIBLE, mark.getVisibility());
+        assertEquals(marked ? View.VISIBLE : View.GONE, unmark.getVisibility());
+    }
+
+    /**
+     * Save image leaves the picture of the page being read in Pictures and says where: a site's
+     * page from the image it serves, a downloaded page from its file.
+     */
+    @Test
+    public void savesThePageBeingReadAsAnImage() throws Exception {
+        PageActivity reader = loaded(open(manga("Manga Reader", "https://www.mangareader.net/golden-moon"), 0, false).get());
+        reader.getReader().scrollToNext(true);
+        settle();
+        reader.getReader().scrollToNext(true);
+        settle();
+        String image = (String) waitForImage(reader, 2).getTag();
+        try (InputStream served = new URL(image).openStream()) {
+            assertArrayEquals(IOUtil.readBytes(served), Files.readAllBytes(savedImage(reader).toPath()));
+        }
+
+        MangaInfo manga = offlineManga();
+        download(manga, 0, 2);
+        reader = open(manga, 0, false).get();
+        reader.getReader().scrollToNext(true);
+        settle();
+        File page = new File(app.filesPath, manga.getId() + "/" + manga.getChapters().get(0).getId() + "/1.jpg");
+        assertArrayEquals(Files.readAllBytes(page.toPath()), Files.readAllBytes(savedImage(reader).toPath()));
+    }
+
+    /** The file that the save menu's image item says it saved, in Pictures. */
+    private static File savedImage(final PageActivity reader) throws Exception {
+        save(reader, R.id.action_save_image);
+        final String[] said = new String[1];
+        MainScreenTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView message = reader.findViewById(android.support.design.R.id.snackbar_text);
+                said[0] = message == null ? "" : message.getText().toString();
+                return said[0].startsWith("Saved to ");
+            }
+        });
+        File saved = new File(said[0].substring("Saved to ".length()));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
+        return saved;
     }
 
     /** The word shown on a button: the text beside it in its layout, where it has room. */

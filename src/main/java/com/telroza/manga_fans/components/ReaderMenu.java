@@ -184,6 +184,15 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         bookmarkedPages.clear();
     }
 
+    /**
+     * Marks or unmarks the page and shows the button that fits it.
+     */
+    public void setBookmarked(int page, boolean bookmarked) {
+        if (bookmarked) bookmarkedPages.add(page);
+        else bookmarkedPages.remove(page);
+        onPageProgress(0, page);
+    }
+
     public void setTitleText(String title) {
         titleView.setText(title);
     }

@@ -58,6 +58,7 @@ import com.telroza.manga_fans.sqlEntrity.SqlHistory;
 import com.telroza.manga_fans.util.ErrorLogger;
 import com.telroza.manga_fans.util.NetworkUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -68,6 +69,7 @@ import org.xutils.BuildConfig;
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
 import org.xutils.common.task.Priority;
+import org.xutils.common.util.FileUtil;
 import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
@@ -1029,6 +1031,11 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
                 break;
             }
 
+            case R.id.menuitem_bookmark:
+            case R.id.menuitem_unbookmark:
+                activity.getMenuPanel().setBookmarked(currentReaderPos, pos == R.id.menuitem_bookmark);
+                break;
+
             case R.id.menuitem_thumblist: {
                 layoutManager.findFirstVisibleItemPosition();
                 ThumbsDialog dialog = new ThumbsDialog(activity, pages, currentReaderPos);
@@ -1064,7 +1071,8 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
                 break;
 
             case R.id.action_save_image:
-                StoragePermission.ensureWritable(activity, Environment.DIRECTORY_PICTURES);
+                if (StoragePermission.ensureWritable(activity, Environment.DIRECTORY_PICTURES))
+                    saveImage(currentReaderPos);
                 break;
 
             case R.id.action_save_more:
@@ -1076,6 +1084,45 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
                 break;
 
         }
+    }
+
+    /**
+     * Copies the page's picture, from its file or from the image cache, into Pictures.
+     */
+    private void saveImage(int position) {
+        MangaPage page = pages.get(position);
+        String src = page.getLocal_path() != null && new File(page.getLocal_path()).exists() ? page.getLocal_path() : page.getImgSrc();
+        x.image().loadFile(src, imageOptions, new Callback.CacheCallback<File>() {
+            private File file;
+
+            // A trusted cached file is followed by a null success.
+            @Override
+            public boolean onCache(File result) {
+                file = result;
+                return true;
+            }
+
+            @Override
+            public void onSuccess(File result) {
+                if (result != null) file = result;
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                        mangaInfo.getId() + "-" + chapter.getSort() + "-" + (position + 1) + ".jpg");
+                if (file != null && FileUtil.copy(file.getPath(), saved.getPath())) showMessage("Saved to " + saved.getPath());
+                else showMessage("Error Load page: " + (position + 1));
+            }
+        });
     }
 
     /**
