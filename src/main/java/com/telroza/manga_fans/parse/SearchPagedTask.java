@@ -95,7 +95,7 @@ public class SearchPagedTask extends FavoriteListTask {
             mangaInfo.setListInfo(new ArrayList<String>());
             mangaInfo.getListInfo().add(chapterCount);
             mangaInfo.getListInfo().add(mangaType);
-            mangaInfo.getListInfo().add(mangaType);
+            mangaInfo.getListInfo().add(mangaGener);
             mangaInfo.getListInfo().add("");
             items.add(mangaInfo);
         }

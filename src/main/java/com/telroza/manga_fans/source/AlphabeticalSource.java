@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.task.ChapterPagesTask;
@@ -77,7 +79,7 @@ public class AlphabeticalSource extends BaseSource{
 
     @Override
     public PageLoader createSearchTask(String keywords, int sourceIndex) {
-        String initURL = source.getMangaDemo() + "/search/?w=" + keywords;
+        String initURL = source.getMangaDemo() + "/search/?w=" + Uri.encode(keywords);
         // The offset is in steps of 30: sourceIndex 2 sends &p=60.
         String queryURL = initURL + "&p=" + (sourceIndex*30);
         return createTask(queryURL, 2*60*60*1000, 834);

@@ -232,6 +232,7 @@ public abstract class BaseSource implements PageLoader.LoadListener {
                         // xUtils reads the result type from the callback's type argument.
                         Callback.Cancelable cb = x.http().get(params, new Callback.CacheCallback<String>() {
                             String content;
+                            boolean cancelled;
                             @Override
                             public boolean onCache(String result) {
                                 // Returning true accepts the cached HTML body.
@@ -260,13 +261,20 @@ public abstract class BaseSource implements PageLoader.LoadListener {
 
                             @Override
                             public void onCancelled(Callback.CancelledException cex) {
-
+                                cancelled = true;
                             }
 
                             @Override
                             public void onFinished() {
-                                // This runs after the HTML request ends. The image address found
-                                // here is saved on the page before the image download starts.
+                                // This runs after the HTML request ends. A request that failed
+                                // with no cached HTML, or was cancelled, reports the page as
+                                // failed, as the image download does, and starts no image.
+                                if (content == null || cancelled) {
+                                    pageCallback.onPageError(info, chapter, page, null);
+                                    return;
+                                }
+                                // The image address found here is saved on the page before the
+                                // image download starts.
                                 Document doc = Jsoup.parse(content);
                                 String imgSrc = doc.select(imageSelector).attr("src");
                                 page.setImgSrc(imgSrc);

@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.source.paged.ChapterPagesTask;
 import com.telroza.manga_fans.source.paged.MangaDetailTask;
 import com.telroza.manga_fans.source.paged.MangaGridTask;
@@ -69,7 +71,7 @@ public class FanfoxParser extends BaseSource {
     @Override
     public PageLoader createSearchTask(String keyword, int page) {
         // Page 0 sends no page parameter, and page 1 sends "&page=2".
-        String url = source.getMangaDemo() + "/search.php?name=" + keyword;
+        String url = source.getMangaDemo() + "/search.php?name=" + Uri.encode(keyword);
         if (page > 0) {
             url += "&page=" + (page + 1);
         }

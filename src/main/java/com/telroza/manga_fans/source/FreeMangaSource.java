@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.source.scripted.DetailInfoTask;
 import com.telroza.manga_fans.source.scripted.LatestListTask;
 import com.telroza.manga_fans.source.scripted.ScriptPageListTask;
@@ -93,7 +95,7 @@ public class FreeMangaSource extends BaseSource {
     @Override
     public PageLoader createSearchTask(String key, int pageNo) {
         int page=pageNo+1;
-        String url="https://freemanga.to/search?q="+key;
+        String url="https://freemanga.to/search?q="+Uri.encode(key);
         if(page>1){
             url+="&p="+page;
         }

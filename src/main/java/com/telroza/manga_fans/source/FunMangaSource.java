@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parsers.first.MangaContentTask;
 import com.telroza.manga_fans.parsers.first.MangaListTask;
 import com.telroza.manga_fans.parsers.first.ImagePageListTask;
@@ -7,6 +9,8 @@ import com.telroza.manga_fans.parsers.first.PageLoadTask;
 import com.telroza.manga_fans.parsers.first.DetailTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import java.io.IOException;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -91,7 +95,7 @@ public class FunMangaSource extends BaseSource {
         // through the callback below, not through onSourceLoaded.
         setStartPage(0);
         RequestParams params = new RequestParams("http://www.funmanga.com/service/advanced_search");
-        String paramStr = "type=all&manga-name=" + key + "&author-name=&artist-name=&status=both";
+        String paramStr = "type=all&manga-name=" + Uri.encode(key) + "&author-name=&artist-name=&status=both";
         // The whole form goes out as one url-encoded body string.
         params.addBodyParameter("",paramStr, "application/x-www-form-urlencoded");
         String headerText = "authority:www.readmng.com\n" +
@@ -118,8 +122,9 @@ public class FunMangaSource extends BaseSource {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Search errors are only printed; the chapter listener is not told.
+                // Search errors are printed and go to the filter; the chapter listener is not told.
                 System.out.println(ex.getMessage());
+                getFilter().onSearchError(new IOException(ex));
             }
             @Override
             public void onCancelled(CancelledException cex) {

@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parse.ChapterPagesTask;
 import com.telroza.manga_fans.parse.PageListTask;
 import com.telroza.manga_fans.parse.SearchPagedTask;
@@ -84,7 +86,7 @@ public class GenreSource extends BaseSource {
 
     @Override
     public PageLoader createSearchTask(String key, int pageNo) {
-        String url = source.getMangaDemo()+"/search/?w="+key;
+        String url = source.getMangaDemo()+"/search/?w="+Uri.encode(key);
         PageLoader pageLoader;
         // The site takes a result offset, not a page number: pageNo 0 gives "&p=0" and pageNo 2
         // gives "&p=60". The 30 is a literal, separate from pageSize.

@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parser.html.PageSelectTask;
 import com.telroza.manga_fans.parser.html.PageListTask;
 import com.telroza.manga_fans.parser.html.SeriesListTask;
@@ -95,9 +97,9 @@ public class MangaDemoPopularSource extends BaseSource {
 
         // Page 1 carries no "&page="; pageNo 2 adds "&page=3".
         if(page==1){
-            url=source.getMangaDemo()+"/manga-search?key="+key;
+            url=source.getMangaDemo()+"/manga-search?key="+Uri.encode(key);
         }else{
-            url=source.getMangaDemo()+"/manga-search?key="+key+"&page="+page;
+            url=source.getMangaDemo()+"/manga-search?key="+Uri.encode(key)+"&page="+page;
         }
         // 120*60000 = 7200000 ms, two hours of cache.
         return createTask(url,120*60000,834);

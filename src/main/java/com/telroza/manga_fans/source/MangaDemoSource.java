@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parse.MangaListTask;
 import com.telroza.manga_fans.parsers.second.SeriesDetailTask;
 import com.telroza.manga_fans.parsers.second.SeriesListTask;
@@ -93,7 +95,7 @@ public class MangaDemoSource extends BaseSource {
     @Override
     public PageLoader createSearchTask(String key, int pageNo) {
         int page=pageNo+1;
-        String url = source.getMangaDemo()+"/manga-search?key="+key;
+        String url = source.getMangaDemo()+"/manga-search?key="+Uri.encode(key);
         if(page!=1){
             url+="&page="+page;
         }

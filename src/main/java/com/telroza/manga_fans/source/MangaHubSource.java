@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parser.secondary.DetailHtmlTask;
 import com.telroza.manga_fans.parser.secondary.JsonChapterPagesTask;
 import com.telroza.manga_fans.parser.secondary.JsonPageTask;
@@ -94,9 +96,9 @@ public class MangaHubSource extends BaseSource{
 
     @Override
     public PageLoader createSearchTask(String keywords, int flag) {
-        // Keywords are added to the query string as they are. The search has a single page.
+        // Keywords are encoded into the query string. The search has a single page.
         setStartPage(0);
-        String queryURL = "https://mangahub.io/search?q=" + keywords + "&order=POPULAR&genre=all";
+        String queryURL = "https://mangahub.io/search?q=" + Uri.encode(keywords) + "&order=POPULAR&genre=all";
         return createTask(queryURL, 2*60*60*1000, 834);
     }
 

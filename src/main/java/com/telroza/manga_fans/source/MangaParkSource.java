@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.source.mangalist.ChapterPagesLoadTask;
 import com.telroza.manga_fans.source.mangalist.InfoLoadTask;
 import com.telroza.manga_fans.source.mangalist.PagedListTask;
@@ -85,7 +87,7 @@ public class MangaParkSource extends BaseSource {
     @Override
     public PageLoader createSearchTask(String keywords, int sourceIndex) {
         int nextPage = sourceIndex;
-        String queryURL = "https://mangapark.me/search?q=" + keywords;
+        String queryURL = "https://mangapark.me/search?q=" + Uri.encode(keywords);
         // Same numbering as the list: index 0 has no page parameter, and index 1 requests page 2.
         queryURL = nextPage>=1 ? queryURL + "&page=" + (nextPage+1) : queryURL;
         return createTask(queryURL, 1*60*1000, 834);

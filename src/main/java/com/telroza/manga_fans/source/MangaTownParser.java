@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parsing.mangatown.ChapterPageTask;
 import com.telroza.manga_fans.parsing.mangatown.MangaDetailTask;
 import com.telroza.manga_fans.parsing.mangatown.MangaListTask;
@@ -86,7 +88,7 @@ public class MangaTownParser extends BaseSource {
         // for the first page, so page 0 sends no page and page 1 sends "&page=2".
         page = page + 1;
         // Every genre filter is sent as 0, so only the name filter applies.
-        String url = "http://www.mangatown.com/search.php?name_method=cw&name=" + keyword
+        String url = "http://www.mangatown.com/search.php?name_method=cw&name=" + Uri.encode(keyword)
                 + "&author_method=cw&author=&artist_method=cw&artist=&type=&demographic=&genres%5B4+koma%5D=0&genres%5Baction%5D=0&genres%5Badventure%5D=0&genres%5Bcomedy%5D=0&genres%5Bcooking%5D=0&genres%5Bdoujinshi%5D=0&genres%5Bdrama%5D=0&genres%5Becchi%5D=0&genres%5Bfantasy%5D=0&genres%5Bgender+bender%5D=0&genres%5Bharem%5D=0&genres%5Bhistorical%5D=0&genres%5Bhorror%5D=0&genres%5Bmartial+arts%5D=0&genres%5Bmature%5D=0&genres%5Bmecha%5D=0&genres%5Bmusic%5D=0&genres%5Bmystery%5D=0&genres%5Bone+shot%5D=0&genres%5Bpsychological%5D=0&genres%5Breverse+harem%5D=0&genres%5Bromance%5D=0&genres%5Bschool+life%5D=0&genres%5Bsci+fi%5D=0&genres%5Bslice+of+life%5D=0&genres%5Bsports%5D=0&genres%5Bsupernatural%5D=0&genres%5Bsuspense%5D=0&genres%5Btragedy%5D=0&genres%5Bvampire%5D=0&genres%5Bwebtoons%5D=0&genres%5Byoukai%5D=0&released_method=eq&released=&rating_method=eq&rating=&is_completed=&advopts=1";
 
         if (page > 1) {

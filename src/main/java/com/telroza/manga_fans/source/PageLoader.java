@@ -20,6 +20,8 @@ import org.xutils.x;
  */
 public class PageLoader {
 
+    /** One executor for every priority load, so its ten threads are shared, not made per load. */
+    private static final Executor PRIORITY_EXECUTOR = new PriorityExecutor(10, false);
     private Callback.Cancelable task;
     private LoadListener listener;
     private int sourceType;
@@ -130,9 +132,8 @@ public class PageLoader {
         params.setCacheMaxAge(cacheMaxAge);
         params.setPriority(Priority.UI_TOP);
 
-        // Each call builds its own 10-thread executor; false selects non-FIFO ordering.
-        Executor executor = new PriorityExecutor(10, false);
-        params.setExecutor(executor);
+        // The shared 10-thread executor; false selects non-FIFO ordering.
+        params.setExecutor(PRIORITY_EXECUTOR);
 
         task = x.http().get(params, new Callback.CacheCallback<String>() {
 

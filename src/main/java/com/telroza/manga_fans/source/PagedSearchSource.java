@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parse.ChapterPagesTask;
 import com.telroza.manga_fans.parse.MangaDetailTask;
 import com.telroza.manga_fans.parse.MangaListTask;
@@ -81,7 +83,7 @@ public class PagedSearchSource extends BaseSource{
 
     @Override
     public PageLoader createSearchTask(String keywords,  int sourceIndex) {
-        String initURL = source.getMangaDemo() + "/search/?w=" + keywords;
+        String initURL = source.getMangaDemo() + "/search/?w=" + Uri.encode(keywords);
         // The offset is always added, so the first search page sends &p=0 and the second sends
         // &p=30.
         String queryURL = initURL + "&p=" + (sourceIndex*30);

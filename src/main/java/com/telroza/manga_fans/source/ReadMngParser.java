@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parsing.secondsite.ChapterImageTask;
 import com.telroza.manga_fans.parsing.secondsite.MovieDetailTask;
 import com.telroza.manga_fans.parsing.secondsite.MovieListTask;
@@ -7,6 +9,8 @@ import com.telroza.manga_fans.parsing.secondsite.MovieSearchTask;
 import com.telroza.manga_fans.parsing.secondsite.PageImageTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import java.io.IOException;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -81,8 +85,8 @@ public class ReadMngParser extends BaseSource {
 
         final RequestParams params = new RequestParams("https://www.readmng.com/service/advanced_search");
         // The whole form body is sent as one value under an empty name, with the urlencoded
-        // content type. The url argument carries the search keyword.
-        params.addBodyParameter("", "type=all&manga-name=" + url + "&author-name=&artist-name=&status=both", "application/x-www-form-urlencoded");
+        // content type. The url argument carries the search keyword, encoded for the form.
+        params.addBodyParameter("", "type=all&manga-name=" + Uri.encode(url) + "&author-name=&artist-name=&status=both", "application/x-www-form-urlencoded");
 
         // One header per line as "name:value". Every line must contain a colon, or reading index 1
         // below throws.
@@ -98,8 +102,8 @@ public class ReadMngParser extends BaseSource {
             params.addHeader(keyValuePairArr[0], keyValuePairArr[1]);
         }
 
-        // A successful response goes to MovieSearchTask. Errors are only printed, so no listener
-        // hears about them.
+        // A successful response goes to MovieSearchTask. An error is printed and goes to the
+        // filter as a search error.
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
 
             @Override
@@ -112,6 +116,7 @@ public class ReadMngParser extends BaseSource {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 System.out.println(ex.getMessage());
+                getFilter().onSearchError(new IOException(ex));
             }
 
             @Override

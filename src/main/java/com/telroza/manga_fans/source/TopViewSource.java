@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.source.infotop.ChapterPagesParseTask;
 import com.telroza.manga_fans.source.infotop.InfoParseTask;
 import com.telroza.manga_fans.source.infotop.ListParseTask;
@@ -78,7 +80,7 @@ public class TopViewSource extends BaseSource {
     public PageLoader createSearchTask(String keywords, int sourceIndex) {
         // Spaces become underscores in the path, so "one piece" requests /search/one_piece.
         String replaced = keywords.replaceAll(" ", "_");
-        String url = source.getMangaDemo() + "/search/" + replaced;
+        String url = source.getMangaDemo() + "/search/" + Uri.encode(replaced);
         return createTask(url, 30*60*1000, 834);
     }
 

@@ -7,6 +7,7 @@ import com.telroza.manga_fans.source.BaseSource;
 import com.telroza.manga_fans.sqlEntrity.MangaPage;
 
 import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -21,8 +22,8 @@ import org.xutils.x;
  * the request priority and decides which cache-listener callbacks fire.
  */
 public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaPage>> {
-    private Boolean preload;
-    private ArrayList<MangaPage> loadedPages;
+    private Boolean preload = false;
+    private ArrayList<MangaPage> loadedPages = new ArrayList<>();
     private BaseSource view;
     private ImageOptions imageOptions;
     @Override
@@ -58,14 +59,17 @@ public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaP
     /**
      * Null pages and pages that already have an image source are skipped, so running again over
      * the same array fetches only pages still unresolved. Returns null if cancelled before any
-     * request is made.
+     * request is made, and otherwise once every request has finished.
      */
     protected ArrayList<MangaPage> fetchImageSources(MangaPage... pages) {
         if(isCancelled()){
             return null;
         }
+        final Semaphore finished = new Semaphore(0);
+        int requests = 0;
         for(int i=0;i<pages.length;i++){
             if(pages[i]!=null&&pages[i].getImgSrc()==null){
+                requests++;
                 final MangaPage page=pages[i];
                 String pageURL=pages[i].getPageURL();
                 RequestParams params=new RequestParams(pageURL);
@@ -114,6 +118,7 @@ public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaP
                         if(html==null){
                             // onFinished also runs after an error or cancellation. In that case
                             // html may be null, and the page is left unresolved and not published.
+                            finished.release();
                             return;
                         }
                         Document doc= Jsoup.parse(html);
@@ -123,12 +128,14 @@ public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaP
                         page.setImgSrc(imgSrc);
                         loadedPages.add(page);
                         publishProgress(page);
+                        finished.release();
                     }
                 });
 
             }
 
         }
+        finished.acquireUninterruptibly(requests);
         return loadedPages;
     }
     @Override

@@ -69,11 +69,11 @@ public class SearchMangaTask extends com.telroza.manga_fans.source.task.Favorite
                 size=thumpURLM.group().replaceAll("-r","-l");
             }
             mangaInfo.setThumpURL(img.replaceAll("-r\\d.jpg",size));
-            // Always four entries: chapter count, type, type, and an empty string.
+            // Always four entries: chapter count, type, genre, and an empty string.
             mangaInfo.setListInfo(new ArrayList<String>());
             mangaInfo.getListInfo().add(chapterCount);
             mangaInfo.getListInfo().add(type);
-            mangaInfo.getListInfo().add(type);
+            mangaInfo.getListInfo().add(genre);
             mangaInfo.getListInfo().add("");
             items.add(mangaInfo);
         }

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each seeded site against the stand-in sites, the whole way a user goes: the popular list and its
- * next page, a search, a manga's details and chapters, the first chapter's pages for the reader
+ * next page, searches, a manga's details and chapters, the first chapter's pages for the reader
  * (with the next chapter loaded ahead) and for download.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +68,8 @@ public class SitesTest {
         for (MangaInfo found : titles(probe.search("Dragon"), DRAGONS)) {
             assertTrue(found.getName(), found.getName().endsWith(" Dragon"));
         }
+        // The whole name reaches the site, ampersand and all, and no title is called that.
+        assertEquals("no result", probe.search("Dragon & Blade"));
 
         MangaInfo manga = (MangaInfo) probe.detail(first.get(0));
         assertEquals(first.get(0).getName(), manga.getName());

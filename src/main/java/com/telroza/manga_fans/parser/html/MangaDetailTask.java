@@ -63,6 +63,7 @@ public class MangaDetailTask extends MangaInfoTask {
                     chapters =parseChapters(chapters,doc2);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    return null;
                 }
             }
         }

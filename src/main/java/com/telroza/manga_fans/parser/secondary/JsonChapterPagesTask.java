@@ -28,8 +28,8 @@ public class JsonChapterPagesTask extends ChapterPagesTask {
 
     @Override
     protected ArrayList<MangaPage> parsePages(String... s) {
-        // A null array, an empty array or a null first string yields null. An empty string fails
-        // JSON parsing and returns an empty list.
+        // A null array, an empty array or a null first string yields null, and so does text that
+        // fails JSON parsing, such as an empty string.
         if(s==null||s.length==0||s[0]==null)return null;
         String str=s[0];
         ArrayList<MangaPage> list=new ArrayList<>();
@@ -55,6 +55,7 @@ public class JsonChapterPagesTask extends ChapterPagesTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return list;
     }

@@ -54,6 +54,7 @@ public class JsonPageTask extends com.telroza.manga_fans.source.task.PageListTas
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return list;
     }

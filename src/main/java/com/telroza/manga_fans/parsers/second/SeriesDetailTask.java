@@ -55,6 +55,7 @@ public class SeriesDetailTask extends MangaInfoTask {
         String genres = doc.select("#series_details > div:nth-child(6)").text();
         String summary = doc.select("#full_notes").text();
         ArrayList<Chapter> chapters=loadChapters(url,new ArrayList<Chapter>());;
+        if (chapters == null) return null;
         Elements pages = doc.select(".pagination>li>button");
         manga.setThumpURL(thumpURL);
         manga.setName(name);
@@ -80,9 +81,8 @@ public class SeriesDetailTask extends MangaInfoTask {
     // fetches the chapter page and follows the last pagination link to collect the remaining chapters
     private ArrayList<Chapter> loadChapters(String url, ArrayList<Chapter> cpaList) {
         Document doc;
-        // Any failure, including a network error partway through, is printed, and the chapters
-        // gathered so far are returned. The list can therefore be partial. Each further page adds
-        // one level of recursion.
+        // Any failure, including a network error partway through, is printed and returns null, so
+        // no partial list passes for the whole one. Each further page adds one level of recursion.
         try {
             String content = x.http().getSync(new RequestParams(url), String.class);
             doc = Jsoup.parse(content);
@@ -93,7 +93,7 @@ public class SeriesDetailTask extends MangaInfoTask {
                 // the walk. The recursive call appends to this same list.
                 String nextUrl=pagination.get(pagination.size()-1).select("a").attr("href");
                 if (nextUrl!=null&&!nextUrl.isEmpty()){
-                    loadChapters(nextUrl,cpaList);
+                    return loadChapters(nextUrl,cpaList);
                 }else {
                     return cpaList;
                 }
@@ -102,7 +102,7 @@ public class SeriesDetailTask extends MangaInfoTask {
             return cpaList;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            return cpaList;
+            return null;
         }
     }
 

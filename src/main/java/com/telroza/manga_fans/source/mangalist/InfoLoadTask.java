@@ -67,12 +67,12 @@ public class InfoLoadTask extends MangaInfoTask{
         for(int i=0;i<ls.size();i++){
             System.out.println(ls.size());
         }
-        // A page with no .stream block throws IndexOutOfBoundsException at get(-1).
+        // A page with no .stream block leaves chapters null, so the manga comes with no chapters.
         Elements chapters=null;
         // after sorting, the longest chapter list is last
         if(ls.size()>2){
             chapters=ls.get(ls.size()-1);
-        }else{
+        }else if(ls.size()>0){
             chapters=ls.get(ls.size()-1);
         }
         ArrayList<Chapter> mChapters=new ArrayList<>();

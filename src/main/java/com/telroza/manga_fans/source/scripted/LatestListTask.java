@@ -26,12 +26,16 @@ public class LatestListTask extends com.telroza.manga_fans.source.task.PopularLi
             ArrayList<MangaInfo> items = new ArrayList<>();
             Document doc = Jsoup.parse(strings[0]);
             // Only on page 0, the last pagination link's data-ci-pagination-page gives the page
-            // count. With no links, get(-1) throws, and a non-numeric value throws in parseInt.
+            // count. No links means one page, and a non-numeric value throws in parseInt.
             if(source.getCurrentPage() == 0){
                 Elements elePage = doc.select("body > div.main-content > div.content-latest > div > div > div.col-sm-8.col-xs-4 > div:nth-child(4) > nav > ul > li > a");
-                String str = elePage.get(elePage.size()-1).attr("data-ci-pagination-page");
-                int page = Integer.parseInt(str);
-                source.setStartPage(page);
+                if(elePage.size()==0)
+                    source.setStartPage(1);
+                else{
+                    String str = elePage.get(elePage.size()-1).attr("data-ci-pagination-page");
+                    int page = Integer.parseInt(str);
+                    source.setStartPage(page);
+                }
             }
             Elements elements = doc.select("body > div.main-content > div.content-latest > div > div > div.col-sm-8.col-xs-4 > div:nth-child(3) > div.letter-movies-lits > table > tbody > .mlnew");
             for (int i = 0; i < elements.size(); i++) {

@@ -24,7 +24,8 @@ public class ScriptPageListTask extends com.telroza.manga_fans.source.task.PageL
         super(source, inner);
     }
     protected ArrayList<MangaPage> parsePages(String... strings) {
-        // Null or empty HTML returns null. Without the script an empty list is returned.
+        // Null or empty HTML, or a script that is not JSON, returns null. Without the script an
+        // empty list is returned.
         if (strings[0]!=null && strings[0] .length()!=0){
             ArrayList<MangaPage> pages = new ArrayList<>();
             Document doc = Jsoup.parse(strings[0]);
@@ -57,6 +58,7 @@ public class ScriptPageListTask extends com.telroza.manga_fans.source.task.PageL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return pages;

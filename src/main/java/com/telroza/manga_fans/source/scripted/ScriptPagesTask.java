@@ -28,7 +28,8 @@ public class ScriptPagesTask extends com.telroza.manga_fans.source.task.ChapterP
     }
 
     protected ArrayList<MangaPage> parseChapterPages(String... strings) {
-        // Null or empty HTML returns null. A page without the script returns an empty list.
+        // Null or empty HTML, or a script that is not JSON, returns null. A page without the script
+        // returns an empty list.
         if (strings[0]!=null && strings[0] .length()!=0){
             ArrayList<MangaPage> pages = new ArrayList<>();
             Document doc = Jsoup.parse(strings[0]);
@@ -64,6 +65,7 @@ public class ScriptPagesTask extends com.telroza.manga_fans.source.task.ChapterP
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return pages;

@@ -48,7 +48,7 @@ public class SearchListTask extends com.telroza.manga_fans.source.task.FavoriteL
             // Parses the same HTML a second time to read the pagination.
             Document doc1 = Jsoup.parse(strings[0]);
             if(source.getCurrentPage() == 0){
-                Elements pageElement = doc1.select(".pagination pull-right>li");
+                Elements pageElement = doc1.select(".pagination.pull-right>li");
                // No pagination items means one page. Otherwise the last item's
                // data-ci-pagination-page is used, and non-numeric text throws in parseInt.
                if(pageElement.size()==0)

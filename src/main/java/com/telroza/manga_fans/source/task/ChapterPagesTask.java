@@ -41,12 +41,13 @@ public class ChapterPagesTask extends AsyncTask {
     }
 
     /**
-     * A null list is reported through the page callback. Pages are delivered only when the
-     * callback is set.
+     * A null list is reported through the page callback as an error, and pages are delivered;
+     * both only when the callback is set.
      */
     protected void deliverPages(ArrayList<MangaPage> pages) {
         if (pages == null) {
-            this.source.getPageCallback().onChapterPagesResolveError(new IOException("Load Error"));
+            if (this.source.getPageCallback() != null)
+                this.source.getPageCallback().onChapterPagesResolveError(new IOException("Load Error"));
             return;
         }
         if (this.source.getPageCallback() != null) {

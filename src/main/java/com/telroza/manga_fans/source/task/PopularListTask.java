@@ -42,7 +42,8 @@ public class PopularListTask extends AsyncTask {
         super.onPostExecute(data);
 
         if (data == null) {
-            this.source.getChapterListener().onSourceUnavailable();
+            if(this.source.getChapterListener()!= null)
+                this.source.getChapterListener().onSourceUnavailable();
             return;
         }
         if (data.size() == 0 && this.source.getCurrentPage() <= this.source.getStartPage()) {
