@@ -1,6 +1,7 @@
 package com.telroza.manga_fans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,10 +147,10 @@ public class DownloadsTest {
         }
         MangaInfo manga = db.findById(MangaInfo.class, marked().get(0).getManga_info_id());
         assertTrue(manga.getComplete());
-        // The manga's notification ends on both chapters saved, and leads to the downloads screen.
+        // The manga's notification ends on all complete, and leads to the downloads screen.
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(nm).getNotification(manga.getId());
-        assertEquals("[2/2]Iron Blade", shadowOf(done).getContentTitle().toString());
+        assertEquals("All Complete!Iron Blade", shadowOf(done).getContentTitle().toString());
         assertEquals(DownloadsActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
 
@@ -175,6 +176,34 @@ public class DownloadsTest {
         download(shadowOf(app).getNextStartedService());
         assertEquals(1, db.findById(Chapter.class, chapter.getId()).getWillCache());
         assertTrue(db.findById(MangaInfo.class, chapter.getManga_info_id()).getComplete());
+    }
+
+    /** A chapter whose page list cannot be loaded stops its manga, and the idle service itself. */
+    @Test
+    public void aChapterThatCannotBeListedStopsItsManga() throws Exception {
+        pick(0);
+        Chapter chapter = marked().get(0);
+        chapter.setChapterURL(MangaDetailTest.URL + "/99");
+        db.update(chapter, "chapterURL");
+        DownloadService service = download(shadowOf(app).getNextStartedService());
+        MangaInfo manga = ((DownloadService.DownloadBinder) service.onBind(new Intent())).getMangaInfos().get(0);
+        assertEquals(891, manga.getDownloadStaus());
+        assertFalse(manga.getComplete());
+    }
+
+    /** The service made before any manga is stored, as the downloads screen binds it, takes a start. */
+    @Test
+    public void serviceMadeBeforeAnyMangaStoredTakesAStart() throws Exception {
+        final ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
+        pick(0);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        MangaDetailTest.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(controller.get()).isStoppedBySelf();
+            }
+        });
+        assertEquals(1, marked().get(0).getWillCache());
     }
 
     /** A manga on the download list with one chapter, saved or waiting. */
@@ -250,6 +279,8 @@ public class DownloadsTest {
         service.withIntent(pause).startCommand(0, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.page_progress).getVisibility());
+        // With nothing left to download, the service stops itself.
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     /** A download's detail screen in front takes a removal the service reports by the manga's id. */
@@ -292,5 +323,11 @@ public class DownloadsTest {
         assertNull(db.findById(MangaInfo.class, saved.getId()));
         assertEquals(0, db.selector(Chapter.class).where("manga_info_id", "=", saved.getId()).count());
         assertEquals(0, db.selector(MangaPage.class).count());
+
+        // Still selecting, "all" checks every row left, and the rest goes too.
+        activity.findViewById(R.id.all_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getRecyclerView().getAdapter().getItemCount());
     }
 }

@@ -113,12 +113,18 @@ public class UpdateCheckWorkTest {
     }
 
     @Test
-    public void aWatchedMangaThatIsGoneFailsTheCheck() throws Exception {
-        MangaInfo manga = watch("iron-blade");
-        db.delete(manga);
+    public void aWatchedMangaThatIsGoneIsPassedOver() throws Exception {
+        MangaInfo gone = watch("iron-blade");
+        final MangaInfo kept = watch("broken-blade");
+        db.delete(gone);
         ListenableWorker.Result result = new UpdateCheckWork(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
                 Collections.<String>emptyList(), new WorkerParameters.RuntimeExtras(), 0,
                 Executors.newSingleThreadExecutor(), null, null)).doWork();
-        assertEquals(ListenableWorker.Result.failure(), result);
+        assertEquals(ListenableWorker.Result.success(), result);
+        MangaDetailTest.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return updateInfo(kept).getTotal_chapter_num() != -1;
+            }
+        });
     }
 }

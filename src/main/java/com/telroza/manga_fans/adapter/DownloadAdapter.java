@@ -132,7 +132,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 	}
 
 	public void checkAll(){
-		for( int i=0;i<this.checkedItems.size();i++)
+		for( int i=0;i<getItemCount();i++)
 		{
 			this.checkedItems.get(i);
 			this.checkedItems.put(i, true);

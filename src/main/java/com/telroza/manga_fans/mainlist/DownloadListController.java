@@ -95,7 +95,7 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
     @Override
     public void onMangaStopped(MangaInfo mangaInfo) {
         int position = findPositionById(mangaInfo.getId());
-        adapter.notifyItemChanged(position);
+        if (position >= 0) adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
             MangaInfo a1 = (MangaInfo) a;
             MangaInfo a2 = (MangaInfo) b;
             if (a1.getAdd_cache_time() > a2.getAdd_cache_time()) return -1;
-
+            if (a1.getAdd_cache_time() == a2.getAdd_cache_time()) return 0;
             return 1;
         }
     }

@@ -55,9 +55,10 @@ public class DownloadService extends Service implements PageCallback{
         // them.
         db = ((MyApp)getApplication()).getDatabase();
         cacheDir = ((MyApp)getApplication()).filesPath;
-        // The binder, wake lock and notification manager are only created when this query returns
-        // a list.
+        // Before any manga is stored the query finds no table and returns null; the list then
+        // starts empty, so the binder, wake lock and notification manager are always created.
         mangaInfos = MangaDbUtils.findCacheableInfos(db);
+        if(mangaInfos == null) mangaInfos = new ArrayList<>();
         if(mangaInfos != null){
             for (int i = 0; i < mangaInfos.size(); i++) {
                 MangaInfo mangaInfo = mangaInfos.get(i);
@@ -201,7 +202,6 @@ public class DownloadService extends Service implements PageCallback{
         mangaInfo.setAllCacheCount(chapters.size());
         mangaInfo.setCompleteCount(0);
 
-        binder.callback.onMangaStarted(mangaInfo);
         //发送开始通知
         mangaInfo.setDownloadStaus(454);
         try {
@@ -364,8 +364,11 @@ public class DownloadService extends Service implements PageCallback{
     // 主要缓存工作-0-无法成功获得本章的 Page LIST---这里没有试图重新连接
     @Override
     public void onChapterPagesResolveError(IOException e) {
-        // The manga stays at status 96 and its queue does not advance after this.
+        // The manga waiting for a page list (96) is stopped, so its row offers to resume it.
         ErrorLogger.getInstance().log("onChapterPagesReslovedError @DOWNLOAD SERVICE: ", e);
+        for (int i = 0; i < mangaInfos.size(); i++) {
+            if (mangaInfos.get(i).getDownloadStaus() == 96) stopManga(mangaInfos.get(i));
+        }
     }
 
     // 主要缓存工作-1-在下载完一个page后--储存到数据库
@@ -390,12 +393,12 @@ public class DownloadService extends Service implements PageCallback{
                 mangaInfo.getaLLWillCacheChapter().remove(0);
                 mangaInfo.setCompleteCount(mangaInfo.getCompleteCount()+1);
                 db.saveOrUpdate(mangaInfo);
-                downloadNextPage(mangaInfo);
                 mangaInfo.getNotificationHelper()
                         .setTitle("["+mangaInfo.getAllCacheCount()+"/"+mangaInfo.getCompleteCount()+"]"+mangaInfo.getName())
                         .setProgress(mangaInfo.getCompleteCount(), mangaInfo.getAllCacheCount())
                         .setText("["+chapter.getPageCount()+"|"+chapter.getCompleteDownloadPageCount()+"] "+chapter.getChapterName())
                         .show(mangaInfo.getId());
+                downloadNextPage(mangaInfo);
             }else{
                 // forceOK true skips the notification update for this page; the listener is still
                 // told.
@@ -447,7 +450,7 @@ public class DownloadService extends Service implements PageCallback{
                 .setContentIntent(
                         new Intent(this, DownloadsActivity.class)
                                 .putExtra("mangaInfoID", mangaInfo.getId()))
-                .setProgress(mangaInfo.getCompleteCount(), mangaInfo.getCompleteCount())
+                .setProgress(mangaInfo.getCompleteCount(), mangaInfo.getAllCacheCount())
                 .setSmallIcon(R.mipmap.ic_launcher);
         mangaInfo.setNotificationHelper(notificationHelper);
         notificationHelper.show(mangaInfo.getId());
@@ -516,7 +519,8 @@ public class DownloadService extends Service implements PageCallback{
 
     /**
      * Cancels the provider's tasks first, then sets 891 so any callback still arriving is dropped
-     * by the 96 and 655 checks.
+     * by the 96 and 655 checks. With no manga left at 96 or 655 the service stops itself, as
+     * startNextManga does when the queue is done, and so lets go of its wake lock.
      */
     public void stopManga(MangaInfo mangaInfo){
         // 停止这本漫画的所有下载
@@ -524,6 +528,10 @@ public class DownloadService extends Service implements PageCallback{
             mangaInfo.getMangaProvider().cancelAll();
         mangaInfo.setDownloadStaus(891);
         binder.callback.onMangaStopped(mangaInfo);
+        for (int i = 0; i < mangaInfos.size(); i++) {
+            if (mangaInfos.get(i).getDownloadStaus() == 96 || mangaInfos.get(i).getDownloadStaus() == 655) return;
+        }
+        stopSelf();
     }
     /**
      * Starts the first manga that is stopped but not complete, including ones stopped by the user

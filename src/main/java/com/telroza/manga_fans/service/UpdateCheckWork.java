@@ -51,13 +51,13 @@ public class UpdateCheckWork extends Worker implements PageHandler {
             for (int i = 0; i < updateInfos.size(); i++) {
                 UpdateInfo updateInfo = updateInfos.get(i);
                 MangaInfo mangaInfo = MangaDbUtils.findInfoOnlyById(app.getDatabase(), updateInfo.getM_id());
-                // A missing manga or source ends the whole job with FAILURE; later entries in the
-                // list are not checked.
+                // A missing manga or source is passed over; later entries in the list are still
+                // checked.
                 if(mangaInfo == null)
-                    return Result.failure();
+                    continue;
                 MangaSource mangaSource = MangaDbUtils.findSourceBySid(app.getDatabase(),mangaInfo.getManga_source_id());
                 if(mangaSource == null)
-                    return Result.failure();
+                    continue;
                 BaseSource mangaReader = SourceFactory.create(mangaSource);
                 mangaReader.setAppContext(app);
                 // Refresh results come back through onMangaRefreshed and onRefreshError on this

@@ -133,6 +133,7 @@ public class UpdateService extends Service {
 					public void onFinished() {
 						if(!failed) startActivity(install_intent);
 						UpdateService.this.stopForeground(false);
+						UpdateService.this.stopSelf();
 					}
 					
 					@Override
