@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.telroza.manga_fans.activity.MainActivity;
 import com.telroza.manga_fans.activity.MangaDetailActivity;
 import com.telroza.manga_fans.activity.PageActivity;
+import com.telroza.manga_fans.components.AutoHeightLayout;
 import com.telroza.manga_fans.db.MangaDbUtils;
 import com.telroza.manga_fans.sqlEntrity.Fav;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -137,6 +139,20 @@ public class MainScreenTest {
         assertEquals(2, spanCount(again));
         shadowOf(again).clickMenuItem(R.id.listmode_list);
         assertEquals(1, spanCount(again));
+    }
+
+    /** On a narrow screen the large grid has one column, as the list has, and still shows grid rows. */
+    @Test
+    @Config(qualifiers = "w240dp")
+    public void aGridOfOneColumnStillShowsGridRows() throws Exception {
+        saveRecords(saveManga("https://www.mangareader.net/broken-blade", "Broken Blade").getId(), 1);
+        MainActivity main = start(890).get();
+        shadowOf(main).clickMenuItem(R.id.listmode_list);
+        shadowOf(main).clickMenuItem(R.id.listmode_grid_large);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, spanCount(main));
+        View row = main.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.findViewById(R.id.thumps).getParent() instanceof AutoHeightLayout);
     }
 
     @Test

@@ -17,11 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Checkable;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.telroza.manga_fans.activity.PageActivity;
 import com.telroza.manga_fans.activity.SettingsActivity;
+import com.telroza.manga_fans.adapter.MangaPageAdapter;
 import com.telroza.manga_fans.components.ReaderMenu;
 import com.telroza.manga_fans.db.MangaDbUtils;
 import com.telroza.manga_fans.source.BaseSource;
@@ -501,6 +503,38 @@ public class ReaderTest {
         }
         reader.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
         settle();
+    }
+
+    /** A page row rebound to another page before its picture came takes only the new page's load. */
+    @Test
+    public void aPageRowReboundBeforeItsPictureCameTakesOnlyItsNewPage() throws Exception {
+        ArrayList<MangaPage> pages = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            MangaPage page = new MangaPage();
+            page.setImgSrc("https://www.mangareader.net/img/hidden-river/1/" + i + ".jpg");
+            pages.add(page);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MangaPageAdapter adapter = new MangaPageAdapter(pages, null, false, activity);
+        final ArrayList<Integer> loaded = new ArrayList<>();
+        adapter.setPageListener(new MangaPageAdapter.PageLoadListener() {
+            @Override
+            public void onPageLoaded2(int i) {
+                loaded.add(i);
+            }
+        });
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        MainScreenTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded.contains(1);
+            }
+        });
+        Thread.sleep(500);
+        settle();
+        assertFalse(String.valueOf(loaded), loaded.contains(0));
     }
 
     private static void settle() {

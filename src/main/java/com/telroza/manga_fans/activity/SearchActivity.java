@@ -128,6 +128,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         if (savedInstanceState == null) {
             Bundle b = getIntent().getExtras();
+        } else {
+            query = savedInstanceState.getString("query");
         }
         searchRecycler.setAdapter(historyAdapter);
         searchInput.getEditText().setText(query);
@@ -366,6 +368,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    // A source that fails is logged and, as one without results, hands over to the next source.
     @Override
     public void onSearchError(IOException e) {
         if (searcher != null) {
@@ -373,6 +376,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else {
             ErrorLogger.getInstance().log("search ERROR" + e.getLocalizedMessage());
         }
+        searchNextSource();
     }
 
     @Override
@@ -431,12 +435,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             GridLayoutManager layoutManager = (GridLayoutManager) resultRecycler.getLayoutManager();
             // The position is captured before the span change so it can be restored after.
             int scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-            // This only acts when the span count differs, so a mode change that keeps the same
-            // count leaves the view type as it is too.
-            if (layoutManager.getSpanCount() != spanCount) {
+            // This acts when the span count or the view type changes; a list and a grid of one
+            // column differ in type alone.
+            boolean typeSwitched = resultAdapter.switchViewType(Boolean.valueOf(isList));
+            if (layoutManager.getSpanCount() != spanCount || typeSwitched) {
                 layoutManager.setSpanCount(spanCount);
                 // The adapter is set again after a type switch so existing holders are rebuilt.
-                if (resultAdapter.switchViewType(Boolean.valueOf(isList))) {
+                if (typeSwitched) {
                     resultRecycler.setAdapter(resultAdapter);
                 }
                 resultRecycler.scrollToPosition(scrollPosition);

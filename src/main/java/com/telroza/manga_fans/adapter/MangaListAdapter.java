@@ -106,12 +106,12 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 mangaHolder.deleteButton.setVisibility(View.GONE);
             }
             mangaHolder.info2Text.setText(manga.getListInfo().get(1));
-            // With more than two entries, the third entry goes into info3.
+            // With more than two entries, the third entry goes into info3 and a fourth into info4.
             if (manga.getListInfo().size() > 2) {
                 mangaHolder.info3Text.setText(manga.getListInfo().get(2));
-
-            } else if (manga.getListInfo().size() > 3) {
-                mangaHolder.info4Text.setText(manga.getListInfo().get(3));
+                if (manga.getListInfo().size() > 3) {
+                    mangaHolder.info4Text.setText(manga.getListInfo().get(3));
+                }
             } else {
 
                 // With exactly two entries, the second entry is rendered as HTML instead, at 10sp

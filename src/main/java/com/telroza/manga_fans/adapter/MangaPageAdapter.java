@@ -208,9 +208,15 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
             this.page = page;
         }
 
+        /** A holder bound to another page since this load began is left to that page's load. */
+        private boolean stale() {
+            return holder.getLayoutPosition() != position;
+        }
+
 
         @Override
         public void onWaiting() {
+            if (stale()) return;
             // The image stays hidden while the request is queued. Only the text and the progress
             // bar show.
             holder.getImageView().setVisibility(View.INVISIBLE);
@@ -222,6 +228,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onStarted() {
+            if (stale()) return;
             holder.getImageView().setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.holderText.setText("Load Start.....");
@@ -229,6 +236,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
+            if (stale()) return;
             holder.holderText.setText("Loading.....");
             // Both byte counts are cast to int to drive the progress bar.
             holder.progressBar.setMax((int)total);
@@ -237,6 +245,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onSuccess(Drawable result) {
+            if (stale()) return;
             showImage(result);
         }
 
@@ -272,6 +281,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if (stale()) return;
             holder.progressBar.setVisibility(View.GONE);
             holder.holderText.setText("Load Error");
         }
@@ -282,10 +292,11 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
 
         /**
          * Runs whatever the outcome. It shows the image view again and reports the position to
-         * pageListener.
+         * pageListener, unless the holder now shows another page.
          */
         @Override
         public void onFinished() {
+            if (stale()) return;
             holder.getImageView().setVisibility(View.VISIBLE);
             pageListener.onPageLoaded2(position);
         }

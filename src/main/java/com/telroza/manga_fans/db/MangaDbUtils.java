@@ -489,7 +489,7 @@ public class MangaDbUtils {
                         // The first list line is always the date. Genres are added as a second
                         // line only when present.
                         listStr.add("Last Read:   "+formatDate(history.get(i).getLast_read_time()));
-                        if(info.getGenres() != null && info.getGenres() != ""){
+                        if(info.getGenres() != null && !info.getGenres().isEmpty()){
                             listStr.add(info.getGenres());
                         }
                         objMangaInfos.add(info);
@@ -516,7 +516,7 @@ public class MangaDbUtils {
                     if(objInfo != null){
                         ArrayList<String> listInfo = new ArrayList<>();
                         listInfo.add("Add Time:   "+formatDate(favList.get(i).getAdd_time()));
-                        if(objInfo.getGenres() != null && objInfo.getGenres() != ""){
+                        if(objInfo.getGenres() != null && !objInfo.getGenres().isEmpty()){
                             listInfo.add(objInfo.getGenres());
                         }
                         objInfo.setListInfo(listInfo);

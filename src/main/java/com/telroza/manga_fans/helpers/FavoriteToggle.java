@@ -20,8 +20,8 @@ public class FavoriteToggle {
     }
     
     /**
-     * Returns the new state, true when now a favourite. A DbException is only printed and does not
-     * change the returned value.
+     * Returns the new state, true when now a favourite. A DbException is printed; a save that fails
+     * returns false, as no favourite was stored.
      */
     public Boolean toggle() {
         if (isFavorite()) {
@@ -41,6 +41,7 @@ public class FavoriteToggle {
                 dbManager.saveOrUpdate(fav);
             } catch (DbException e) {
                 e.printStackTrace();
+                return false;
             }   
             return true;
         }   

@@ -2,7 +2,7 @@ package com.telroza.manga_fans.helpers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.telroza.manga_fans.R;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
@@ -18,13 +18,14 @@ public class ShareHelper {
 
     public ShareHelper(Context context) {
         this.context = context;
-        // One Intent serves every share method, so extras set by an earlier call stay on it for
-        // later ones.
+        // One Intent serves every share method; the text shares drop a file an earlier call put on
+        // it, and their own extras are replaced each time.
         shareIntent = new Intent(Intent.ACTION_SEND);
     }
 
     public void shareManga(MangaInfo mangaInfo) {
         shareIntent.setType("text/plain");
+        shareIntent.removeExtra(Intent.EXTRA_STREAM);
         shareIntent.putExtra(Intent.EXTRA_TEXT, "I am watching ["
                 + mangaInfo.getName()
                 + "] manga with this App[Manga Fans]: "
@@ -36,6 +37,7 @@ public class ShareHelper {
 
     public void shareApp() {
         shareIntent.setType("text/plain");
+        shareIntent.removeExtra(Intent.EXTRA_STREAM);
         shareIntent.putExtra(Intent.EXTRA_TEXT,"Hi, I'll share with you a very good manga reading App, all mainstream manga can be searched and read for free");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,"Share A Best Manga Reading  APP With You");
         context.startActivity(Intent.createChooser(shareIntent,context.getString(R.string.action_share)));
@@ -43,8 +45,10 @@ public class ShareHelper {
     }
 
     public void shareFile(File file) {
-        shareIntent.setType("file*//*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        shareIntent.setType("*/*");
+        // The app's files go out through its file provider, with read access for the chosen app.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.telroza.manga_fans.fileProvider", file));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.export_file)));
     }
 }

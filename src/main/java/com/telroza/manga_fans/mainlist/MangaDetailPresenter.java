@@ -126,11 +126,12 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         activity.getProgressBar().setVisibility(View.GONE);
         // Binds only when getWillCache() is above -2; mangaInfo must already be set.
         if (mangaInfo.getWillCache() > -2) {
-            downloadConnection = new DownloadConnection();
+            // The connection bound by an earlier refresh is let go before a new one binds.
             try {
-                activity.unbindService(downloadConnection);
+                if (downloadConnection != null) activity.unbindService(downloadConnection);
             } catch (Exception e) {
             }
+            downloadConnection = new DownloadConnection();
             activity.bindService(intent1, downloadConnection, Context.BIND_AUTO_CREATE);
 
         }
@@ -280,7 +281,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
             // The text is the score divided by 100; a score of 450 shows "4.5 ".
             activity.getRatingView().setText(mangaInfo.getScore() / 100.0f + " ");
         } else {
-            activity.getRatingView().setVisibility(View.VISIBLE);
+            activity.getRatingView().setVisibility(View.GONE);
         }
 
         // When opened for new chapters, this scrolls to the last chapter. It then stores the

@@ -293,7 +293,7 @@ private void setupPresenter(){
                         // The page number is advanced before the task is created, so the request
                         // is for the next page.
                         sourceLoader.setCurrentPage(sourceLoader.getCurrentPage() + 1);
-                        sourceLoader.createListTask(3, sourceLoader.getCurrentPage());
+                        loadTask = sourceLoader.createListTask(3, sourceLoader.getCurrentPage());
                     }
 
                 }
@@ -411,10 +411,11 @@ private void setupPresenter(){
         // afterwards, keeping the user's place.
         int index = lm.findFirstCompletelyVisibleItemPosition();
         int oldCount = lm.getSpanCount();
-        // Nothing is touched when the span count stays the same.
-        if (oldCount != newSpanCount) {
+        // Nothing is touched when neither the span count nor the grid mode changes; a list and a
+        // grid of one column differ in mode alone.
+        boolean isGridChanged = adapter.setGridMode(listMode);
+        if (oldCount != newSpanCount || isGridChanged) {
             lm.setSpanCount(newSpanCount);
-            boolean isGridChanged = adapter.setGridMode(listMode);
             if (isGridChanged) {
                 // Resetting the adapter only when grid mode flips makes the recycler view rebuild
                 // its item views for the new layout.
@@ -537,6 +538,8 @@ private void setupPresenter(){
 
         } catch (DbException e) {
             e.printStackTrace();
+            isResumingHistory=false;
+            activity.getMainProgressBar().setVisibility(View.GONE);
         }
 
     }

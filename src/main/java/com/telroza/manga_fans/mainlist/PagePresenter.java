@@ -763,7 +763,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
                 // cancelLoads can stop it.
                 if (page.getPageNumber() < 6) {
 
-                    if (page.getImgSrc() != null) {
+                    if (!url.isEmpty()) {
                         if (BuildConfig.DEBUG) Log.d("StringCacheCallback", url);
 
                         Callback.Cancelable cancelable = x.image().loadDrawable(url, imageOptions, null);

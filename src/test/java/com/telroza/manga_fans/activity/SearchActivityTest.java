@@ -165,6 +165,23 @@ public class SearchActivityTest {
         assertEquals(app.getMangaSources().size(), awaitAllSources(activity).getAdapter().getItemCount());
     }
 
+    /** A site that cannot be reached is passed over as one without a hit: every other is searched. */
+    @Test
+    public void aSiteThatCannotBeReachedHandsOverToTheNext() throws Exception {
+        // No address stands for this site on this machine.
+        SearchActivity activity = open(new MangaSource(0, "http://mangafreak.net", "Manga Freak"));
+        search(activity, "blade");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        long end = System.currentTimeMillis() + 60000;
+        while (!(headers(list) > app.getMangaSources().size() && ALL_DONE.equals(ShadowToast.getTextOfLatestToast()))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(app.getMangaSources().size() + 1, headers(list));
+        assertEquals(ALL_DONE, ShadowToast.getTextOfLatestToast());
+    }
+
     /** The words of the history rows, top down. */
     private ArrayList<String> words(RecyclerView history) {
         ArrayList<String> words = new ArrayList<>();
