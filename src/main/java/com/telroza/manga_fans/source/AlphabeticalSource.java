@@ -69,7 +69,7 @@ public class AlphabeticalSource extends BaseSource{
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cancelledException) {
+    public void onLoadCancelled(Callback.CancelledException cancelledException) {
     }
 
     @Override

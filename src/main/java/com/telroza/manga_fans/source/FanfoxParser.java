@@ -87,6 +87,6 @@ public class FanfoxParser extends BaseSource {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
     }
 }

@@ -104,6 +104,6 @@ public class FreeMangaSource extends BaseSource {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
     }
 }

@@ -142,7 +142,7 @@ public class FunMangaSource extends BaseSource {
 
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 }

@@ -99,7 +99,7 @@ public class GenreSource extends BaseSource {
 
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 }

@@ -108,7 +108,7 @@ public class MangaDemoPopularSource extends BaseSource {
 
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 }

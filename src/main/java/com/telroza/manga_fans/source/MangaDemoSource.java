@@ -105,7 +105,7 @@ public class MangaDemoSource extends BaseSource {
 
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 }

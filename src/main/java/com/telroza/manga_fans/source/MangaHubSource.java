@@ -74,7 +74,7 @@ public class MangaHubSource extends BaseSource{
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cancelledException) {
+    public void onLoadCancelled(Callback.CancelledException cancelledException) {
     }
 
     @Override

@@ -75,7 +75,7 @@ public class MangaParkSource extends BaseSource {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cancelledException) {
+    public void onLoadCancelled(Callback.CancelledException cancelledException) {
 
     }
 

@@ -108,7 +108,7 @@ public class MangaTownParser extends BaseSource {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 

@@ -92,7 +92,7 @@ public class PageLoader {
 
                 if (listener != null) {
 
-                    listener.onCancelled2(cex);
+                    listener.onLoadCancelled(cex);
                 }
             }
 
@@ -164,7 +164,7 @@ public class PageLoader {
             public void onCancelled(CancelledException cex) {
                 cancelled = true;
                 if (listener != null) {
-                    listener.onCancelled2(cex);
+                    listener.onLoadCancelled(cex);
                 }
 
             }
@@ -230,7 +230,7 @@ public class PageLoader {
             public void onCancelled(CancelledException cex) {
                 cancelled = true;
                 if (listener != null) {
-                    listener.onCancelled2(cex);
+                    listener.onLoadCancelled(cex);
                 }
 
             }
@@ -315,7 +315,7 @@ public class PageLoader {
 
                     if (listener != null) {
 
-                        listener.onCancelled2(cex);
+                        listener.onLoadCancelled(cex);
                     }
                 }
 
@@ -397,7 +397,7 @@ public class PageLoader {
 
                     if (listener != null) {
 
-                        listener.onCancelled2(cex);
+                        listener.onLoadCancelled(cex);
                     }
                 }
 
@@ -435,6 +435,6 @@ public class PageLoader {
 
         void onFailure(Throwable ex, boolean isOnCallback);
 
-        void onCancelled2(Callback.CancelledException cex);
+        void onLoadCancelled(Callback.CancelledException cex);
     }
 }

@@ -78,7 +78,7 @@ public class PagedSearchSource extends BaseSource{
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cancelledException) {
+    public void onLoadCancelled(Callback.CancelledException cancelledException) {
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ReadMngParser extends BaseSource {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 

@@ -68,7 +68,7 @@ public class TopViewSource extends BaseSource {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cancelledException) {
+    public void onLoadCancelled(Callback.CancelledException cancelledException) {
     }
 
     @Override
