@@ -47,23 +47,23 @@ public class AlphabeticalSource extends BaseSource{
     }
 
     @Override
-    public void onSourceLoaded(String nextURL, String html, int requestCode) {
+    public void onSourceLoaded(String html, String url, int requestCode) {
         // Every parser started here is added to tasks, so cancelAll can cancel all of them.
         switch (requestCode) {
             case 720:
-                tasks.add(new MangaInfoTask(this).execute(new String[]{nextURL, html}));
+                tasks.add(new MangaInfoTask(this).execute(new String[]{html, url}));
                 break;
             case 799:
-                tasks.add(new PageMenuTask(this, true).execute(new String[]{nextURL, html}));
+                tasks.add(new PageMenuTask(this, true).execute(new String[]{html, url}));
                 break;
             case 834:
-                tasks.add(new SearchMangaTask(this).execute(new String[]{nextURL}));
+                tasks.add(new SearchMangaTask(this).execute(new String[]{html}));
                 break;
             case 856:
-                tasks.add(new PopularMangaTask(this).execute(new String[]{nextURL}));
+                tasks.add(new PopularMangaTask(this).execute(new String[]{html}));
                 break;
             case 893:
-                tasks.add(new PageMenuTask(this, false).execute(new String[]{nextURL, html}));
+                tasks.add(new PageMenuTask(this, false).execute(new String[]{html, url}));
                 break;
         }
     }
@@ -73,8 +73,8 @@ public class AlphabeticalSource extends BaseSource{
     }
 
     @Override
-    public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{nextURL}));
+    public void onChapterLoaded(String html, String url, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
+        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{html}));
     }
 
     @Override

@@ -46,24 +46,24 @@ public class MangaHubSource extends BaseSource{
     }
 
     @Override
-    public void onSourceLoaded(String url, String data, int requestCode) {
+    public void onSourceLoaded(String html, String url, int requestCode) {
         // Codes without a case here, such as 468, are ignored, and 799 deliberately does nothing.
         switch (requestCode) {
             case 720:
-                new DetailHtmlTask(this).execute(new String[]{url, data});
+                new DetailHtmlTask(this).execute(new String[]{html, url});
                 break;
             case 893:
-                new JsonPageTask(this, false).execute(new String[]{url, data});
+                new JsonPageTask(this, false).execute(new String[]{html, url});
                 break;
             case 799:
                 break;
             case 834:
                 // Only this search parser and the chapter-pages task are kept in tasks, so
                 // cancelAll does not reach the other parsers.
-                tasks.add(new MangaListPagedTask(this).execute(new String[]{url}));
+                tasks.add(new MangaListPagedTask(this).execute(new String[]{html}));
                 break;
             case 856:
-                new MangaListTask(this).execute(new String[]{url});
+                new MangaListTask(this).execute(new String[]{html});
                 break;
 
         }
@@ -103,7 +103,7 @@ public class MangaHubSource extends BaseSource{
     }
 
     @Override
-    public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        tasks.add(new JsonChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{nextURL}));
+    public void onChapterLoaded(String html, String url, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
+        tasks.add(new JsonChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{html}));
     }
 }

@@ -47,23 +47,23 @@ public class MangaParkSource extends BaseSource {
     }
 
     @Override
-    public void onSourceLoaded(String nextURL, String html, int requestCode) {
+    public void onSourceLoaded(String html, String url, int requestCode) {
         switch (requestCode) {
             case 720:
-                new InfoLoadTask(this).execute(new String[]{nextURL, html});
+                new InfoLoadTask(this).execute(new String[]{html, url});
                 break;
             case 799:
-                new PagesLoadTask(this, true).execute(new String[]{nextURL, html});
+                new PagesLoadTask(this, true).execute(new String[]{html, url});
                 break;
             case 856:
-                new SearchListTask(this).execute(new String[]{nextURL});
+                new SearchListTask(this).execute(new String[]{html});
                 break;
             case 834:
-                tasks.add(new PagedListTask(this).execute(new String[]{nextURL}));
+                tasks.add(new PagedListTask(this).execute(new String[]{html}));
                 break;
             // Chapter and image codes both run PagesLoadTask, differing only in the flag.
             case 893:
-                new PagesLoadTask(this, false).execute(new String[]{nextURL, html});
+                new PagesLoadTask(this, false).execute(new String[]{html, url});
                 break;
         }
     }
@@ -80,8 +80,8 @@ public class MangaParkSource extends BaseSource {
     }
 
     @Override
-    public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        tasks.add(new ChapterPagesLoadTask(this, mangaInfo, chapter).execute(new String[]{nextURL}));
+    public void onChapterLoaded(String html, String url, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
+        tasks.add(new ChapterPagesLoadTask(this, mangaInfo, chapter).execute(new String[]{html}));
     }
 
     @Override

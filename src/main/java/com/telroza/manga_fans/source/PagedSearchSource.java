@@ -46,29 +46,29 @@ public class PagedSearchSource extends BaseSource{
     }
 
     @Override
-    public void onSourceLoaded(final String nextURL, final String html, int requestCode) {
+    public void onSourceLoaded(final String html, final String url, int requestCode) {
         switch (requestCode) {
 
             // manga details
             case 720:
-                new MangaDetailTask(this).execute(new String[]{nextURL, html});
+                new MangaDetailTask(this).execute(new String[]{html, url});
                 break;
             case 799:
                 // The image code and the chapter code use the same parser; only the boolean flag
                 // differs.
-                new PageListTask(this, true).execute(new String[]{nextURL, html});
+                new PageListTask(this, true).execute(new String[]{html, url});
                 break;
             // search results
             case 834:
-                tasks.add(new SearchPagedTask(this).execute(new String[]{nextURL}));
+                tasks.add(new SearchPagedTask(this).execute(new String[]{html}));
                 break;
             // popular list
             case 856:
-                new MangaListTask(this).execute(new String[]{nextURL});
+                new MangaListTask(this).execute(new String[]{html});
                 break;
             // chapter pages
             case 893:
-                new PageListTask(this, false).execute(new String[]{nextURL, html});
+                new PageListTask(this, false).execute(new String[]{html, url});
                 break;
         }
     }
@@ -91,7 +91,7 @@ public class PagedSearchSource extends BaseSource{
     }
 
     @Override
-    public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{nextURL}));
+    public void onChapterLoaded(String html, String url, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
+        tasks.add(new ChapterPagesTask(this, mangaInfo, chapter).execute(new String[]{html}));
     }
 }

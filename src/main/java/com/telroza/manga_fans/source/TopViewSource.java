@@ -37,26 +37,26 @@ public class TopViewSource extends BaseSource {
     }
 
     @Override
-    public void onSourceLoaded(final String nextURL, final String html, int requestCode) {
+    public void onSourceLoaded(final String html, final String url, int requestCode) {
         switch (requestCode) {
 
             // manga details
             case 720:
-                new InfoParseTask(this).execute(new String[]{nextURL, html});
+                new InfoParseTask(this).execute(new String[]{html, url});
                 break;
             case 799:
                 break;
             // search results
             case 834:
-                tasks.add(new UpdateParseTask(this).execute(new String[]{nextURL}));
+                tasks.add(new UpdateParseTask(this).execute(new String[]{html}));
                 break;
             // popular list
             case 856:
-                new ListParseTask(this).execute(new String[]{nextURL});
+                new ListParseTask(this).execute(new String[]{html});
                 break;
             // chapter pages
             case 893:
-                new PagesParseTask(this, false).execute(new String[]{nextURL, html});
+                new PagesParseTask(this, false).execute(new String[]{html, url});
                 break;
         }
     }
@@ -72,8 +72,8 @@ public class TopViewSource extends BaseSource {
     }
 
     @Override
-    public void onChapterLoaded(String nextURL, String html, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
-        new ChapterPagesParseTask(this, mangaInfo, chapter).execute(new String[]{nextURL});
+    public void onChapterLoaded(String html, String url, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
+        new ChapterPagesParseTask(this, mangaInfo, chapter).execute(new String[]{html});
     }
 
     @Override
