@@ -236,12 +236,12 @@ public abstract class BaseSource implements PageLoader.LoadListener {
                             @Override
                             public boolean onCache(String result) {
                                 // Returning true accepts the cached HTML body.
-                                return storeContent((String) result);
+                                return storeContent(result);
                             }
 
                             @Override
                             public void onSuccess(String result) {
-                                updateContent((String) result);
+                                updateContent(result);
                             }
 
                             public boolean storeContent(String data) {

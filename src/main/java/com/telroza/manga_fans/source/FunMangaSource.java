@@ -113,8 +113,7 @@ public class FunMangaSource extends BaseSource {
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // The response body is expected to be a String.
-                parseSearchResult((String) result);
+                parseSearchResult(result);
             }
             public void parseSearchResult(String url){
                 MangaContentTask mangaContentTask = new MangaContentTask(FunMangaSource.this);

@@ -381,7 +381,7 @@ public class PageLoader {
 
                 @Override
                 public void onSuccess(String result) {
-                    storeResult((String) result);
+                    storeResult(result);
                 }
 
                 @Override
