@@ -330,7 +330,6 @@ public abstract class BaseSource implements PageLoader.LoadListener {
             }
         }
         for (int i=0; i<tasks.size(); i++) {
-            tasks.get(i).isCancelled();
             tasks.get(i).cancel(true);
         }
         tasks = new ArrayList<>();

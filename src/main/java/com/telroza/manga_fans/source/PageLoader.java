@@ -171,10 +171,6 @@ public class PageLoader {
 
             @Override
             public void onFinished() {
-                if (listener != null) {
-                    if (!failed && !cancelled) {
-                    }
-                }
                 // Called even after failure or cancel. result is null unless the cache or the
                 // network supplied one.
                 listener.onSourceLoaded(result, url, sourceType);
@@ -237,10 +233,6 @@ public class PageLoader {
 
             @Override
             public void onFinished() {
-                if (listener != null) {
-                    if (!failed && !cancelled) {
-                    }
-                }
                 // url here is the argument; this method does not update this.url.
                 listener.onSourceLoaded(result, url, sourceType);
             }
@@ -403,10 +395,6 @@ public class PageLoader {
 
                 @Override
                 public void onFinished() {
-                    if (listener != null) {
-                        if (failed) {
-                        }
-                    }
                     // Runs even after failure, with a null result.
                     listener.onSourceLoaded(result, url, sourceType);
 

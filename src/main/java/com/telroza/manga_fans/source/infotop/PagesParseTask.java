@@ -25,10 +25,6 @@ public class PagesParseTask extends PageListTask {
             return null;
         }
         ArrayList<MangaPage> pages = new ArrayList<>();
-
-        if ((params[0] == null || params[0].length() == 0)) {
-            return null;
-        }
         org.jsoup.nodes.Document document = Jsoup.parse(params[0]);
         Elements select = document.select("#vungdoc>img");
         for(int i=0;i<select.size();i++){

@@ -69,7 +69,6 @@ public class UpdateParseTask extends FavoriteListTask {
                 manga.getListInfo().add(manga.getAuthor());
                 manga.getListInfo().add(manga.getSummary());
                 manga.setMangaSource(source.getSource());
-                doct.select("#rate_row_cmd > em > em:nth-child(2) > em > em:nth-child(1)").text();
             }catch (Throwable throwable){
                 throwable.printStackTrace();
             }

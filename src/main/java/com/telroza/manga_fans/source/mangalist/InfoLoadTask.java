@@ -93,7 +93,6 @@ public class InfoLoadTask extends MangaInfoTask{
             chapter.setAddTime(addTime);
             mChapters.add(chapter);
         }
-        mChapters.size();
         mangaInfo.setChapters(mChapters);
         return mangaInfo;
     }

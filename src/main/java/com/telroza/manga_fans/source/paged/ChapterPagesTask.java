@@ -43,7 +43,6 @@ public class ChapterPagesTask extends com.telroza.manga_fans.source.task.Chapter
                     }
                     page.setPageNumber(t);
                     if (!str.equals("0.html")) {
-                        page.setPageNumber(t);
                         page.setChapter_id(chapter.getId());
                         page.setWillCache(-1);
                         pages.add(page);

@@ -57,7 +57,6 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
 
     @Override
     protected void onCancelled() {
-        source.getTaskFactory();
         super.onCancelled();
     }
 
