@@ -19,7 +19,7 @@ import org.xutils.common.Callback;
 public class AlphabeticalSource extends BaseSource{
     protected int pageIndex = 0;
     protected int initialPage = 1;
-    protected int pageSize10 = 30;
+    protected int pageSize = 30;
 
     public AlphabeticalSource() {
         this.paginated = false;

@@ -18,7 +18,7 @@ import org.xutils.common.Callback;
 public class MangaHubSource extends BaseSource{
     protected int createdPageIndex = 0;
     protected int resultLimit = 699;
-    protected int pageSize7 = 30;
+    protected int pageSize = 30;
 
     public MangaHubSource() {
         this.paginated = true;

@@ -19,7 +19,7 @@ public class MangaParkSource extends BaseSource {
 
     protected int pageIndex = 0;
     protected int resultLimit = 335;
-    protected int pageSize9 = 30;
+    protected int pageSize = 30;
 
     public MangaParkSource() {
         this.paginated = true;

@@ -20,7 +20,7 @@ public class MangaTownParser extends BaseSource {
 
     protected int page = 0;
     protected int firstPage = 1;
-    protected int pageSize11 = 30;
+    protected int pageSize = 30;
 
     public MangaTownParser() {
         this.paginated = false;

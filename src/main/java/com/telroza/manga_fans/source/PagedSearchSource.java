@@ -18,7 +18,7 @@ import org.xutils.common.Callback;
 public class PagedSearchSource extends BaseSource{
     protected int pageIndex = 0;
     protected int initialPage = 1;
-    protected int pageSize8 = 30;
+    protected int pageSize = 30;
 
     public PagedSearchSource() {
         this.paginated = false;
