@@ -78,10 +78,10 @@ public class AlphabeticalSource extends BaseSource{
     }
 
     @Override
-    public PageLoader createSearchTask(String keywords, int sourceIndex) {
+    public PageLoader createSearchTask(String keywords, int page) {
         String initURL = source.getMangaDemo() + "/search/?w=" + Uri.encode(keywords);
-        // The offset is in steps of 30: sourceIndex 2 sends &p=60.
-        String queryURL = initURL + "&p=" + (sourceIndex*30);
+        // The offset is in steps of 30: page 2 sends &p=60.
+        String queryURL = initURL + "&p=" + (page*30);
         return createTask(queryURL, 2*60*60*1000, 834);
     }
 

@@ -115,9 +115,9 @@ public class FunMangaSource extends BaseSource {
             public void onSuccess(String result) {
                 parseSearchResult(result);
             }
-            public void parseSearchResult(String url){
+            public void parseSearchResult(String html){
                 MangaContentTask mangaContentTask = new MangaContentTask(FunMangaSource.this);
-                mangaContentTask.execute(new String[]{url});
+                mangaContentTask.execute(new String[]{html});
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {

@@ -95,7 +95,7 @@ public class MangaHubSource extends BaseSource{
     }
 
     @Override
-    public PageLoader createSearchTask(String keywords, int flag) {
+    public PageLoader createSearchTask(String keywords, int page) {
         // Keywords are encoded into the query string. The search has a single page.
         setStartPage(0);
         String queryURL = "https://mangahub.io/search?q=" + Uri.encode(keywords) + "&order=POPULAR&genre=all";

@@ -85,11 +85,10 @@ public class MangaParkSource extends BaseSource {
     }
 
     @Override
-    public PageLoader createSearchTask(String keywords, int sourceIndex) {
-        int nextPage = sourceIndex;
+    public PageLoader createSearchTask(String keywords, int page) {
         String queryURL = "https://mangapark.me/search?q=" + Uri.encode(keywords);
         // Same numbering as the list: index 0 has no page parameter, and index 1 requests page 2.
-        queryURL = nextPage>=1 ? queryURL + "&page=" + (nextPage+1) : queryURL;
+        queryURL = page>=1 ? queryURL + "&page=" + (page+1) : queryURL;
         return createTask(queryURL, 1*60*1000, 834);
     }
 }

@@ -82,11 +82,11 @@ public class PagedSearchSource extends BaseSource{
     }
 
     @Override
-    public PageLoader createSearchTask(String keywords,  int sourceIndex) {
+    public PageLoader createSearchTask(String keywords,  int page) {
         String initURL = source.getMangaDemo() + "/search/?w=" + Uri.encode(keywords);
         // The offset is always added, so the first search page sends &p=0 and the second sends
         // &p=30.
-        String queryURL = initURL + "&p=" + (sourceIndex*30);
+        String queryURL = initURL + "&p=" + (page*30);
         return createTask(queryURL, 2*60*60*1000, 834);
     }
 

@@ -77,7 +77,7 @@ public class ReadMngParser extends BaseSource {
     }
 
     @Override
-    public PageLoader createSearchTask(String url, int page) {
+    public PageLoader createSearchTask(String keyword, int page) {
 
 
         // The page argument is not used: the search has a single page.
@@ -85,8 +85,8 @@ public class ReadMngParser extends BaseSource {
 
         final RequestParams params = new RequestParams("https://www.readmng.com/service/advanced_search");
         // The whole form body is sent as one value under an empty name, with the urlencoded
-        // content type. The url argument carries the search keyword, encoded for the form.
-        params.addBodyParameter("", "type=all&manga-name=" + Uri.encode(url) + "&author-name=&artist-name=&status=both", "application/x-www-form-urlencoded");
+        // content type. The keyword is encoded for the form.
+        params.addBodyParameter("", "type=all&manga-name=" + Uri.encode(keyword) + "&author-name=&artist-name=&status=both", "application/x-www-form-urlencoded");
 
         // One header per line as "name:value". Every line must contain a colon, or reading index 1
         // below throws.

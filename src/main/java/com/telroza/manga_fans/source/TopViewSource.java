@@ -77,7 +77,7 @@ public class TopViewSource extends BaseSource {
     }
 
     @Override
-    public PageLoader createSearchTask(String keywords, int sourceIndex) {
+    public PageLoader createSearchTask(String keywords, int page) {
         // Spaces become underscores in the path, so "one piece" requests /search/one_piece.
         String replaced = keywords.replaceAll(" ", "_");
         String url = source.getMangaDemo() + "/search/" + Uri.encode(replaced);
