@@ -138,9 +138,7 @@ public class ReadMngParser extends BaseSource {
         x.http().post(params, callback);
         // The returned loader is empty, because the request has already been sent above. Results
         // arrive only through the callback.
-        PageLoader task = new PageLoader();
-
-        return task;
+        return new PageLoader();
     }
 
 
