@@ -47,16 +47,16 @@ public class UpdateParseTask extends FavoriteListTask {
             MangaInfo manga=new MangaInfo();
             try{
                 // each item's details come from its own info page
-                RequestParams request_params=new RequestParams(mUrl[i]);
+                RequestParams requestParams=new RequestParams(mUrl[i]);
                 // getSync blocks for every item, so ten items mean ten requests made one after
                 // another.
-                String rawData2 = x.http().getSync(request_params, String.class);
-                Document doct=Jsoup.parse(rawData2);
-                Elements infoTop = doct.select(".manga-info-top");
+                String itemHtml = x.http().getSync(requestParams, String.class);
+                Document itemDoc=Jsoup.parse(itemHtml);
+                Elements infoTop = itemDoc.select(".manga-info-top");
                 String thumpURL = infoTop.select(".manga-info-pic>img").attr("src");
                 manga.setThumpURL(thumpURL);
                 Elements textLi = infoTop.select(".manga-info-text>li");
-                String summary=doct.select("#noidungm").html();
+                String summary=itemDoc.select("#noidungm").html();
                 manga.setSummary(summary);
                 manga.setName(textLi.get(0).select("h1").text());
                 manga.setAuthor(textLi.get(1).text());
