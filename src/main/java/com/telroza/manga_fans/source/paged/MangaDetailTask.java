@@ -69,14 +69,14 @@ public class MangaDetailTask extends  com.telroza.manga_fans.source.task.MangaIn
                 chapter.setChapterURL(cURL);
                 // Name and info join the h3 and h4 text, so whichever heading is present supplies
                 // the value.
-                String str1 = elements.get(j).select("div >h3>a").text();
-                str1 += elements.get(j).select("div >h4>a").text();
-                chapter.setChapterName(str1);
-                String str2 = elements.get(j).select("div >h3>span").text();
-                str2 += elements.get(j).select("div >h4>span").text();
-                chapter.setChapterInfo(str2);
-                String str3 = elements.get(j).select("div >span").text();
-                chapter.setAddTime(str3);
+                String name = elements.get(j).select("div >h3>a").text();
+                name += elements.get(j).select("div >h4>a").text();
+                chapter.setChapterName(name);
+                String info = elements.get(j).select("div >h3>span").text();
+                info += elements.get(j).select("div >h4>span").text();
+                chapter.setChapterInfo(info);
+                String addTime = elements.get(j).select("div >span").text();
+                chapter.setAddTime(addTime);
                 chapters.add(chapter);
             }
             mangaInfo.setChapters(chapters);

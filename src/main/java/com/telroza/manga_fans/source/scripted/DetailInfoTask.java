@@ -27,7 +27,7 @@ public class DetailInfoTask extends com.telroza.manga_fans.source.task.MangaInfo
             // strings[1] is stored as the manga URL.
             mangaInfo.setMangaURL(strings[1]);
             Document doc = Jsoup.parse(html);
-            String mURL = doc.select(".media-left.cover-manga.infopage > a > img").attr("src");
+            String mCoverURL = doc.select(".media-left.cover-manga.infopage > a > img").attr("src");
             String mName = doc.select(".media-body > div > h1 > span:nth-child(2)").text();
             // Each field is picked by its nth-child position, so reordered rows shift every label.
             // An empty cell still yields the bare label, e.g. "Type:".
@@ -38,7 +38,7 @@ public class DetailInfoTask extends com.telroza.manga_fans.source.task.MangaInfo
             String mArtist = "Artist(s):" + doc.select(".media-body > div > div:nth-child(7)>.summary-content").text();
             String mRelease = "Release:" + doc.select(".media-body > div > div:nth-child(8)>.summary-content").text();
             String mSummary = doc.select("body > div.main-content > div:nth-child(9) > div.container > div > div.col-md-12.col-sm-12 > div.media.latest-manga.info-page > div.media-body.main-page.infopage > div.media-body > div > div.content-summary").html();
-            mangaInfo.setThumpURL(mURL);
+            mangaInfo.setThumpURL(mCoverURL);
             mangaInfo.setName(mName);
             mangaInfo.setReadType(mType);
             mangaInfo.setaName(mAName);
@@ -57,17 +57,17 @@ public class DetailInfoTask extends com.telroza.manga_fans.source.task.MangaInfo
                 // The href is stored as it is, with no scheme added.
                 String cURL = elements.get(j).select(".readIcon > a").attr("href");
                 chapter.setChapterURL(cURL);
-                String str1 = elements.get(j).select(".readIcon > a").text();
+                String text = elements.get(j).select(".readIcon > a").text();
                 // "Chapter 5: The End" gives the name "Chapter 5" and the info " The End", with
                 // the leading space kept. Text after a second colon is dropped. Text with no colon
                 // leaves the info unset.
-                String[] temp = str1.split(":");
+                String[] temp = text.split(":");
                 chapter.setChapterName(temp[0]);
                 if (temp.length >= 2)
                     chapter.setChapterInfo(temp[1]);
                 // "timeago" selects a timeago tag, not a class.
-                String str3 = elements.get(j).select("timeago").text();
-                chapter.setAddTime(str3);
+                String addTime = elements.get(j).select("timeago").text();
+                chapter.setAddTime(addTime);
                 chapters.add(chapter);
             }
             mangaInfo.setChapters(chapters);
