@@ -44,11 +44,11 @@ public class MangaGridTask extends  com.telroza.manga_fans.source.task.PopularLi
                 // Adds "http:" to the link, which is taken to start with "//".
                 String url = "http:" + element.select("a").attr("href");
                 String iconURL = element.select("a> div>img").attr("src");
-                String Mname = element.select(".manga_text > a").text();
+                String name = element.select(".manga_text > a").text();
                 String score = element.select(".manga_text> p:nth-child(2)>.rate").text();
                 String time = element.select(".manga_text> p:nth-child(3)").attr("title");
                 String chapterString = element.select(".manga_text> p:nth-child(4)").text();
-                MangaInfo info = new MangaInfo(url, Mname);
+                MangaInfo info = new MangaInfo(url, name);
                 info.setThumpURL(iconURL);
                 info.setMangaSource(source.getSource());
                 ArrayList<String> detailData = new ArrayList<>();

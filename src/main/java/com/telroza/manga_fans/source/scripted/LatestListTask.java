@@ -43,14 +43,14 @@ public class LatestListTask extends com.telroza.manga_fans.source.task.PopularLi
                 String url = element.select(".mlnh-thumb>a").attr("href");
                 // The thumbnail comes from data-src, not src.
                 String iconURL = element.select(".mlnh-thumb>a>img").attr("data-src");
-                String Mname = element.select(".mlnh-2>h2>a").text();
-                String type = "Genres:" + element.select(".mlnh-5").text();
+                String name = element.select(".mlnh-2>h2>a").text();
+                String genres = "Genres:" + element.select(".mlnh-5").text();
                 String views = "Views:" + element.select(".mlnh-6").text();
                 ArrayList<String> detailData = new ArrayList<>();
                 // List info order is views first, then genres, the reverse of the paged listings.
                 detailData.add(views);
-                detailData.add(type);
-                MangaInfo info = new MangaInfo(url, Mname);
+                detailData.add(genres);
+                MangaInfo info = new MangaInfo(url, name);
                 info.setThumpURL(iconURL);
                 info.setMangaSource(source.getSource());
                 info.setListInfo(detailData);

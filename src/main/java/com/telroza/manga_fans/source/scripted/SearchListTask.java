@@ -32,8 +32,8 @@ public class SearchListTask extends com.telroza.manga_fans.source.task.FavoriteL
                 Element element = elements.get(i);
                 String url = element.select(".media-left>a").attr("href");
                 String iconURL = element.select("a>img").attr("data-src");
-                String Mname = element.select(".media-body>h4").text();
-                MangaInfo info = new MangaInfo(url, Mname);
+                String name = element.select(".media-body>h4").text();
+                MangaInfo info = new MangaInfo(url, name);
                 info.setThumpURL(iconURL);
                 ArrayList<String> detailData = new ArrayList<>();
                 // Four blank entries fill list info, since search results give no details.
@@ -46,9 +46,9 @@ public class SearchListTask extends com.telroza.manga_fans.source.task.FavoriteL
                 items.add(info);
             }
             // Parses the same HTML a second time to read the pagination.
-            Document doc1 = Jsoup.parse(strings[0]);
+            Document pagingDoc = Jsoup.parse(strings[0]);
             if(source.getCurrentPage() == 0){
-                Elements pageElement = doc1.select(".pagination.pull-right>li");
+                Elements pageElement = pagingDoc.select(".pagination.pull-right>li");
                // No pagination items means one page. Otherwise the last item's
                // data-ci-pagination-page is used, and non-numeric text throws in parseInt.
                if(pageElement.size()==0)
