@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
  * the source's task factory.
  */
 public class PageListTask extends com.telroza.manga_fans.source.task.PageListTask {
-    private String MPL;
+    private String baseURL;
 
     protected Object doInBackground(Object[] objects) {
         return parsePages((String[]) objects);
@@ -32,12 +32,12 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
             Document doc = Jsoup.parse(strings[0]);
             // Drops "1.html" from the URL to get the base, e.g. "…/c001/1.html" becomes "…/c001/",
             // and then "3.html" is appended.
-            MPL = strings[1].replace("1.html", "");
+            baseURL = strings[1].replace("1.html", "");
             Elements elements = doc.select("#top_bar > div > div > select.m>option");
             for (int i = 0; i < elements.size(); i++) {
                 String str = elements.get(i).attr("value") + ".html";
                 MangaPage page = new MangaPage();
-                page.setPageURL(MPL + str);
+                page.setPageURL(baseURL + str);
                 // Only the first entry gets an image source, read from the document being parsed.
                 // The others carry just their page URL.
                 if (i == 0) {
@@ -60,8 +60,8 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
         super.onCancelled();
     }
 
-    public PageListTask(BaseSource source, boolean inner) {
-        super(source, inner);
+    public PageListTask(BaseSource source, boolean checkUpdate) {
+        super(source, checkUpdate);
     }
 
     @Override

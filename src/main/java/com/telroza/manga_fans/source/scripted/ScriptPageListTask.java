@@ -20,8 +20,8 @@ public class ScriptPageListTask extends com.telroza.manga_fans.source.task.PageL
     protected Object doInBackground(Object[] objects) {
         return parsePages((String[]) objects);
     }
-    public ScriptPageListTask(BaseSource source, boolean inner) {
-        super(source, inner);
+    public ScriptPageListTask(BaseSource source, boolean checkUpdate) {
+        super(source, checkUpdate);
     }
     protected ArrayList<MangaPage> parsePages(String... strings) {
         // Null or empty HTML, or a script that is not JSON, returns null. Without the script an
@@ -29,10 +29,10 @@ public class ScriptPageListTask extends com.telroza.manga_fans.source.task.PageL
         if (strings[0]!=null && strings[0] .length()!=0){
             ArrayList<MangaPage> pages = new ArrayList<>();
             Document doc = Jsoup.parse(strings[0]);
-            String source = doc.select("head").html();
+            String head = doc.select("head").html();
             // DOTALL with a greedy ".*" matches across lines up to the last "};" in the head.
             Pattern p = Pattern.compile("var chapter =.*\\};",Pattern.DOTALL);
-            Matcher m = p.matcher(source);
+            Matcher m = p.matcher(head);
             if(m.find() ){
                 // Turn the page's script object literal into parseable JSON
                 String json = m.group();

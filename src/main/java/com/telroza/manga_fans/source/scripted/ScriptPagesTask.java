@@ -33,11 +33,11 @@ public class ScriptPagesTask extends com.telroza.manga_fans.source.task.ChapterP
         if (strings[0]!=null && strings[0] .length()!=0){
             ArrayList<MangaPage> pages = new ArrayList<>();
             Document doc = Jsoup.parse(strings[0]);
-            String source = doc.select("head").html();
+            String head = doc.select("head").html();
             // With DOTALL and a greedy ".*", the match spans lines up to the last "};" in the
             // head.
             Pattern p = Pattern.compile("var chapter =.*\\};",Pattern.DOTALL);
-            Matcher m = p.matcher(source);
+            Matcher m = p.matcher(head);
             if(m.find() ){
                 // Turn the page's script object literal into parseable JSON
                 String json = m.group();
