@@ -88,8 +88,8 @@ public class FreeMangaSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
-        ScriptPagesTask searchListTask = new ScriptPagesTask(this, mangaInfo, chapter);
-        searchListTask.execute(new String[]{result});
+        ScriptPagesTask pagesTask = new ScriptPagesTask(this, mangaInfo, chapter);
+        pagesTask.execute(new String[]{result});
     }
 
     @Override

@@ -85,8 +85,8 @@ public class FunMangaSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
-        ImagePageListTask searchListTask = new ImagePageListTask(this, mangaInfo, chapter);
-        searchListTask.execute(new String[]{result});
+        ImagePageListTask pagesTask = new ImagePageListTask(this, mangaInfo, chapter);
+        pagesTask.execute(new String[]{result});
     }
 
     @Override

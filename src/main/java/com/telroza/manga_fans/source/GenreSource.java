@@ -80,8 +80,8 @@ public class GenreSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String result, String url, int sourceType,MangaInfo mangaInfo,Chapter chapter) {
-        ChapterPagesTask searchListTask = new ChapterPagesTask(this,mangaInfo,chapter);
-        tasks.add(searchListTask.execute(new String[]{result}));
+        ChapterPagesTask pagesTask = new ChapterPagesTask(this,mangaInfo,chapter);
+        tasks.add(pagesTask.execute(new String[]{result}));
     }
 
     @Override

@@ -85,8 +85,8 @@ public class MangaDemoPopularSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
-        PageSelectTask searchListTask = new PageSelectTask(this,mangaInfo,chapter);
-        tasks.add(searchListTask.execute(new String[]{result}));
+        PageSelectTask pagesTask = new PageSelectTask(this,mangaInfo,chapter);
+        tasks.add(pagesTask.execute(new String[]{result}));
 
     }
 

@@ -86,10 +86,10 @@ public class MangaDemoSource extends BaseSource {
 
     @Override
     public void onChapterLoaded(String result, String url, int sourceType,MangaInfo mangaInfo, Chapter chapter) {
-        SeriesPageListTask searchListTask = new SeriesPageListTask(this,mangaInfo,chapter);
+        SeriesPageListTask pagesTask = new SeriesPageListTask(this,mangaInfo,chapter);
         // The page task handle is kept in tasks, unlike the chapter-page and detail tasks started
         // in onSourceLoaded.
-        tasks.add(searchListTask.execute(new String[]{result}));
+        tasks.add(pagesTask.execute(new String[]{result}));
     }
 
     @Override
