@@ -53,10 +53,10 @@ public class FreeMangaSource extends BaseSource {
 
 
     @Override
-    public void onSourceLoaded(String result, String url, int sourceType) {
+    public void onSourceLoaded(String result, String url, int requestCode) {
 
-        // sourceType: 856 list page, 799/893 chapter pages, 720 manga detail, 834 search results
-        switch (sourceType){
+        // requestCode: 856 list page, 799/893 chapter pages, 720 manga detail, 834 search results
+        switch (requestCode){
             case 856:
                 new LatestListTask(this).execute(new String[]{result});
 
@@ -87,7 +87,7 @@ public class FreeMangaSource extends BaseSource {
     }
 
     @Override
-    public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
+    public void onChapterLoaded(String result, String url, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
         ScriptPagesTask pagesTask = new ScriptPagesTask(this, mangaInfo, chapter);
         pagesTask.execute(new String[]{result});
     }

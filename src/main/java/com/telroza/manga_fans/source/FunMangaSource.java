@@ -55,9 +55,9 @@ public class FunMangaSource extends BaseSource {
 
 
     @Override
-    public void onSourceLoaded(String result, String url, int sourceType) {
-        // sourceType: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
-        switch (sourceType) {
+    public void onSourceLoaded(String result, String url, int requestCode) {
+        // requestCode: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
+        switch (requestCode) {
             case 856:
                 new MangaListTask(this).execute(new String[]{result});
                 break;
@@ -84,7 +84,7 @@ public class FunMangaSource extends BaseSource {
     }
 
     @Override
-    public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
+    public void onChapterLoaded(String result, String url, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
         ImagePageListTask pagesTask = new ImagePageListTask(this, mangaInfo, chapter);
         pagesTask.execute(new String[]{result});
     }

@@ -49,10 +49,10 @@ public class GenreSource extends BaseSource {
      * There is no 720 case, so detail responses are dropped here.
      */
     @Override
-    public void onSourceLoaded(String result, String url, int sourceType) {
+    public void onSourceLoaded(String result, String url, int requestCode) {
 
-        // sourceType: 856 list page, 799/893 chapter pages, 834 search results
-        switch (sourceType){
+        // requestCode: 856 list page, 799/893 chapter pages, 834 search results
+        switch (requestCode){
             case 856:
                 new MangaSearchTask(this).execute(new String[]{result});
                 break;
@@ -79,7 +79,7 @@ public class GenreSource extends BaseSource {
     }
 
     @Override
-    public void onChapterLoaded(String result, String url, int sourceType,MangaInfo mangaInfo,Chapter chapter) {
+    public void onChapterLoaded(String result, String url, int requestCode,MangaInfo mangaInfo,Chapter chapter) {
         ChapterPagesTask pagesTask = new ChapterPagesTask(this,mangaInfo,chapter);
         tasks.add(pagesTask.execute(new String[]{result}));
     }

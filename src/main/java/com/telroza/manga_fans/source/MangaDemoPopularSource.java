@@ -53,9 +53,9 @@ public class MangaDemoPopularSource extends BaseSource {
 
 
     @Override
-    public void onSourceLoaded(String result, String url, int sourceType) {
-        // sourceType: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
-        switch (sourceType){
+    public void onSourceLoaded(String result, String url, int requestCode) {
+        // requestCode: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
+        switch (requestCode){
             case 856:
                 new SeriesListTask(this).execute(new String[]{result});
                 break;
@@ -84,7 +84,7 @@ public class MangaDemoPopularSource extends BaseSource {
     }
 
     @Override
-    public void onChapterLoaded(String result, String url, int sourceType, MangaInfo mangaInfo, Chapter chapter) {
+    public void onChapterLoaded(String result, String url, int requestCode, MangaInfo mangaInfo, Chapter chapter) {
         PageSelectTask pagesTask = new PageSelectTask(this,mangaInfo,chapter);
         tasks.add(pagesTask.execute(new String[]{result}));
 

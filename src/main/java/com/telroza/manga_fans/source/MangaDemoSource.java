@@ -54,9 +54,9 @@ public class MangaDemoSource extends BaseSource {
 
 
     @Override
-    public void onSourceLoaded(String result, String url, int sourceType) {
-        // sourceType: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
-        switch (sourceType){
+    public void onSourceLoaded(String result, String url, int requestCode) {
+        // requestCode: 856 list page, 720 manga detail, 799/893 chapter pages, 834 search results
+        switch (requestCode){
             case 856:
                 new SeriesListTask(this).execute(new String[]{result});
                 break;
@@ -85,7 +85,7 @@ public class MangaDemoSource extends BaseSource {
     }
 
     @Override
-    public void onChapterLoaded(String result, String url, int sourceType,MangaInfo mangaInfo, Chapter chapter) {
+    public void onChapterLoaded(String result, String url, int requestCode,MangaInfo mangaInfo, Chapter chapter) {
         SeriesPageListTask pagesTask = new SeriesPageListTask(this,mangaInfo,chapter);
         // The page task handle is kept in tasks, unlike the chapter-page and detail tasks started
         // in onSourceLoaded.

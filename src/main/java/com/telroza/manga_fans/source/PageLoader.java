@@ -24,7 +24,7 @@ public class PageLoader {
     private static final Executor PRIORITY_EXECUTOR = new PriorityExecutor(10, false);
     private Callback.Cancelable task;
     private LoadListener listener;
-    private int sourceType;
+    private int requestCode;
     private String url;
     /**
      * Set on error by loadWithCache and the two query methods. The other two load methods keep
@@ -32,13 +32,13 @@ public class PageLoader {
      */
     private boolean failed = false;
     /**
-     * sourceType is echoed back in every listener call, so one listener can tell the responses
+     * requestCode is echoed back in every listener call, so one listener can tell the responses
      * apart.
      */
-    public void setListener(LoadListener listener, int sourceType) {
+    public void setListener(LoadListener listener, int requestCode) {
 
         this.listener = listener;
-        this.sourceType = sourceType;
+        this.requestCode = requestCode;
     }
 
     public void cancel() {
@@ -101,7 +101,7 @@ public class PageLoader {
 
                 // onFinished runs after success, error or cancel alike, so result may be null or a
                 // cached body.
-                listener.onChapterLoaded(result, url, sourceType,mangaInfo,chapter);
+                listener.onChapterLoaded(result, url, requestCode,mangaInfo,chapter);
             }
 
             public boolean restoreCache(String cache) {
@@ -173,7 +173,7 @@ public class PageLoader {
             public void onFinished() {
                 // Called even after failure or cancel. result is null unless the cache or the
                 // network supplied one.
-                listener.onSourceLoaded(result, url, sourceType);
+                listener.onSourceLoaded(result, url, requestCode);
             }
 
             public boolean restoreCache(String cache) {
@@ -234,7 +234,7 @@ public class PageLoader {
             @Override
             public void onFinished() {
                 // url here is the argument; this method does not update this.url.
-                listener.onSourceLoaded(result, url, sourceType);
+                listener.onSourceLoaded(result, url, requestCode);
             }
 
             public boolean restoreCache(String cache) {
@@ -316,7 +316,7 @@ public class PageLoader {
 
                     // Fires after success, error or cancel. result is null if neither the cache
                     // nor the network supplied a body.
-                    listener.onChapterLoaded(result, url, sourceType,mangaInfo,chapter);
+                    listener.onChapterLoaded(result, url, requestCode,mangaInfo,chapter);
                 }
 
                 public boolean restoreCache(String cache) {
@@ -396,7 +396,7 @@ public class PageLoader {
                 @Override
                 public void onFinished() {
                     // Runs even after failure, with a null result.
-                    listener.onSourceLoaded(result, url, sourceType);
+                    listener.onSourceLoaded(result, url, requestCode);
 
                 }
 
@@ -417,9 +417,9 @@ public class PageLoader {
      */
     public interface LoadListener {
 
-        void onSourceLoaded(String result, String url, int sourceType);
+        void onSourceLoaded(String result, String url, int requestCode);
 
-        void onChapterLoaded(String result, String url, int sourceType,MangaInfo mangaInfo,Chapter chapter);
+        void onChapterLoaded(String result, String url, int requestCode,MangaInfo mangaInfo,Chapter chapter);
 
         void onFailure(Throwable ex, boolean isOnCallback);
 
