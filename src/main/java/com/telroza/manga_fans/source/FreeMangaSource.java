@@ -27,14 +27,14 @@ public class FreeMangaSource extends BaseSource {
     }
 
     @Override
-    public PageLoader createListTask(int sourceType, int pageNo) {
+    public PageLoader createListTask(int mode, int pageNo) {
         // pageNo is zero-based but the site numbers pages from 1, so pageNo 2 requests
         // "/directory/?p=3".
         pageIndex=pageNo;
         String url="";
         PageLoader loader = new PageLoader();
         int pageNumer=pageIndex+1;
-        switch (sourceType){
+        switch (mode){
             // 3: popular list
             case 3:
                 // The first page has no "?p=" query.
@@ -43,7 +43,7 @@ public class FreeMangaSource extends BaseSource {
                 }else{
                     url = source.getMangaDemo()+"/directory";
                 }
-                // 5 * 60000 = 300000 ms of cache. Other sourceType values return an unconfigured
+                // 5 * 60000 = 300000 ms of cache. Other mode values return an unconfigured
                 // PageLoader, never null.
                 loader=createTask(url,5 * 60000, 856);
                 break;

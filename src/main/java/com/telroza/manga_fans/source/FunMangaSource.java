@@ -30,12 +30,12 @@ public class FunMangaSource extends BaseSource {
         this.imageSelector = ".inner-page>img";
     }
     @Override
-    public PageLoader createListTask(int sourceType, int pageNo) {
+    public PageLoader createListTask(int mode, int pageNo) {
         pageIndex = pageNo;
         int page = pageIndex + 1;
         String url = "";
         PageLoader loader = new PageLoader();
-        switch (sourceType) {
+        switch (mode) {
             // 3: popular list
             case 3:
                 // Page 1 is the bare "/popular-manga" path; pageNo 1 gives "/popular-manga/2".
@@ -44,7 +44,7 @@ public class FunMangaSource extends BaseSource {
                 } else {
                     url = source.getMangaDemo()+ "/popular-manga/" + page;
                 }
-                // 5 * 60000 = 300000 ms of cache. Other sourceType values return an unconfigured
+                // 5 * 60000 = 300000 ms of cache. Other mode values return an unconfigured
                 // loader.
                 loader = createTask(url, 5 * 60000, 856);
                 break;

@@ -23,12 +23,12 @@ public class GenreSource extends BaseSource {
     }
 
     @Override
-    public PageLoader createListTask(int sourceType, int pageNo) {
+    public PageLoader createListTask(int mode, int pageNo) {
         pageIndex=pageNo;
         int page=pageIndex+1;
         String url ="";
         PageLoader loader = new PageLoader();
-        switch (sourceType){
+        switch (mode){
             // 3: popular list, the first page is the site root
             case 3:
                 url=source.getMangaDemo()+"/Genre/All/"+page;

@@ -14,7 +14,7 @@ import org.xutils.common.Callback;
 
 /**
  * Non-paginated source with the "#manga_viewer>a>img" selector. Unlike MangaDemoSource it has no
- * sourceType 0 list.
+ * mode 0 list.
  */
 public class MangaDemoPopularSource extends BaseSource {
 
@@ -28,12 +28,12 @@ public class MangaDemoPopularSource extends BaseSource {
     }
 
     @Override
-    public PageLoader createListTask(int sourceType, int pageNo) {
+    public PageLoader createListTask(int mode, int pageNo) {
         pageIndex=pageNo;
         int page=pageIndex+1;
         String url ="";
         PageLoader loader = new PageLoader();
-        switch (sourceType){
+        switch (mode){
             // 3: popular list
             case 3:
                 // pageNo 0 gives "/popular-manga", pageNo 1 gives "/popular-manga/2".
@@ -42,7 +42,7 @@ public class MangaDemoPopularSource extends BaseSource {
                 }else{
                     url=source.getMangaDemo()+"/popular-manga/"+page;
                 }
-                // 86*100000 = 8600000 ms, about 2.4 hours of cache. Other sourceType values return
+                // 86*100000 = 8600000 ms, about 2.4 hours of cache. Other mode values return
                 // an unconfigured loader.
                 loader=createTask(url,86*100000,856);
                 break;

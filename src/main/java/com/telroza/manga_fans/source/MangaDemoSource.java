@@ -25,12 +25,12 @@ public class MangaDemoSource extends BaseSource {
     }
 
     @Override
-    public PageLoader createListTask(int sourceType, int pageNo) {
+    public PageLoader createListTask(int mode, int pageNo) {
         pageIndex=pageNo;
         int page=pageIndex+1;
         String url ="";
         PageLoader loader = new PageLoader();
-        switch (sourceType){
+        switch (mode){
             // 0: latest list, 3: popular list
             case 0:
                 // The latest list bypasses PageLoader. MangaListTask is started directly with the
