@@ -37,9 +37,9 @@ public class MangaTownParser extends BaseSource {
         // configured.
         switch (order) {
             case 3:
-                int page2 = this.page + 1;
-                if (page2 >= 2) {
-                    loader = createTask(source.getMangaDemo() + "/hot/" + page2 + ".htm", 0, 856);
+                int sitePage = this.page + 1;
+                if (sitePage >= 2) {
+                    loader = createTask(source.getMangaDemo() + "/hot/" + sitePage + ".htm", 0, 856);
                 } else {
                     loader = createTask(source.getMangaDemo() + "/hot/", 0, 856);
                 }

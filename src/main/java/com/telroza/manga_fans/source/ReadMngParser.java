@@ -39,9 +39,9 @@ public class ReadMngParser extends BaseSource {
             case 3:
                 // Pages are one-based with no suffix: page 0 gives "/hot-manga" and page 1 gives
                 // "/hot-manga/2".
-                int page2 = this.page + 1;
-                if (page2 >= 2) {
-                    loader = createTask(source.getMangaDemo() + "/hot-manga/" + page2, 300000, 856);
+                int sitePage = this.page + 1;
+                if (sitePage >= 2) {
+                    loader = createTask(source.getMangaDemo() + "/hot-manga/" + sitePage, 300000, 856);
                 } else {
                     loader = createTask(source.getMangaDemo() + "/hot-manga", 300000, 856);
                 }
