@@ -46,7 +46,7 @@ public class PagesLoadTask extends PageListTask {
     protected void deliverList(ArrayList<MangaPage> pages) {
         if (source.getTaskFactory() != null) {
             // Without a task factory nothing is delivered. A null list, from empty input, is
-            // reported as an IOException. Otherwise checkUpdate picks the updated callback over
+            // reported as an IOException. Otherwise checkUpdate picks the preload callback over
             // the loaded one.
             if (pages == null) {
                 source.getTaskFactory().onLoadError(new IOException("Load Error @BasePage"));

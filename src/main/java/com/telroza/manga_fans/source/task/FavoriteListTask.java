@@ -34,7 +34,7 @@ public class FavoriteListTask extends AsyncTask {
 
     /**
      * getFilter is called without a null check, so it must be set before the task finishes. A null
-     * list becomes onError, an empty list onNoResult, and anything else onResultList.
+     * list becomes onSearchError, an empty list onNoResult, and anything else addResults.
      */
     protected void deliverFavorites(ArrayList<MangaInfo> data) {
         super.onPostExecute(data);

@@ -35,7 +35,7 @@ public class PopularListTask extends AsyncTask {
 
     /**
      * A null list means there is no more. An empty list signals no more only at or before the
-     * start page; later empty pages go to onMangaList as an empty list.
+     * start page; later empty pages go to onMangaListLoaded as an empty list.
      */
     protected void deliverPopular(ArrayList<MangaInfo> data) {
 
