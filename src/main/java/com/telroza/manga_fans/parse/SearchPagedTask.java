@@ -40,7 +40,6 @@ public class SearchPagedTask extends FavoriteListTask {
                 source.setStartPage(1);
             } else {
                 // 用分页链接中 p 参数的值除以每页数量得到最大页数
-                String max = elements.get(elements.size() - 1).text();
                 String sourceMax = "";
                 // With up to three links, the second-to-last href is used; otherwise the last. The
                 // greedy regex strips everything from "/search" through the last "p=", leaving the

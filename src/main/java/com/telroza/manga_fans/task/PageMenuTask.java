@@ -42,7 +42,6 @@ public class PageMenuTask extends com.telroza.manga_fans.source.task.PageListTas
 
     @Override
     protected void onCancelled() {
-        source.getTaskFactory();
         super.onCancelled();
     }
 

@@ -39,7 +39,6 @@ public class SearchMangaTask extends com.telroza.manga_fans.source.task.Favorite
             if(pages.size()<=1){
                 source.setStartPage(1);//此时是第一页
             }else {
-                pages.get(pages.size()-1).text();
                 if(pages.size()<=3){
                     String page=pages.get(pages.size()-1-1).attr("href").replaceAll("/search.*p=","");
                     source.setStartPage(Integer.valueOf(page)/source.getPageSize());

@@ -45,7 +45,6 @@ public class PageListTask extends com.telroza.manga_fans.source.task.PageListTas
     }
     @Override
     protected void onCancelled() {
-        source.getPageCallback();
         super.onCancelled();
     }
 

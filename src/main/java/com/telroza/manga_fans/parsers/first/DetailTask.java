@@ -70,7 +70,6 @@ public class DetailTask extends MangaInfoTask {
             ch.setAddTime(chapters.get(i).select("a>.date").text());
             chapterList.add(ch);
         }
-        int chapterTotal = chapterList.size();
         manga.setChapters(chapterList);
         return manga;
     }

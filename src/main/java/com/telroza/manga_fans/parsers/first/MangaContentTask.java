@@ -32,7 +32,6 @@ public class MangaContentTask extends FavoriteListTask {
             return null;
         }
         Document doc = Jsoup.parse(result[0]);
-        int currentPage = source.getCurrentPage();
 
         Elements content = doc.select(".content>.content-inner>.row");
         for (int i = 0; i < content.size(); i++) {

@@ -51,7 +51,6 @@ public class PageLoadTask extends PageListTask {
 
     @Override
     protected void onCancelled() {
-        source.getTaskFactory();
         super.onCancelled();
     }
 

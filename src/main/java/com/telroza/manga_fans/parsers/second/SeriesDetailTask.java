@@ -54,9 +54,8 @@ public class SeriesDetailTask extends MangaInfoTask {
         String authorAndArtist = doc.select("#series_details > div:nth-child(3)").text();
         String genres = doc.select("#series_details > div:nth-child(6)").text();
         String summary = doc.select("#full_notes").text();
-        ArrayList<Chapter> chapters=loadChapters(url,new ArrayList<Chapter>());;
+        ArrayList<Chapter> chapters=loadChapters(url,new ArrayList<Chapter>());
         if (chapters == null) return null;
-        Elements pages = doc.select(".pagination>li>button");
         manga.setThumpURL(thumpURL);
         manga.setName(name);
         manga.setYearsRelase(yearsRelesed);

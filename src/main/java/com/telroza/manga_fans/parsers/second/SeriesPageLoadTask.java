@@ -56,7 +56,6 @@ public class SeriesPageLoadTask extends PageListTask {
 
     @Override
     protected void onCancelled() {
-        source.getTaskFactory();
         super.onCancelled();
     }
 

@@ -48,8 +48,6 @@ public class ChapterPageTask extends ChapterPagesTask {
                         Elements img = doc.select(source.imageSelector);
                         page.setImgSrc(img.attr("src"));
                     }
-                    page.setPageNumber(i);
-                    page.setPageNumber(i);
                     page.setChapter_id(chapter.getId());
                     page.setWillCache(-1);
                     pages.add(page);

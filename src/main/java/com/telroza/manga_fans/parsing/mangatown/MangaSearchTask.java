@@ -27,7 +27,6 @@ public class MangaSearchTask extends FavoriteListTask {
         } else {
             String response = params[0];
             Document document = Jsoup.parse(response);
-            int currentPage = source.getCurrentPage();
             Elements list = document.select("body > section > article > div > div.manga_text_content.search_result > ul > li");
 
 

@@ -79,7 +79,6 @@ public class MovieDetailTask extends MangaInfoTask {
                 ch.setAddTime(chapters.get(c).select("a > span.dte").text());
                 chapter_list.add(ch);
             }
-            chapter_list.size();
 
             manga.setChapters(chapter_list);
             return manga;

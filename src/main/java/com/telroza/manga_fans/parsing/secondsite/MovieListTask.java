@@ -46,7 +46,6 @@ public class MovieListTask extends PopularListTask {
                 String mURL = li.select("div.title > h2 > a").attr("href");
                 String mThumb = li.select("div.body > div.left > a>img").attr("src");
                 String s_score = li.select("div.body > div.right > dl > dd:nth-child(2)").text();
-                s_score.equals("-");
                 Elements grs = li.select("div.body > div.right > dl > dd:nth-child(4) > a");
                 String mKeyword="";
                 // Each genre is followed by ";", e.g. "Action;Drama;". No genres gives "".

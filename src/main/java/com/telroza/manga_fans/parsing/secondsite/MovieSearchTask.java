@@ -26,7 +26,6 @@ public class MovieSearchTask extends FavoriteListTask {
         } else {
             String response = params[0];
             Document document = Jsoup.parse(response);
-            int page= source.getCurrentPage();
             Elements list = document.select(".box");
             for(int i=0;i<list.size();i++){
                 Element li = list.get(i);
