@@ -44,7 +44,6 @@ public class SeriesListPagedTask extends FavoriteListTask {
             String newchapter=elementItem.select(".right_col > div:nth-child(3) > span:nth-child(1)").text();
             MangaInfo info=new MangaInfo(mangaurl,title);
             info.setMangaSource(source.getSource());
-            info.setListInfo(new ArrayList<String>());
             info.setThumpURL(thumpURL);
             info.setListInfo(new ArrayList<String>());
             // Uses the same two-entry layout: the latest chapter at 0 and the description at 1.

@@ -41,7 +41,6 @@ public class SeriesListTask extends PopularListTask {
             String newchapter=elementItem.select(".right_col > div:nth-child(3) > span:nth-child(1)").text();
             MangaInfo info=new MangaInfo(mangaurl,title);
             info.setMangaSource(source.getSource());
-            info.setListInfo(new ArrayList<String>());
             info.setThumpURL(thumpURL);
             // listInfo has a fixed positional layout: index 0 is the latest chapter text and index
             // 1 is the description.

@@ -40,7 +40,6 @@ public class MangaListTask extends PopularListTask {
             String newchapter=elementItem.select(".media-body > h4 > small").text();
             MangaInfo info=new MangaInfo(mangaurl,title);
             info.setMangaSource(source.getSource());
-            info.setListInfo(new ArrayList<String>());
             info.setThumpURL(thumpURL);
             info.setListInfo(new ArrayList<String>());
             info.getListInfo().add(newchapter);

@@ -45,7 +45,6 @@ public class SeriesListTask extends PopularListTask {
             String authorAndartist=title.select(".right_col > div:nth-child(3) > span:nth-child(1)").text();
             MangaInfo manga=new MangaInfo(detailURL,name);
             manga.setMangaSource(source.getSource());
-            manga.setListInfo(new ArrayList<String>());
             manga.setThumpURL(img);
             manga.setListInfo(new ArrayList<String>());
             // The order is fixed: author/artist at index 0 and description at index 1, the same as

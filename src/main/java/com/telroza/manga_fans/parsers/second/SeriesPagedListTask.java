@@ -53,7 +53,6 @@ public class SeriesPagedListTask extends FavoriteListTask {
             String authorAndartist=title.select(".right_col > div:nth-child(3) > span:nth-child(1)").text();
             MangaInfo manga=new MangaInfo(detailURL,name);
             manga.setMangaSource(source.getSource());
-            manga.setListInfo(new ArrayList<String>());
             manga.setThumpURL(img);
             manga.setListInfo(new ArrayList<String>());
             // Same listInfo order as SeriesListTask: author/artist first, then the description
