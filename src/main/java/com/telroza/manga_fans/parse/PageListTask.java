@@ -14,8 +14,8 @@ import org.jsoup.select.Elements;
  */
 
 public class PageListTask extends com.telroza.manga_fans.source.task.PageListTask {
-    public PageListTask(BaseSource host, boolean checkSharePreference) {
-        super(host, checkSharePreference);
+    public PageListTask(BaseSource host, boolean checkUpdate) {
+        super(host, checkUpdate);
     }
 
     @Override

@@ -17,8 +17,8 @@ import org.jsoup.select.Elements;
  */
 
 public class SearchPagedTask extends FavoriteListTask {
-    public SearchPagedTask(BaseSource parser) {
-        super(parser);
+    public SearchPagedTask(BaseSource source) {
+        super(source);
     }
 
     /**

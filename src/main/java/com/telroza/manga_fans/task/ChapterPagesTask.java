@@ -20,8 +20,8 @@ public class ChapterPagesTask extends com.telroza.manga_fans.source.task.Chapter
         return parsePages(params);
     }
 
-    public ChapterPagesTask(BaseSource view, MangaInfo mangaInfo, Chapter chapter) {
-        super(view, mangaInfo, chapter);
+    public ChapterPagesTask(BaseSource source, MangaInfo mangaInfo, Chapter chapter) {
+        super(source, mangaInfo, chapter);
     }
 
 
@@ -34,14 +34,14 @@ public class ChapterPagesTask extends com.telroza.manga_fans.source.task.Chapter
         ArrayList<MangaPage> pageList=new ArrayList<>();
         String html=params[0];
         Document doc=Jsoup.parse(html);
-        Elements imgsrcs=doc.select("#pageMenu>option");
+        Elements options=doc.select("#pageMenu>option");
         // One page is made per menu option, with URL = base + option value and a zero-based
         // number. Only page 0 gets its image source, read from this same HTML. The others keep
         // null for PageLoadTask to resolve.
-        for(int i=0;i<imgsrcs.size();i++){
-            String imgsrc=source.getSource().getMangaDemo()+imgsrcs.get(i).attr("value");
+        for(int i=0;i<options.size();i++){
+            String pageURL=source.getSource().getMangaDemo()+options.get(i).attr("value");
             MangaPage p=new MangaPage();
-            p.setPageURL(imgsrc);
+            p.setPageURL(pageURL);
             if(i==0){
                 //同步head文件
                 p.setImgSrc(doc.select("#imgholder>a>img").attr("src"));

@@ -19,8 +19,8 @@ public class MangaInfoTask extends com.telroza.manga_fans.source.task.MangaInfoT
         return  parseInfo(params);
     }
 
-    public MangaInfoTask(BaseSource view) {
-        super(view);
+    public MangaInfoTask(BaseSource source) {
+        super(source);
     }
 
     @Override

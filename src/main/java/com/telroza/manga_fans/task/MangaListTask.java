@@ -14,14 +14,14 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Scrapes the alphabetical manga list from urls[0] and hands it to the presenter's chapter
+ * Scrapes the alphabetical manga list from urls[0] and hands it to the source's chapter
  * listener.
  */
 public class MangaListTask extends AsyncTask<String,Integer,ArrayList<MangaInfo>> {
-    private AlphabeticalSource presenter;
+    private AlphabeticalSource source;
 
-    public MangaListTask(AlphabeticalSource presenter) {
-        this.presenter = presenter;
+    public MangaListTask(AlphabeticalSource source) {
+        this.source = source;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class MangaListTask extends AsyncTask<String,Integer,ArrayList<MangaInfo>
     }
     protected void deliverResult(ArrayList<MangaInfo> mangaInfos){
         // Receives null when the fetch failed with an IOException.
-        presenter.getChapterListener().onMangaListLoaded(mangaInfos);
+        source.getChapterListener().onMangaListLoaded(mangaInfos);
     };
 
     @Override
@@ -70,9 +70,9 @@ public class MangaListTask extends AsyncTask<String,Integer,ArrayList<MangaInfo>
         Document doc = null;
         try {
             ArrayList<MangaInfo> temp=new ArrayList<>();
-            // The presenter's list is reset before connecting, so after a failure it stays empty.
+            // The source's list is reset before connecting, so after a failure it stays empty.
             // Entries are appended to it and to temp in the same order.
-            presenter.setMangaList(new ArrayList<MangaInfo>());
+            source.setMangaList(new ArrayList<MangaInfo>());
             doc = Jsoup.connect(urls[0]).get();
             Elements links = doc.select(".series_col>.series_alpha>ul>li>a");
             for(int i = 0; i < links.size(); i++){
@@ -80,7 +80,7 @@ public class MangaListTask extends AsyncTask<String,Integer,ArrayList<MangaInfo>
                 String href = link.attr("href");
                 String text = link.text();
                 MangaInfo temp_info=new MangaInfo( href,text);
-                presenter.getMangaList().add(temp_info);
+                source.getMangaList().add(temp_info);
                 System.out.println(temp_info);
                 temp.add(temp_info);
             }
@@ -88,7 +88,7 @@ public class MangaListTask extends AsyncTask<String,Integer,ArrayList<MangaInfo>
         }catch(IOException e){
             // Runs on the background thread, because this is called from doInBackground. Null is
             // then returned, so onMangaListLoaded also fires with null.
-            if(presenter.getChapterListener()!=null)presenter.getChapterListener().onLoadError(e);
+            if(source.getChapterListener()!=null)source.getChapterListener().onLoadError(e);
             e.printStackTrace();
         }
         return null;

@@ -24,7 +24,7 @@ import org.xutils.x;
 public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaPage>> {
     private Boolean preload = false;
     private ArrayList<MangaPage> loadedPages = new ArrayList<>();
-    private BaseSource view;
+    private BaseSource source;
     private ImageOptions imageOptions;
     @Override
     protected ArrayList<MangaPage> doInBackground(MangaPage... pages) {
@@ -47,11 +47,11 @@ public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaP
      */
     protected void deliverPage(MangaPage...pages){
         super.onProgressUpdate(pages[0]);
-        if(view.getCacheListener()!=null){
+        if(source.getCacheListener()!=null){
             if(!preload){
-                view.getCacheListener().onPageLoaded(pages[0]);
+                source.getCacheListener().onPageLoaded(pages[0]);
             }else {
-                view.getCacheListener().onPagePreloaded(pages[0]);
+                source.getCacheListener().onPagePreloaded(pages[0]);
             }
         }
     }
@@ -124,7 +124,7 @@ public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaP
                         Document doc= Jsoup.parse(html);
                         // Elements.attr gives the src of the first matched element that has one,
                         // or an empty string if none does.
-                        String imgSrc=doc.select(view.imageSelector).attr("src");
+                        String imgSrc=doc.select(source.imageSelector).attr("src");
                         page.setImgSrc(imgSrc);
                         loadedPages.add(page);
                         publishProgress(page);
@@ -151,7 +151,7 @@ public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaP
      */
     protected void onPagesLoaded(ArrayList<MangaPage> pages) {
         super.onPostExecute(pages);
-        if (view.getCacheListener() != null) {
+        if (source.getCacheListener() != null) {
             if(!preload){
                 // preload the images of the pages after the first three
                 for(int i=3;i<pages.size();i++){
@@ -182,9 +182,9 @@ public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaP
                     });
 
                 }
-                view.getCacheListener().onAllPagesLoaded();
+                source.getCacheListener().onAllPagesLoaded();
             }else {
-                view.getCacheListener().onPreloadFinished();
+                source.getCacheListener().onPreloadFinished();
             }
 
         }

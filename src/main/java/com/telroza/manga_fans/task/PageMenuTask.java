@@ -26,8 +26,8 @@ public class PageMenuTask extends com.telroza.manga_fans.source.task.PageListTas
         reportProgress(values);
     }
 
-    public PageMenuTask(BaseSource view, boolean preLoad) {
-        super(view, preLoad);
+    public PageMenuTask(BaseSource source, boolean preLoad) {
+        super(source, preLoad);
     }
     @Override
     protected void onPreExecute() {
@@ -56,13 +56,13 @@ public class PageMenuTask extends com.telroza.manga_fans.source.task.PageListTas
         ArrayList<MangaPage> pageList=new ArrayList<>();
         String html=params[0];
         Document doc=Jsoup.parse(html);
-        Elements imgsrcs=doc.select("#pageMenu>option");
+        Elements options=doc.select("#pageMenu>option");
         // Page numbers are zero-based in menu order. Only the first page has its image source set
         // from this HTML.
-        for(int i=0;i<imgsrcs.size();i++){
-            String imgsrc=source.getSource().getMangaDemo()+imgsrcs.get(i).attr("value");
+        for(int i=0;i<options.size();i++){
+            String pageURL=source.getSource().getMangaDemo()+options.get(i).attr("value");
             MangaPage p=new MangaPage();
-            p.setPageURL(imgsrc);
+            p.setPageURL(pageURL);
             if(i==0){
                 //同步head文件
                 p.setImgSrc(doc.select("#imgholder>a>img").attr("src"));

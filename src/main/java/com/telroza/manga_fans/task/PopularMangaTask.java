@@ -21,8 +21,8 @@ public class PopularMangaTask extends com.telroza.manga_fans.source.task.Popular
         return parsePopular(params);
     }
 
-    public PopularMangaTask(BaseSource view) {
-        super(view);
+    public PopularMangaTask(BaseSource source) {
+        super(source);
     }
     @Override
     protected ArrayList<MangaInfo> parsePopular(String... params) {

@@ -48,17 +48,17 @@ public class SearchMangaTask extends com.telroza.manga_fans.source.task.Favorite
                 }
             }
         }
-        Elements chapters = doc.select(".mangaresultinner");
+        Elements results = doc.select(".mangaresultinner");
         // items is replaced on each call, so earlier results are not accumulated.
         this.items=new ArrayList<>();
-        for(int i = 0; i < chapters.size(); i++){
+        for(int i = 0; i < results.size(); i++){
             // Unwraps "background-image:url('...')" to the bare URL.
-            String img=chapters.get(i).select(".imgsearchresults").attr("style").replace("background-image:url('","").replace("')","");
-            String title=chapters.get(i).select(".result_info>.manga_name>div>h3>a").text();
-            String href=chapters.get(i).select(".result_info>.manga_name>div>h3>a").attr("href");
-            String chapterCount=chapters.get(i).select(".result_info>.chapter_count").text();
-            String type=chapters.get(i).select(".result_info>.manga_type").text();
-            String genre=chapters.get(i).select(".result_info>.manga_genre").text();
+            String img=results.get(i).select(".imgsearchresults").attr("style").replace("background-image:url('","").replace("')","");
+            String title=results.get(i).select(".result_info>.manga_name>div>h3>a").text();
+            String href=results.get(i).select(".result_info>.manga_name>div>h3>a").attr("href");
+            String chapterCount=results.get(i).select(".result_info>.chapter_count").text();
+            String type=results.get(i).select(".result_info>.manga_type").text();
+            String genre=results.get(i).select(".result_info>.manga_genre").text();
             MangaInfo mangaInfo=new MangaInfo(source.getSource().getMangaDemo()+href,title);
             mangaInfo.setMangaSource(source.getSource());
             Pattern thumpURLP=Pattern.compile("-r\\d.jpg");

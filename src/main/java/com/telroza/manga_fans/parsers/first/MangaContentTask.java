@@ -22,8 +22,8 @@ public class MangaContentTask extends FavoriteListTask {
         return parseFavorites((String[])objects);
     }
 
-    public MangaContentTask(BaseSource parseObject) {
-        super(parseObject);
+    public MangaContentTask(BaseSource source) {
+        super(source);
     }
 
     @Override
