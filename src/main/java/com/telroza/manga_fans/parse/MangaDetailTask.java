@@ -37,20 +37,20 @@ public class MangaDetailTask extends MangaInfoTask {
         // Fields are picked by table row position (nth-child), in the page's row order: alternate
         // name, year, status, author, artist, reading type, genres. The label prefix is kept even
         // when the cell is empty, e.g. "Status:" alone.
-        String mangaAltermate = "Altemate Name: " + doc.select("#mangaproperties > table > tbody > tr:nth-child(2) > td:nth-child(2)").text();
+        String mangaAlternate = "Altemate Name: " + doc.select("#mangaproperties > table > tbody > tr:nth-child(2) > td:nth-child(2)").text();
         String mangaStatus = "Status:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(4) > td:nth-child(2)").text();
-        String mangaYersRelease = "Years of Release:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(3) > td:nth-child(2)").text();
+        String mangaYearsRelease = "Years of Release:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(3) > td:nth-child(2)").text();
         String mangaGenres = "Genres:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(8) > td:nth-child(2)").text();
         String mangaAuthors = "Authors:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)").text();
         String mangaArtist = "Aritst:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(6) > td:nth-child(2)").text();
-        String mangaRadingType = "Rading Type:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(7) > td:nth-child(2)").text();
+        String mangaReadingType = "Rading Type:" + doc.select("#mangaproperties > table > tbody > tr:nth-child(7) > td:nth-child(2)").text();
         String mangaSum = doc.select("#readmangasum").text();
         mangaInfo.setName(mangaName);
         mangaInfo.setThumpURL(imgSrc);
-        mangaInfo.setReadType(mangaRadingType);
-        mangaInfo.setaName(mangaAltermate);
+        mangaInfo.setReadType(mangaReadingType);
+        mangaInfo.setaName(mangaAlternate);
         mangaInfo.setStatus(mangaStatus);
-        mangaInfo.setYearsRelase(mangaYersRelease);
+        mangaInfo.setYearsRelase(mangaYearsRelease);
         mangaInfo.setGenres(mangaGenres);
         mangaInfo.setArtist(mangaArtist);
         mangaInfo.setAuthor(mangaAuthors);

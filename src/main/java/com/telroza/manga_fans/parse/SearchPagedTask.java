@@ -49,14 +49,14 @@ public class SearchPagedTask extends FavoriteListTask {
                     sourceMax = elements.get(elements.size() - 1 - 1).attr("href");
                     sourceMax = sourceMax.replaceAll("/search.*p=", "");
                     int pageInt = new Integer(sourceMax);
-                    int max50 = pageInt / source.getPageSize();
-                    source.setStartPage(max50);
+                    int maxPage = pageInt / source.getPageSize();
+                    source.setStartPage(maxPage);
                 } else {
                     sourceMax = elements.get(elements.size() - 1).attr("href");
                     sourceMax = sourceMax.replaceAll("/search.*p=", "");
                     int pageInt = new Integer(sourceMax);
-                    int max50 = pageInt / source.getPageSize();
-                    source.setStartPage(max50);
+                    int maxPage = pageInt / source.getPageSize();
+                    source.setStartPage(maxPage);
                 }
             }
         }

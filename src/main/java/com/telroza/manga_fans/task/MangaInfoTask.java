@@ -63,12 +63,12 @@ public class MangaInfoTask extends com.telroza.manga_fans.source.task.MangaInfoT
         String readType= infoE.get(6).select("td").get(1).text();
         mangaInfo.setReadType(readType);
         //genre
-        Elements genrelEs= infoE.get(7).select("td").get(1).select("a");
+        Elements genreLinks= infoE.get(7).select("td").get(1).select("a");
         // Genres are joined with a trailing ';', e.g. "Action;Comedy;". The result is an empty
         // string when there are none.
         String genre="";
-        for(int i=0;i<genrelEs.size();i++){
-            genre+=genrelEs.get(i).text()+";";
+        for(int i=0;i<genreLinks.size();i++){
+            genre+=genreLinks.get(i).text()+";";
         }
         mangaInfo.setGenres(genre);
 

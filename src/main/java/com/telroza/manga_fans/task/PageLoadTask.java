@@ -177,7 +177,7 @@ public class PageLoadTask extends AsyncTask<MangaPage,MangaPage,ArrayList<MangaP
                         public void onFinished() {
                             System.out.println(page.getPageNumber()+":::perload");
                         }
-                        public void onImageLoaded(Drawable Drawable){
+                        public void onImageLoaded(Drawable drawable){
                         }
                     });
 

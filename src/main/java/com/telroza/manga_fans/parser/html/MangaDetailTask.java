@@ -84,14 +84,14 @@ public class MangaDetailTask extends MangaInfoTask {
      * same list.
      */
     private ArrayList<Chapter> parseChapters(ArrayList<Chapter>chapters,Document doc){
-        Elements chapes=doc.select("#chapters>ul>li");
-        for (int i = chapes.size() - 1; i >= 0; i--) {
+        Elements chapterItems=doc.select("#chapters>ul>li");
+        for (int i = chapterItems.size() - 1; i >= 0; i--) {
             Chapter chapter = new Chapter();
-            chapter.setSort(chapes.size() - 1 - i);
-            String chaptername = chapes.get(i).select("a").text();
-            String chapterurl = chapes.get(i).select("a")
+            chapter.setSort(chapterItems.size() - 1 - i);
+            String chaptername = chapterItems.get(i).select("a").text();
+            String chapterurl = chapterItems.get(i).select("a")
                     .attr("href");
-            chapter.setAddTime(chapes.get(i).select(".right_text").text());
+            chapter.setAddTime(chapterItems.get(i).select(".right_text").text());
             chapter.setChapterName(chaptername);
             chapter.setChapterURL(chapterurl);
             chapter.setSort(i-1);

@@ -50,7 +50,7 @@ public class SeriesDetailTask extends MangaInfoTask {
         String name = doc.select("#series_info > div.right_col > h1").text();
         // Only the "Manga Titles:" label is renamed. The other fields keep their text as scraped.
         String aName = doc.select("#series_details > div:nth-child(1)").text().replace("Manga Titles:", "Alternative Name:");
-        String yearsRelesed = doc.select("#series_details > div:nth-child(4)").text();
+        String yearsReleased = doc.select("#series_details > div:nth-child(4)").text();
         String authorAndArtist = doc.select("#series_details > div:nth-child(3)").text();
         String genres = doc.select("#series_details > div:nth-child(6)").text();
         String summary = doc.select("#full_notes").text();
@@ -58,7 +58,7 @@ public class SeriesDetailTask extends MangaInfoTask {
         if (chapters == null) return null;
         manga.setThumpURL(thumpURL);
         manga.setName(name);
-        manga.setYearsRelase(yearsRelesed);
+        manga.setYearsRelase(yearsReleased);
         manga.setaName(aName);
         manga.setGenres(genres);
         // The author/artist text is stored in the status field.
@@ -78,27 +78,27 @@ public class SeriesDetailTask extends MangaInfoTask {
     }
 
     // fetches the chapter page and follows the last pagination link to collect the remaining chapters
-    private ArrayList<Chapter> loadChapters(String url, ArrayList<Chapter> cpaList) {
+    private ArrayList<Chapter> loadChapters(String url, ArrayList<Chapter> chapterList) {
         Document doc;
         // Any failure, including a network error partway through, is printed and returns null, so
         // no partial list passes for the whole one. Each further page adds one level of recursion.
         try {
             String content = x.http().getSync(new RequestParams(url), String.class);
             doc = Jsoup.parse(content);
-            cpaList = parseChapters(cpaList, doc);
+            chapterList = parseChapters(chapterList, doc);
             Elements pagination=doc.select(".pagination>li");
             if (pagination.size()>0){
                 // The last pagination item is taken as the next page, and an empty href there ends
                 // the walk. The recursive call appends to this same list.
                 String nextUrl=pagination.get(pagination.size()-1).select("a").attr("href");
                 if (nextUrl!=null&&!nextUrl.isEmpty()){
-                    return loadChapters(nextUrl,cpaList);
+                    return loadChapters(nextUrl,chapterList);
                 }else {
-                    return cpaList;
+                    return chapterList;
                 }
 
             }
-            return cpaList;
+            return chapterList;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return null;

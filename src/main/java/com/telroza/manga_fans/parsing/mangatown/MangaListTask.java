@@ -55,12 +55,12 @@ public class MangaListTask extends PopularListTask {
                     String mName = li.select(".title>a").text();
                     // The href is protocol-relative, so only "http:" is prepended.
                     String mURL = "http:"+li.select(".title>a").attr("href");
-                    String mrawscore = li.select("p.score").text();
+                    String rawScore = li.select("p.score").text();
                     int mScore=0;
                     // An empty or unparsable score leaves 0 instead of ending the list. "4.5"
                     // gives 450.
                     try {
-                        mScore=(int)(Float.parseFloat(mrawscore)*100);
+                        mScore=(int)(Float.parseFloat(rawScore)*100);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

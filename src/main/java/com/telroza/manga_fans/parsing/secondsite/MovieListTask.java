@@ -45,14 +45,14 @@ public class MovieListTask extends PopularListTask {
                 String mName = li.select("div.title > h2 > a").text();
                 String mURL = li.select("div.title > h2 > a").attr("href");
                 String mThumb = li.select("div.body > div.left > a>img").attr("src");
-                String s_score = li.select("div.body > div.right > dl > dd:nth-child(2)").text();
-                Elements grs = li.select("div.body > div.right > dl > dd:nth-child(4) > a");
+                String score = li.select("div.body > div.right > dl > dd:nth-child(2)").text();
+                Elements genreLinks = li.select("div.body > div.right > dl > dd:nth-child(4) > a");
                 String mKeyword="";
                 // Each genre is followed by ";", e.g. "Action;Drama;". No genres gives "".
-                for(int grsi=0;grsi<grs.size();grsi++){
-                    mKeyword=mKeyword+grs.get(grsi).text()+";";
+                for(int j=0;j<genreLinks.size();j++){
+                    mKeyword=mKeyword+genreLinks.get(j).text()+";";
                 }
-                String laster_ch = li.select("  div.body > div.right > dl > dd:nth-child(6)").text();
+                String latestChapter = li.select("  div.body > div.right > dl > dd:nth-child(6)").text();
                 // An empty count still gives " Views".
                 String views = li.select(" div.body > div.right > dl > dd:nth-child(8)").text()+" Views";
                 MangaInfo manga = new MangaInfo(mURL, mName);
@@ -63,8 +63,8 @@ public class MovieListTask extends PopularListTask {
                 manga.setListInfo(new ArrayList<>());
                 manga.getListInfo().add(mKeyword);
                 manga.getListInfo().add(views);
-                manga.getListInfo().add(s_score);
-                manga.getListInfo().add(laster_ch);
+                manga.getListInfo().add(score);
+                manga.getListInfo().add(latestChapter);
                 mangas.add(manga);
             }
             return mangas;
