@@ -43,7 +43,7 @@ public class PageImageTask extends PageListTask {
 
     /**
      * Does nothing when the source has no task factory. A null list is reported as a load error.
-     * Otherwise checkUpdate picks onPagesUpdated over onPagesLoaded.
+     * Otherwise checkUpdate picks onPreloadPagesLoaded over onPagesLoaded.
      */
     @Override
     protected void deliverList(ArrayList<MangaPage> mangaPages) {
