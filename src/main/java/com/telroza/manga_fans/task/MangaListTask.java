@@ -42,7 +42,7 @@ public class MangaListTask extends AsyncTask<String,Integer,ArrayList<MangaInfo>
     protected void deliverResult(ArrayList<MangaInfo> mangaInfos){
         // Receives null when the fetch failed with an IOException.
         source.getChapterListener().onMangaListLoaded(mangaInfos);
-    };
+    }
 
     @Override
     protected void onProgressUpdate(Integer... values) {
