@@ -17,8 +17,8 @@ import org.jsoup.select.Elements;
  */
 
 public class SearchPagedTask extends FavoriteListTask {
-    public SearchPagedTask(BaseSource parser) {
-        super(parser);
+    public SearchPagedTask(BaseSource source) {
+        super(source);
     }
 
     /**
@@ -40,7 +40,6 @@ public class SearchPagedTask extends FavoriteListTask {
                 source.setStartPage(1);
             } else {
                 // 用分页链接中 p 参数的值除以每页数量得到最大页数
-                String max = elements.get(elements.size() - 1).text();
                 String sourceMax = "";
                 // With up to three links, the second-to-last href is used; otherwise the last. The
                 // greedy regex strips everything from "/search" through the last "p=", leaving the
@@ -50,14 +49,14 @@ public class SearchPagedTask extends FavoriteListTask {
                     sourceMax = elements.get(elements.size() - 1 - 1).attr("href");
                     sourceMax = sourceMax.replaceAll("/search.*p=", "");
                     int pageInt = new Integer(sourceMax);
-                    int max50 = pageInt / source.getPageSize();
-                    source.setStartPage(max50);
+                    int maxPage = pageInt / source.getPageSize();
+                    source.setStartPage(maxPage);
                 } else {
                     sourceMax = elements.get(elements.size() - 1).attr("href");
                     sourceMax = sourceMax.replaceAll("/search.*p=", "");
                     int pageInt = new Integer(sourceMax);
-                    int max50 = pageInt / source.getPageSize();
-                    source.setStartPage(max50);
+                    int maxPage = pageInt / source.getPageSize();
+                    source.setStartPage(maxPage);
                 }
             }
         }

@@ -42,16 +42,16 @@ public class DetailTask extends MangaInfoTask {
         String readType = "Type:" + doc.select(".media-body > div > div:nth-child(3)>.summary-content").text();
         String aName = "Alternative:" + doc.select("body > div.container.manga-info > div > div.col-md-8 > div > div:nth-child(1) > div.row > div.col-md-8 > dl > dd:nth-child(2)").text();
         String genres = "Genre(s):" + doc.select("body > div.container.manga-info > div > div.col-md-8 > div > div:nth-child(1) > div.row > div.col-md-8 > dl > dd:nth-child(6)").text();
-        String authot = "Author(s):" + doc.select("body > div.container.manga-info > div > div.col-md-8 > div > div:nth-child(1) > div.row > div.col-md-8 > dl > dd:nth-child(10)").text();
-        String artisti = "Artist(s):" + doc.select("body > div.container > div > div.col-md-8 > div > div > div:nth-child(2) > div.col-md-8 > dl > dd:nth-child(12)").text();
+        String author = "Author(s):" + doc.select("body > div.container.manga-info > div > div.col-md-8 > div > div:nth-child(1) > div.row > div.col-md-8 > dl > dd:nth-child(10)").text();
+        String artist = "Artist(s):" + doc.select("body > div.container > div > div.col-md-8 > div > div > div:nth-child(2) > div.col-md-8 > dl > dd:nth-child(12)").text();
         String summary = doc.select("body > div.container.manga-info > div > div.col-md-8 > div > div:nth-child(1) > div.note.note-default.margin-top-15").html();
         manga.setThumpURL(thumpURL);
         manga.setName(name);
         manga.setReadType(readType);
         manga.setaName(aName);
         manga.setGenres(genres);
-        manga.setAuthor(authot);
-        manga.setArtist(artisti);
+        manga.setAuthor(author);
+        manga.setArtist(artist);
         manga.setSummary(summary);
         Elements chapters = doc.select("#chapter_list > ul > li");
         ArrayList<Chapter> chapterList = new ArrayList<>();
@@ -70,7 +70,6 @@ public class DetailTask extends MangaInfoTask {
             ch.setAddTime(chapters.get(i).select("a>.date").text());
             chapterList.add(ch);
         }
-        int chapterTotal = chapterList.size();
         manga.setChapters(chapterList);
         return manga;
     }

@@ -22,8 +22,8 @@ public class MangaContentTask extends FavoriteListTask {
         return parseFavorites((String[])objects);
     }
 
-    public MangaContentTask(BaseSource parseObject) {
-        super(parseObject);
+    public MangaContentTask(BaseSource source) {
+        super(source);
     }
 
     @Override
@@ -32,7 +32,6 @@ public class MangaContentTask extends FavoriteListTask {
             return null;
         }
         Document doc = Jsoup.parse(result[0]);
-        int currentPage = source.getCurrentPage();
 
         Elements content = doc.select(".content>.content-inner>.row");
         for (int i = 0; i < content.size(); i++) {
