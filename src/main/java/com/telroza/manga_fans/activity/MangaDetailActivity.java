@@ -58,7 +58,7 @@ public class MangaDetailActivity extends BaseActivity {
                 return presenter.onMenuItemSelected(item);
             }
         });
-        presenter.onCreate2();
+        presenter.onCreate();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MangaDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        presenter.onDestroy2();
+        presenter.onDestroy();
         super.onDestroy();
     }
 

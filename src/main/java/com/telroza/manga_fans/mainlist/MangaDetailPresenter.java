@@ -408,7 +408,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         chapterAdapter.notifyDataSetChanged();
     }
 
-    public void onCreate2() {
+    public void onCreate() {
         initData();
     }
 
@@ -432,7 +432,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         this.showDownload = intent.getBooleanExtra("showDownload", false);
     }
 
-    public void onDestroy2() {
+    public void onDestroy() {
         unbindDownloadService();
     }
 
