@@ -227,19 +227,19 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         Menu menu = activity.getMenuToolbar().getMenu();
         // Menu positions 1 and 3 are taken as the favourite and notify items. onMenuItemSelected
         // uses the same indexes, so reordering the menu means changing both places.
-        MenuItem item_nofity = menu.getItem(1);
-        MenuItem item_update = menu.getItem(3);
+        MenuItem favouriteItem = menu.getItem(1);
+        MenuItem notifyItem = menu.getItem(3);
         System.out.println(menu);
         if (fl.isFavorite()) {
-            item_nofity.setIcon(R.drawable.ic_favorite_light);
+            favouriteItem.setIcon(R.drawable.ic_favorite_light);
         } else {
-            item_nofity.setIcon(R.drawable.ic_favorite_outline_light);
+            favouriteItem.setIcon(R.drawable.ic_favorite_outline_light);
         }
         UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
         if (updatemanga != null) {
-            item_update.setIcon(R.drawable.ic_notifications_black_24dp);
+            notifyItem.setIcon(R.drawable.ic_notifications_black_24dp);
         } else {
-            item_update.setIcon(R.drawable.ic_notifications_none_black_24dp);
+            notifyItem.setIcon(R.drawable.ic_notifications_none_black_24dp);
         }
 
         // Marks the last newChapterCount chapters as new. For example, 20 chapters with a count of
@@ -302,20 +302,20 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     /**
      * Always returns true, including for item ids not handled here.
      */
-    public boolean onMenuItemSelected(MenuItem item1) {
-        MenuItem item_nofity, item_update;
-        switch (item1.getItemId()) {
+    public boolean onMenuItemSelected(MenuItem item) {
+        MenuItem favouriteItem, notifyItem;
+        switch (item.getItemId()) {
             case android.R.id.home:
                 activity.finish();
                 break;
             case R.id.action_favourite:
                 FavoriteToggle fl = new FavoriteToggle(activity.getApp().getDatabase(), mangaInfo);
-                item_nofity = activity.getMenuToolbar().getMenu().getItem(1);
+                favouriteItem = activity.getMenuToolbar().getMenu().getItem(1);
                 if (fl.toggle()) {
-                    item_nofity.setIcon(R.drawable.ic_favorite_light);
+                    favouriteItem.setIcon(R.drawable.ic_favorite_light);
                     showMessage("Added To Favourite List");
                 } else {
-                    item_nofity.setIcon(R.drawable.ic_favorite_outline_light);
+                    favouriteItem.setIcon(R.drawable.ic_favorite_outline_light);
                     showMessage("Removed From  Favourite List");
                 }
                 break;
@@ -326,14 +326,14 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
                 cd.setListener(this);
                 break;
             case R.id.action_notify:
-                item_update = activity.getMenuToolbar().getMenu().getItem(3);
+                notifyItem = activity.getMenuToolbar().getMenu().getItem(3);
                 UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
                 if (updatemanga != null) {
                     MangaDbUtils.deleteUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
-                    item_update.setIcon(R.drawable.ic_notifications_none_black_24dp);
+                    notifyItem.setIcon(R.drawable.ic_notifications_none_black_24dp);
                     showMessage(" removed this manga from [update notify] list ");
                 } else {
-                    item_update.setIcon(R.drawable.ic_notifications_black_24dp);
+                    notifyItem.setIcon(R.drawable.ic_notifications_black_24dp);
                     MangaDbUtils.saveUpdateInfoIfAbsent(activity.getApp().getDatabase(), mangaInfo);
                     showMessage(" added this manga to [update notify] list ");
                 }
