@@ -73,7 +73,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     private ChapterAdapter chapterAdapter;
     private boolean showDownload = false;
     private DownloadService.DownloadBinder downloadBinder;
-    private int lastChapterSort = 0;
+    private int lastChapterIndex = 0;
     private DownloadConnection downloadConnection;
     private int newChapterCount = 0;
 
@@ -255,12 +255,12 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
             SqlHistory history = hq.findHistory();
             // The history's chapter_sort marks the chapter with that sort, which in a stored copy
             // of only its saved chapters is not its list index. History pointing to no listed
-            // chapter is ignored. lastChapterSort, that chapter's index, later seeds
+            // chapter is ignored. lastChapterIndex, that chapter's index, later seeds
             // ChapterSelectDialog.
             for (int i = 0; history != null && i < mangaInfo.getChapters().size(); i++) {
                 if (mangaInfo.getChapters().get(i).getSort() == history.getChapter_sort()) {
                     activity.getPager().setCurrentItem(1);
-                    lastChapterSort = i;
+                    lastChapterIndex = i;
                     this.mangaInfo.getChapters().get(i).setHistory(true);
                     chapterlist.scrollToPosition(i);
                     chapterAdapter.notifyItemChanged(i);
@@ -322,7 +322,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
             case R.id.action_save:
                 // The dialog starts from the last read chapter; its result returns through
                 // onDownloadFinished.
-                ChapterSelectDialog cd = new ChapterSelectDialog(activity, mangaInfo, mangaSource, lastChapterSort);
+                ChapterSelectDialog cd = new ChapterSelectDialog(activity, mangaInfo, mangaSource, lastChapterIndex);
                 cd.setListener(this);
                 break;
             case R.id.action_notify:
