@@ -122,7 +122,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     }
 
     public void bindDownloadService() {
-        Intent intent1 = new Intent(activity, DownloadService.class);
+        Intent intent = new Intent(activity, DownloadService.class);
         activity.getProgressBar().setVisibility(View.GONE);
         // Binds only when getWillCache() is above -2; mangaInfo must already be set.
         if (mangaInfo.getWillCache() > -2) {
@@ -132,7 +132,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
             } catch (Exception e) {
             }
             downloadConnection = new DownloadConnection();
-            activity.bindService(intent1, downloadConnection, Context.BIND_AUTO_CREATE);
+            activity.bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
 
         }
     }
@@ -198,9 +198,9 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         activity.getTabs().addTab(activity.getTabs().newTab().setText("Chapters"));
 
         LayoutInflater mInflater = activity.getLayoutInflater();
-        View v1 = mInflater.inflate(R.layout.manga_detial_summary_view, null);
-        View v2 = mInflater.inflate(R.layout.manga_detial_tab_chapter, null);
-        TextView summary = (TextView) v1.findViewById(R.id.text_summary);
+        View summaryPage = mInflater.inflate(R.layout.manga_detial_summary_view, null);
+        View chapterPage = mInflater.inflate(R.layout.manga_detial_tab_chapter, null);
+        TextView summary = (TextView) summaryPage.findViewById(R.id.text_summary);
         String summary_string = mangaInfo.getSummary();
         // The two-argument Html.fromHtml exists from API 24; older versions use the
         // single-argument form.
@@ -209,14 +209,14 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         } else {
             summary.setText(Html.fromHtml(summary_string));  //noinspection deprecation
         }
-        List<View> sources = new ArrayList<>();
-        sources.add(v1);
-        sources.add(v2);
-        activity.getPager().setAdapter(new ViewPagerAdapter(sources, titles));
+        List<View> pages = new ArrayList<>();
+        pages.add(summaryPage);
+        pages.add(chapterPage);
+        activity.getPager().setAdapter(new ViewPagerAdapter(pages, titles));
         // Opens on the Chapters page, index 1.
         activity.getPager().setCurrentItem(1);
         activity.getTabs().setupWithViewPager(activity.getPager());
-        RecyclerView chapterlist = (RecyclerView) v2.findViewById(R.id.chapter_list);
+        RecyclerView chapterlist = (RecyclerView) chapterPage.findViewById(R.id.chapter_list);
         chapterlist.setLayoutManager(new LinearLayoutManager(activity));
         chapterAdapter = new ChapterAdapter(this.mangaInfo, activity.getApp().getDatabase());
         chapterAdapter.setListener(this);
@@ -235,8 +235,8 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         } else {
             favouriteItem.setIcon(R.drawable.ic_favorite_outline_light);
         }
-        UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
-        if (updatemanga != null) {
+        UpdateInfo updateInfo = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
+        if (updateInfo != null) {
             notifyItem.setIcon(R.drawable.ic_notifications_black_24dp);
         } else {
             notifyItem.setIcon(R.drawable.ic_notifications_none_black_24dp);
@@ -288,11 +288,11 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         // current chapter count as the total, sets notify and clears the updated flag.
         if (newChapterCount != 0) {
             chapterlist.scrollToPosition(mangaInfo.getChapters().size() - 1);
-            updatemanga.setTotal_chapter_num(mangaInfo.getChapters().size());
-            updatemanga.setIsnotify(true);
-            updatemanga.setIs_updateed(false);
+            updateInfo.setTotal_chapter_num(mangaInfo.getChapters().size());
+            updateInfo.setIsnotify(true);
+            updateInfo.setIs_updateed(false);
             try {
-                activity.getApp().getDatabase().saveOrUpdate(updatemanga);
+                activity.getApp().getDatabase().saveOrUpdate(updateInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -327,8 +327,8 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
                 break;
             case R.id.action_notify:
                 notifyItem = activity.getMenuToolbar().getMenu().getItem(3);
-                UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
-                if (updatemanga != null) {
+                UpdateInfo updateInfo = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
+                if (updateInfo != null) {
                     MangaDbUtils.deleteUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
                     notifyItem.setIcon(R.drawable.ic_notifications_none_black_24dp);
                     showMessage(" removed this manga from [update notify] list ");
@@ -493,8 +493,8 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     private class DownloadConnection implements ServiceConnection {
 
         @Override
-        public void onServiceConnected(ComponentName componentName, IBinder downloadBinder1) {
-            downloadBinder = (DownloadService.DownloadBinder) downloadBinder1;
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
+            downloadBinder = (DownloadService.DownloadBinder) service;
             downloadBinder.setCallback(MangaDetailPresenter.this);
             downloadingMangas = downloadBinder.getMangaInfos();
             System.out.println(downloadingMangas);
