@@ -97,7 +97,6 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
 
         this.loader = SourceFactory.create(mangaSource);
         loader.setSource(mangaSource);
-        loader.setSource(mangaSource);
         loader.setDownloadListener(this);
         if (NetworkUtils.isNetworkAvailable(activity)) {
             MangaInfo minfo = MangaDbUtils.findInfoWithChapters(activity.getApp().getDatabase(), requestedInfo, mangaSource);
