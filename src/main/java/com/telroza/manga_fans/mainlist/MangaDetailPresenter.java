@@ -203,7 +203,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         String summary_string = mangaInfo.getSummary();
         // The two-argument Html.fromHtml exists from API 24; older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             summary.setText(Html.fromHtml(summary_string, Html.FROM_HTML_MODE_LEGACY));
         } else {
             summary.setText(Html.fromHtml(summary_string));  //noinspection deprecation

@@ -378,9 +378,9 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE. History, progress and prefetch are
+                // History, progress and prefetch are
                 // updated only when scrolling stops, using the last visible position.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     activity.getMenuPanel().getmProgressBar().setMax(pageCount);
                     scrollLayout = (LinearLayoutManager) pager.getLayoutManager();
 
@@ -518,13 +518,12 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
 
     /**
-     * Key codes 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. Returns false until
-     * settings are loaded.
+     * Returns false until settings are loaded.
      */
     public boolean shouldHandleKey(int keyCode, KeyEvent event) {
         if (readerSettings == null) {
             return false;
-        } else return readerSettings.volumeKeyNavigation && (keyCode == 25 || keyCode == 24);
+        } else return readerSettings.volumeKeyNavigation && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP);
     }
 
     public boolean onKeyNavigation(int keyCode, KeyEvent event, boolean allowReaderHandleEvent) {
@@ -1251,7 +1250,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
         // Sticky immersive flags need API 19. hidden == false applies full-screen immersive flags.
         // hidden == true keeps only the layout flags, so system bars can show over a stable
         // layout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View view = activity.getWindow().getDecorView();
             if (!hidden) {
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
