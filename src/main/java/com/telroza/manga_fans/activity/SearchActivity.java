@@ -392,15 +392,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     public void setListMode(int mode, Resources resources) {
         int spanCount = 1;
-        Boolean isList = true;
+        Boolean isGrid = true;
         ImageSize imageSize = ImageSize.PRESET_SMALL;
         this.resources = getResources();
-        // An unrecognised mode keeps one column, the list type and the small image size, and is
+        // An unrecognised mode keeps one column, the grid type and the small image size, and is
         // still persisted.
         switch (mode) {
 
             case 660:
-                isList = false;
+                isGrid = false;
                 // Mode 660 uses one column in portrait and two in landscape.
                 if (DisplayUtils.isLandscape(this)) {
                     spanCount = 2;
@@ -425,10 +425,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         // The mode is written synchronously with commit.
         getApp().getPreferences().edit().putInt("list_mode", mode).commit();
-        updateSpanCount(isList, spanCount, imageSize);
+        updateSpanCount(isGrid, spanCount, imageSize);
     }
 
-    public void updateSpanCount(boolean isList, int spanCount, ImageSize imageSize) {
+    public void updateSpanCount(boolean isGrid, int spanCount, ImageSize imageSize) {
         // Before the first search there is no result list, so only the preference changes;
         // setupResultList applies it later.
         if (resultRecycler != null) {
@@ -437,7 +437,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             int scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             // This acts when the span count or the view type changes; a list and a grid of one
             // column differ in type alone.
-            boolean typeSwitched = resultAdapter.switchViewType(Boolean.valueOf(isList));
+            boolean typeSwitched = resultAdapter.switchViewType(isGrid);
             if (layoutManager.getSpanCount() != spanCount || typeSwitched) {
                 layoutManager.setSpanCount(spanCount);
                 // The adapter is set again after a type switch so existing holders are rebuilt.

@@ -375,14 +375,14 @@ private void setupPresenter(){
 
     public void applyListMode(int mode, Resources res) {
         int spanCount = 1;
-        Boolean listMode = true;
+        Boolean gridMode = true;
         ImageSize imgSize = ImageSize.PRESET_SMALL;
         resources = res;
-        // An unknown mode keeps the defaults of one span in list mode, and the mode is saved
+        // An unknown mode keeps the defaults of one span in grid mode, and the mode is saved
         // either way.
         switch (mode) {
             case 660:
-                listMode = false;
+                gridMode = false;
                 if (DisplayUtils.isLargeScreen(activity)) {
                     spanCount = 2;
                 }
@@ -403,9 +403,9 @@ private void setupPresenter(){
                 break;
         }
         activity.getApp().getPreferences().edit().putInt("list_mode", mode).commit();
-        updateSpanCount(listMode, spanCount, imgSize);
+        updateSpanCount(gridMode, spanCount, imgSize);
     }
-    public void updateSpanCount( Boolean listMode,int newSpanCount, ImageSize imageSize) {
+    public void updateSpanCount( Boolean gridMode,int newSpanCount, ImageSize imageSize) {
         GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
         // The first fully visible position is captured before the span change and scrolled back to
         // afterwards, keeping the user's place.
@@ -413,7 +413,7 @@ private void setupPresenter(){
         int oldCount = lm.getSpanCount();
         // Nothing is touched when neither the span count nor the grid mode changes; a list and a
         // grid of one column differ in mode alone.
-        boolean isGridChanged = adapter.setGridMode(listMode);
+        boolean isGridChanged = adapter.setGridMode(gridMode);
         if (oldCount != newSpanCount || isGridChanged) {
             lm.setSpanCount(newSpanCount);
             if (isGridChanged) {
