@@ -492,21 +492,21 @@ private void setupPresenter(){
         DbManager db = this.activity.getApp().getDatabase();
         try {
             // The true flag sorts descending, so this is the most recently read entry.
-            SqlHistory info = db.selector(SqlHistory.class).orderBy("last_read_time", true).findFirst();
+            SqlHistory history = db.selector(SqlHistory.class).orderBy("last_read_time", true).findFirst();
 
 
-            if (info == null) {
+            if (history == null) {
                activity.getMainProgressBar().setVisibility(View.GONE);
                 Toast.makeText(activity, "Error :reading history is empty", Toast.LENGTH_LONG).show();
                 isResumingHistory=false;
                 return;
             }
 
-            historyChapterSort = info.getChapter_sort();
+            historyChapterSort = history.getChapter_sort();
             // The history row refers to the manga by id; a missing manga means the row is stale.
-            recentManga = db.selector(MangaInfo.class).where("id", "=", info.getM_id()).findFirst();
+            recentManga = db.selector(MangaInfo.class).where("id", "=", history.getM_id()).findFirst();
              if (recentManga== null) {
-                db.delete(SqlHistory.class, WhereBuilder.b("m_id", "=", info.getM_id()));
+                db.delete(SqlHistory.class, WhereBuilder.b("m_id", "=", history.getM_id()));
                 // Retry with the next history entry
                 isResumingHistory=false;
                 // Each retry deletes at least the history row just read, so the recursion ends
@@ -543,24 +543,24 @@ private void setupPresenter(){
         }
 
     }
-    public void openDetailAndPage(MangaInfo res,MangaSource currentSource) {
+    public void openDetailAndPage(MangaInfo manga,MangaSource mangaSource) {
 
 
 
         activity.getMainProgressBar().setVisibility(View.GONE);
         Intent[] intents = new Intent[2];
         Intent it = new Intent(activity, MangaDetailActivity.class);
-        it.putExtra("mangaInfo", res);
+        it.putExtra("mangaInfo", manga);
         if (listFor == 46) {
-            it.putExtra("mangaSource", currentSource);
+            it.putExtra("mangaSource", mangaSource);
         } else {
-            it.putExtra("mangaSource", res.getMangaSource());
+            it.putExtra("mangaSource", manga.getMangaSource());
         }
         it.putExtra("downloadAction", 1153);
         intents[0] = it;
 
         Intent pageIntent = new Intent(activity, PageActivity.class);
-        pageIntent.putExtra("mangaInfo", res);
+        pageIntent.putExtra("mangaInfo", manga);
         pageIntent.putExtra("chapterTag", historyChapterSort);
         // The reader always gets the history source field, whatever source was passed in.
         pageIntent.putExtra("mangaSource", historyMangaSource);
