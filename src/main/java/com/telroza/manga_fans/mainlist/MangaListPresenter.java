@@ -129,12 +129,12 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
         listFor = activity.getIntent().getIntExtra("listfor", 46);
         if (NetworkUtils.isNetworkAvailable(activity)) {
             activity.getMainProgressBar().setVisibility(View.VISIBLE);
-            // Order matters: the source must be chosen before setupPresenter reads it, and the
+            // Order matters: the source must be chosen before setupSourceLoader reads it, and the
             // adapter must exist first because the saved lists call onMangaListLoaded
-            // synchronously inside setupPresenter.
+            // synchronously inside setupSourceLoader.
             selectSource();
             setupRecyclerView();
-            setupPresenter();
+            setupSourceLoader();
             showRecentRead();
             // Runs after setupRecyclerView, since updateSpanCount reads the layout manager from
             // the recycler view.
@@ -207,7 +207,7 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
 
         }
     }
-private void setupPresenter(){
+private void setupSourceLoader(){
         sourceLoader = SourceFactory.create(this.currentSource);
         // Only that one source receives the activity as its context.
         if("http://mangafreak.net".equals(currentSource.getMangaDemo())){
