@@ -2,7 +2,6 @@ package com.telroza.manga_fans.activity;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -268,10 +267,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // and so drops the old results.
             mangaInfos = new ArrayList<>();
             // Tasks of the previous searcher are cancelled so that late results do not land in the
-            // new list. Each task is cast to AsyncTask.
+            // new list.
             if (searcher != null) {
                 for (int i = 0; i < searcher.getTasks().size(); i++) {
-                    ((AsyncTask) searcher.getTasks().get(i)).cancel(true);
+                    searcher.getTasks().get(i).cancel(true);
                 }
             }
             // This resets the searcher to the primary source and refills the queue of other

@@ -109,10 +109,8 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             downloadBinder = (DownloadService.DownloadBinder) service;
-            DownloadService.DownloadBinder s2 = downloadBinder;
-            s2.setCallback(DownloadListController.this);
-            DownloadService.DownloadBinder s = (DownloadService.DownloadBinder) service;
-            mangaInfos = s.getMangaInfos();
+            downloadBinder.setCallback(DownloadListController.this);
+            mangaInfos = downloadBinder.getMangaInfos();
             System.out.println(mangaInfos);
             // Orders the list so that a larger add_cache_time comes first, which puts the newest
             // at the top.
