@@ -125,9 +125,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
         itemTouchHelper.attachToRecyclerView(searchRecycler);
 
-        if (savedInstanceState == null) {
-            Bundle b = getIntent().getExtras();
-        } else {
+        if (savedInstanceState != null) {
             query = savedInstanceState.getString("query");
         }
         searchRecycler.setAdapter(historyAdapter);

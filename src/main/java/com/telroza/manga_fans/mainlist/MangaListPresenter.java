@@ -95,7 +95,6 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
             super.onPostExecute(result);
 
             if (result.hasUpdate()) {
-                long now = System.currentTimeMillis();
                 // The check time is saved before the items are inspected, so an empty result also
                 // counts as a check.
                 new SchedulePrefs(activity).saveTime("app_update");

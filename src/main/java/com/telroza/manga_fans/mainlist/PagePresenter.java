@@ -793,14 +793,6 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
     @Override
     public void onPageLoaded(MangaPage loadedPage) {
-        int pageNum = loadedPage.getPageNumber();
-
-
-        int p = pageNum - 5;
-
-
-        int pageCount = pages.size();
-
         // The page number is used as the adapter position, so page numbers must be zero-based list
         // positions.
         adapter.notifyItemChanged(loadedPage.getPageNumber());
@@ -1036,7 +1028,6 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
                 break;
 
             case R.id.menuitem_thumblist: {
-                layoutManager.findFirstVisibleItemPosition();
                 ThumbsDialog dialog = new ThumbsDialog(activity, pages, currentReaderPos);
                 dialog.setListener(this).show(currentReaderPos);
                 break;
