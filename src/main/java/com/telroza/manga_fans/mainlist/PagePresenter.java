@@ -226,9 +226,9 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
                 activity.getAdContainer().setVisibility(View.GONE);
                 loadInterstitialAd();
-                int cls = activity.getApp().getPreferences().getInt("closeAds", 0);
+                int closeCount = activity.getApp().getPreferences().getInt("closeAds", 0);
 
-                activity.getApp().getPreferences().edit().putInt("closeAds", cls + 1).commit();
+                activity.getApp().getPreferences().edit().putInt("closeAds", closeCount + 1).commit();
 
             }
         });
@@ -916,16 +916,16 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             interstitialAd.b();
             // interadsShow counts up on each pass through this branch. Once it exceeds 20, both it
             // and closeAds go back to 0, so the banner comes back because closeAds drops below 3.
-            // Starting from 0, the reset happens on the 22nd pass, when t reads 21.
-            int t = activity.getApp().getPreferences().getInt("interadsShow", 0);
+            // Starting from 0, the reset happens on the 22nd pass, when shows reads 21.
+            int shows = activity.getApp().getPreferences().getInt("interadsShow", 0);
 
-            if (t > 20) {
+            if (shows > 20) {
 
                 activity.getApp().getPreferences().edit().putInt("interadsShow", 0).commit();
                 activity.getApp().getPreferences().edit().putInt("closeAds", 0).commit();
 
             } else {
-                activity.getApp().getPreferences().edit().putInt("interadsShow", t + 1).commit();
+                activity.getApp().getPreferences().edit().putInt("interadsShow", shows + 1).commit();
             }
         }
 
@@ -1438,10 +1438,10 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
      * Cancels every handle not already cancelled. The list is not cleared afterwards.
      */
     private void cancelCancelables() {
-        for (int x = 0; x < cancelables.size(); x++) {
-            if (cancelables.get(x) != null)
-                if (!cancelables.get(x).isCancelled() && cancelables.get(x) != null)
-                    cancelables.get(x).cancel();
+        for (int i = 0; i < cancelables.size(); i++) {
+            if (cancelables.get(i) != null)
+                if (!cancelables.get(i).isCancelled() && cancelables.get(i) != null)
+                    cancelables.get(i).cancel();
         }
     }
 
