@@ -709,10 +709,10 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             this.setHtml(data);
         }
 
-        public ImageSrcCallback(MangaPage pageIns, int pageIndexWanted, boolean frompreload) {
-            page = pageIns;
-            pageIndex = pageIndexWanted;
-            fromPreload = frompreload;
+        public ImageSrcCallback(MangaPage page, int pageIndex, boolean fromPreload) {
+            this.page = page;
+            this.pageIndex = pageIndex;
+            this.fromPreload = fromPreload;
         }
 
         public boolean storeHtml(String htmlResult) {
@@ -1122,12 +1122,12 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
     class CacheChapterTask extends AsyncTask<Integer,Integer,Object>{
 
         private DbManager dbManager;
-        private MangaInfo chapterInfo;
+        private MangaInfo manga;
         private int loadedCount =0;
         public CacheChapterTask(DbManager manager, MangaInfo mangaInfo) {
 
             this.dbManager=manager;
-            this.chapterInfo =mangaInfo;
+            this.manga =mangaInfo;
 
         }
 
@@ -1149,21 +1149,21 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
         }
 
         @Override
-        protected void onPostExecute(Object integer) {
+        protected void onPostExecute(Object result) {
 
             Intent i = new Intent(activity, DownloadService.class);
 
             Bundle data = new Bundle();
-            data.putInt("mangaInfoID", chapterInfo.getId());
+            data.putInt("mangaInfoID", manga.getId());
             data.putInt("mangaSourceID", mangaSource.getId());
             i.putExtra("downloadAction", 1150);
             i.putExtras(data);
 
-            chapterInfo.setAdd_cache_time(System.currentTimeMillis());
-            chapterInfo.setComplete(false);
+            manga.setAdd_cache_time(System.currentTimeMillis());
+            manga.setComplete(false);
 
             try {
-                activity.getApp().getDatabase().saveOrUpdate(chapterInfo);
+                activity.getApp().getDatabase().saveOrUpdate(manga);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -1204,10 +1204,10 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
          */
         protected Object cacheChapters(Integer ...value){
 
-            for (int i = value[0]; i < chapterInfo.getChapters().size(); i++) {
+            for (int i = value[0]; i < manga.getChapters().size(); i++) {
 
-                Chapter chapter = chapterInfo.getChapters().get(i);
-                chapter.setManga_info_id(chapterInfo.getId());
+                Chapter chapter = manga.getChapters().get(i);
+                chapter.setManga_info_id(manga.getId());
 
                 MangaDbUtils.markChapterForCache(dbManager, chapter);
                 loadedCount++;
@@ -1377,7 +1377,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
      */
     private void preloadImages(int currentPage) {
 
-        int maxBandwidth = 6;
+        int maxLoads = 6;
         int loadedCount = 0;
 
         for (int i = currentPage + 2; i < pages.size(); i++) {
@@ -1386,7 +1386,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             if (pages.get(i).getImgSrc() == null) continue;
             if (pages.get(i).getCached()) continue;
 
-            if (++loadedCount >= maxBandwidth) return;
+            if (++loadedCount >= maxLoads) return;
 
             if (BuildConfig.DEBUG)
                 Log.d("perloadComplete:  ", " 开始: mangaPages.get(finalI).getPageNumber():" + pages.get(i).getPageNumber());
