@@ -50,7 +50,7 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
 
     public DownloadListController(DownloadsActivity activity) {
         this.activity = activity;
-        Intent downloadServiceIntent2 = new Intent(this.activity, DownloadService.class);
+        Intent serviceIntent = new Intent(this.activity, DownloadService.class);
         serviceConnection = new DownloadServiceConnection();
         // Unbinding a connection that was never bound throws. The exception is swallowed so that
         // binding always goes ahead.
@@ -59,7 +59,7 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
         } catch (Exception e) {
 
         }
-        this.activity.bindService(downloadServiceIntent2, serviceConnection, Context.BIND_AUTO_CREATE);
+        this.activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -326,10 +326,10 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
     class CacheTimeComparator implements Comparator {
         @Override
         public int compare(Object a, Object b) {
-            MangaInfo a1 = (MangaInfo) a;
-            MangaInfo a2 = (MangaInfo) b;
-            if (a1.getAdd_cache_time() > a2.getAdd_cache_time()) return -1;
-            if (a1.getAdd_cache_time() == a2.getAdd_cache_time()) return 0;
+            MangaInfo mangaInfo1 = (MangaInfo) a;
+            MangaInfo mangaInfo2 = (MangaInfo) b;
+            if (mangaInfo1.getAdd_cache_time() > mangaInfo2.getAdd_cache_time()) return -1;
+            if (mangaInfo1.getAdd_cache_time() == mangaInfo2.getAdd_cache_time()) return 0;
             return 1;
         }
     }
