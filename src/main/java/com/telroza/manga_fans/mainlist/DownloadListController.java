@@ -183,12 +183,12 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
         // Statuses 655 and 96 send action 1152 with only the manga id. Status 891 sends action
         // 1150 with both the manga id and the source id. Any other status leaves downloadAction
         // unset.
-        if (info.getDownloadStaus() == 655 || info.getDownloadStaus() == 96) {
+        if (info.getDownloadStaus() == MangaInfo.DOWNLOAD_START || info.getDownloadStaus() == MangaInfo.DOWNLOAD_PENDING) {
             downloadIntent.putExtra("downloadAction", 1152);
             downloadBundle.putInt("mangaInfoID", info.getId());
         }
 
-        if (info.getDownloadStaus() == 891) {
+        if (info.getDownloadStaus() == MangaInfo.DOWNLOAD_STOP_PAUSE) {
             downloadIntent.putExtra("downloadAction", 1150);
             downloadBundle.putInt("mangaInfoID", info.getId());
             downloadBundle.putInt("mangaSourceID", source.getId());
