@@ -44,6 +44,7 @@ import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaSource;
 import com.telroza.manga_fans.sqlEntrity.SqlHistory;
 import com.telroza.manga_fans.sqlEntrity.UpdateInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -235,7 +236,7 @@ private void setupSourceLoader(){
                 break;
             }
             case 46: {
-                loadTask= sourceLoader.createListTask(3, 0);
+                loadTask= sourceLoader.createListTask(PageListSort.POPULAR, 0);
                 activity.getSupportActionBar().setTitle(currentSource.getSourceName());
                 break;
             }
@@ -292,7 +293,7 @@ private void setupSourceLoader(){
                         // The page number is advanced before the task is created, so the request
                         // is for the next page.
                         sourceLoader.setCurrentPage(sourceLoader.getCurrentPage() + 1);
-                        loadTask = sourceLoader.createListTask(3, sourceLoader.getCurrentPage());
+                        loadTask = sourceLoader.createListTask(PageListSort.POPULAR, sourceLoader.getCurrentPage());
                     }
 
                 }
