@@ -995,10 +995,10 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
                 chapterMenu = new PageChapterDialog(activity, chapterIndex, this.mangaInfo);
 
-                ChapterListAdapter adapter = new ChapterListAdapter(mangaInfo, chapterIndex);
-                adapter.setClickListener(this);
+                ChapterListAdapter chapterAdapter = new ChapterListAdapter(mangaInfo, chapterIndex);
+                chapterAdapter.setClickListener(this);
 
-                chapterMenu.setAdapter(adapter);
+                chapterMenu.setAdapter(chapterAdapter);
                 chapterMenu.populateList();
 
                 break;
