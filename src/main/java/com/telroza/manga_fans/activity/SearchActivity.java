@@ -2,7 +2,6 @@ package com.telroza.manga_fans.activity;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -126,9 +125,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
         itemTouchHelper.attachToRecyclerView(searchRecycler);
 
-        if (savedInstanceState == null) {
-            Bundle b = getIntent().getExtras();
-        } else {
+        if (savedInstanceState != null) {
             query = savedInstanceState.getString("query");
         }
         searchRecycler.setAdapter(historyAdapter);
@@ -268,10 +265,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // and so drops the old results.
             mangaInfos = new ArrayList<>();
             // Tasks of the previous searcher are cancelled so that late results do not land in the
-            // new list. Each task is cast to AsyncTask.
+            // new list.
             if (searcher != null) {
                 for (int i = 0; i < searcher.getTasks().size(); i++) {
-                    ((AsyncTask) searcher.getTasks().get(i)).cancel(true);
+                    searcher.getTasks().get(i).cancel(true);
                 }
             }
             // This resets the searcher to the primary source and refills the queue of other
@@ -392,15 +389,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     public void setListMode(int mode, Resources resources) {
         int spanCount = 1;
-        Boolean isList = true;
+        Boolean isGrid = true;
         ImageSize imageSize = ImageSize.PRESET_SMALL;
         this.resources = getResources();
-        // An unrecognised mode keeps one column, the list type and the small image size, and is
+        // An unrecognised mode keeps one column, the grid type and the small image size, and is
         // still persisted.
         switch (mode) {
 
             case 660:
-                isList = false;
+                isGrid = false;
                 // Mode 660 uses one column in portrait and two in landscape.
                 if (DisplayUtils.isLandscape(this)) {
                     spanCount = 2;
@@ -425,10 +422,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         // The mode is written synchronously with commit.
         getApp().getPreferences().edit().putInt("list_mode", mode).commit();
-        updateSpanCount(isList, spanCount, imageSize);
+        updateSpanCount(isGrid, spanCount, imageSize);
     }
 
-    public void updateSpanCount(boolean isList, int spanCount, ImageSize imageSize) {
+    public void updateSpanCount(boolean isGrid, int spanCount, ImageSize imageSize) {
         // Before the first search there is no result list, so only the preference changes;
         // setupResultList applies it later.
         if (resultRecycler != null) {
@@ -437,7 +434,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             int scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             // This acts when the span count or the view type changes; a list and a grid of one
             // column differ in type alone.
-            boolean typeSwitched = resultAdapter.switchViewType(Boolean.valueOf(isList));
+            boolean typeSwitched = resultAdapter.switchViewType(isGrid);
             if (layoutManager.getSpanCount() != spanCount || typeSwitched) {
                 layoutManager.setSpanCount(spanCount);
                 // The adapter is set again after a type switch so existing holders are rebuilt.

@@ -50,7 +50,7 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
 
     public DownloadListController(DownloadsActivity activity) {
         this.activity = activity;
-        Intent downloadServiceIntent2 = new Intent(this.activity, DownloadService.class);
+        Intent serviceIntent = new Intent(this.activity, DownloadService.class);
         serviceConnection = new DownloadServiceConnection();
         // Unbinding a connection that was never bound throws. The exception is swallowed so that
         // binding always goes ahead.
@@ -59,7 +59,7 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
         } catch (Exception e) {
 
         }
-        this.activity.bindService(downloadServiceIntent2, serviceConnection, Context.BIND_AUTO_CREATE);
+        this.activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -109,10 +109,8 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             downloadBinder = (DownloadService.DownloadBinder) service;
-            DownloadService.DownloadBinder s2 = downloadBinder;
-            s2.setCallback(DownloadListController.this);
-            DownloadService.DownloadBinder s = (DownloadService.DownloadBinder) service;
-            mangaInfos = s.getMangaInfos();
+            downloadBinder.setCallback(DownloadListController.this);
+            mangaInfos = downloadBinder.getMangaInfos();
             System.out.println(mangaInfos);
             // Orders the list so that a larger add_cache_time comes first, which puts the newest
             // at the top.
@@ -185,12 +183,12 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
         // Statuses 655 and 96 send action 1152 with only the manga id. Status 891 sends action
         // 1150 with both the manga id and the source id. Any other status leaves downloadAction
         // unset.
-        if (info.getDownloadStaus() == 655 || info.getDownloadStaus() == 96) {
+        if (info.getDownloadStaus() == MangaInfo.DOWNLOAD_START || info.getDownloadStaus() == MangaInfo.DOWNLOAD_PENDING) {
             downloadIntent.putExtra("downloadAction", 1152);
             downloadBundle.putInt("mangaInfoID", info.getId());
         }
 
-        if (info.getDownloadStaus() == 891) {
+        if (info.getDownloadStaus() == MangaInfo.DOWNLOAD_STOP_PAUSE) {
             downloadIntent.putExtra("downloadAction", 1150);
             downloadBundle.putInt("mangaInfoID", info.getId());
             downloadBundle.putInt("mangaSourceID", source.getId());
@@ -328,10 +326,10 @@ public class DownloadListController implements DownloadAdapter.DownloadListener,
     class CacheTimeComparator implements Comparator {
         @Override
         public int compare(Object a, Object b) {
-            MangaInfo a1 = (MangaInfo) a;
-            MangaInfo a2 = (MangaInfo) b;
-            if (a1.getAdd_cache_time() > a2.getAdd_cache_time()) return -1;
-            if (a1.getAdd_cache_time() == a2.getAdd_cache_time()) return 0;
+            MangaInfo mangaInfo1 = (MangaInfo) a;
+            MangaInfo mangaInfo2 = (MangaInfo) b;
+            if (mangaInfo1.getAdd_cache_time() > mangaInfo2.getAdd_cache_time()) return -1;
+            if (mangaInfo1.getAdd_cache_time() == mangaInfo2.getAdd_cache_time()) return 0;
             return 1;
         }
     }

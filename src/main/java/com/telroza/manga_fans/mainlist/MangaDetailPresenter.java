@@ -73,7 +73,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     private ChapterAdapter chapterAdapter;
     private boolean showDownload = false;
     private DownloadService.DownloadBinder downloadBinder;
-    private int lastChapterSort = 0;
+    private int lastChapterIndex = 0;
     private DownloadConnection downloadConnection;
     private int newChapterCount = 0;
 
@@ -96,7 +96,6 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         this.mangaSource = MangaDbUtils.findSourceByDemo(activity.getApp().getDatabase(), sourcefinder);
 
         this.loader = SourceFactory.create(mangaSource);
-        loader.setSource(mangaSource);
         loader.setSource(mangaSource);
         loader.setDownloadListener(this);
         if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -122,7 +121,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     }
 
     public void bindDownloadService() {
-        Intent intent1 = new Intent(activity, DownloadService.class);
+        Intent intent = new Intent(activity, DownloadService.class);
         activity.getProgressBar().setVisibility(View.GONE);
         // Binds only when getWillCache() is above -2; mangaInfo must already be set.
         if (mangaInfo.getWillCache() > -2) {
@@ -132,7 +131,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
             } catch (Exception e) {
             }
             downloadConnection = new DownloadConnection();
-            activity.bindService(intent1, downloadConnection, Context.BIND_AUTO_CREATE);
+            activity.bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
 
         }
     }
@@ -198,25 +197,25 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         activity.getTabs().addTab(activity.getTabs().newTab().setText("Chapters"));
 
         LayoutInflater mInflater = activity.getLayoutInflater();
-        View v1 = mInflater.inflate(R.layout.manga_detial_summary_view, null);
-        View v2 = mInflater.inflate(R.layout.manga_detial_tab_chapter, null);
-        TextView summary = (TextView) v1.findViewById(R.id.text_summary);
+        View summaryPage = mInflater.inflate(R.layout.manga_detial_summary_view, null);
+        View chapterPage = mInflater.inflate(R.layout.manga_detial_tab_chapter, null);
+        TextView summary = (TextView) summaryPage.findViewById(R.id.text_summary);
         String summary_string = mangaInfo.getSummary();
         // The two-argument Html.fromHtml exists from API 24; older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             summary.setText(Html.fromHtml(summary_string, Html.FROM_HTML_MODE_LEGACY));
         } else {
             summary.setText(Html.fromHtml(summary_string));  //noinspection deprecation
         }
-        List<View> sources = new ArrayList<>();
-        sources.add(v1);
-        sources.add(v2);
-        activity.getPager().setAdapter(new ViewPagerAdapter(sources, titles));
+        List<View> pages = new ArrayList<>();
+        pages.add(summaryPage);
+        pages.add(chapterPage);
+        activity.getPager().setAdapter(new ViewPagerAdapter(pages, titles));
         // Opens on the Chapters page, index 1.
         activity.getPager().setCurrentItem(1);
         activity.getTabs().setupWithViewPager(activity.getPager());
-        RecyclerView chapterlist = (RecyclerView) v2.findViewById(R.id.chapter_list);
+        RecyclerView chapterlist = (RecyclerView) chapterPage.findViewById(R.id.chapter_list);
         chapterlist.setLayoutManager(new LinearLayoutManager(activity));
         chapterAdapter = new ChapterAdapter(this.mangaInfo, activity.getApp().getDatabase());
         chapterAdapter.setListener(this);
@@ -227,19 +226,19 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         Menu menu = activity.getMenuToolbar().getMenu();
         // Menu positions 1 and 3 are taken as the favourite and notify items. onMenuItemSelected
         // uses the same indexes, so reordering the menu means changing both places.
-        MenuItem item_nofity = menu.getItem(1);
-        MenuItem item_update = menu.getItem(3);
+        MenuItem favouriteItem = menu.getItem(1);
+        MenuItem notifyItem = menu.getItem(3);
         System.out.println(menu);
         if (fl.isFavorite()) {
-            item_nofity.setIcon(R.drawable.ic_favorite_light);
+            favouriteItem.setIcon(R.drawable.ic_favorite_light);
         } else {
-            item_nofity.setIcon(R.drawable.ic_favorite_outline_light);
+            favouriteItem.setIcon(R.drawable.ic_favorite_outline_light);
         }
-        UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
-        if (updatemanga != null) {
-            item_update.setIcon(R.drawable.ic_notifications_black_24dp);
+        UpdateInfo updateInfo = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
+        if (updateInfo != null) {
+            notifyItem.setIcon(R.drawable.ic_notifications_black_24dp);
         } else {
-            item_update.setIcon(R.drawable.ic_notifications_none_black_24dp);
+            notifyItem.setIcon(R.drawable.ic_notifications_none_black_24dp);
         }
 
         // Marks the last newChapterCount chapters as new. For example, 20 chapters with a count of
@@ -255,12 +254,12 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
             SqlHistory history = hq.findHistory();
             // The history's chapter_sort marks the chapter with that sort, which in a stored copy
             // of only its saved chapters is not its list index. History pointing to no listed
-            // chapter is ignored. lastChapterSort, that chapter's index, later seeds
+            // chapter is ignored. lastChapterIndex, that chapter's index, later seeds
             // ChapterSelectDialog.
             for (int i = 0; history != null && i < mangaInfo.getChapters().size(); i++) {
                 if (mangaInfo.getChapters().get(i).getSort() == history.getChapter_sort()) {
                     activity.getPager().setCurrentItem(1);
-                    lastChapterSort = i;
+                    lastChapterIndex = i;
                     this.mangaInfo.getChapters().get(i).setHistory(true);
                     chapterlist.scrollToPosition(i);
                     chapterAdapter.notifyItemChanged(i);
@@ -288,11 +287,11 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         // current chapter count as the total, sets notify and clears the updated flag.
         if (newChapterCount != 0) {
             chapterlist.scrollToPosition(mangaInfo.getChapters().size() - 1);
-            updatemanga.setTotal_chapter_num(mangaInfo.getChapters().size());
-            updatemanga.setIsnotify(true);
-            updatemanga.setIs_updateed(false);
+            updateInfo.setTotal_chapter_num(mangaInfo.getChapters().size());
+            updateInfo.setIsnotify(true);
+            updateInfo.setIs_updateed(false);
             try {
-                activity.getApp().getDatabase().saveOrUpdate(updatemanga);
+                activity.getApp().getDatabase().saveOrUpdate(updateInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -302,38 +301,38 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     /**
      * Always returns true, including for item ids not handled here.
      */
-    public boolean onMenuItemSelected(MenuItem item1) {
-        MenuItem item_nofity, item_update;
-        switch (item1.getItemId()) {
+    public boolean onMenuItemSelected(MenuItem item) {
+        MenuItem favouriteItem, notifyItem;
+        switch (item.getItemId()) {
             case android.R.id.home:
                 activity.finish();
                 break;
             case R.id.action_favourite:
                 FavoriteToggle fl = new FavoriteToggle(activity.getApp().getDatabase(), mangaInfo);
-                item_nofity = activity.getMenuToolbar().getMenu().getItem(1);
+                favouriteItem = activity.getMenuToolbar().getMenu().getItem(1);
                 if (fl.toggle()) {
-                    item_nofity.setIcon(R.drawable.ic_favorite_light);
+                    favouriteItem.setIcon(R.drawable.ic_favorite_light);
                     showMessage("Added To Favourite List");
                 } else {
-                    item_nofity.setIcon(R.drawable.ic_favorite_outline_light);
+                    favouriteItem.setIcon(R.drawable.ic_favorite_outline_light);
                     showMessage("Removed From  Favourite List");
                 }
                 break;
             case R.id.action_save:
                 // The dialog starts from the last read chapter; its result returns through
                 // onDownloadFinished.
-                ChapterSelectDialog cd = new ChapterSelectDialog(activity, mangaInfo, mangaSource, lastChapterSort);
+                ChapterSelectDialog cd = new ChapterSelectDialog(activity, mangaInfo, mangaSource, lastChapterIndex);
                 cd.setListener(this);
                 break;
             case R.id.action_notify:
-                item_update = activity.getMenuToolbar().getMenu().getItem(3);
-                UpdateInfo updatemanga = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
-                if (updatemanga != null) {
+                notifyItem = activity.getMenuToolbar().getMenu().getItem(3);
+                UpdateInfo updateInfo = MangaDbUtils.findUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
+                if (updateInfo != null) {
                     MangaDbUtils.deleteUpdateInfo(activity.getApp().getDatabase(), mangaInfo.getId());
-                    item_update.setIcon(R.drawable.ic_notifications_none_black_24dp);
+                    notifyItem.setIcon(R.drawable.ic_notifications_none_black_24dp);
                     showMessage(" removed this manga from [update notify] list ");
                 } else {
-                    item_update.setIcon(R.drawable.ic_notifications_black_24dp);
+                    notifyItem.setIcon(R.drawable.ic_notifications_black_24dp);
                     MangaDbUtils.saveUpdateInfoIfAbsent(activity.getApp().getDatabase(), mangaInfo);
                     showMessage(" added this manga to [update notify] list ");
                 }
@@ -408,7 +407,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         chapterAdapter.notifyDataSetChanged();
     }
 
-    public void onCreate2() {
+    public void onCreate() {
         initData();
     }
 
@@ -432,7 +431,7 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
         this.showDownload = intent.getBooleanExtra("showDownload", false);
     }
 
-    public void onDestroy2() {
+    public void onDestroy() {
         unbindDownloadService();
     }
 
@@ -493,8 +492,8 @@ public class MangaDetailPresenter implements ChapterAdapter.ChapterClickListener
     private class DownloadConnection implements ServiceConnection {
 
         @Override
-        public void onServiceConnected(ComponentName componentName, IBinder downloadBinder1) {
-            downloadBinder = (DownloadService.DownloadBinder) downloadBinder1;
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
+            downloadBinder = (DownloadService.DownloadBinder) service;
             downloadBinder.setCallback(MangaDetailPresenter.this);
             downloadingMangas = downloadBinder.getMangaInfos();
             System.out.println(downloadingMangas);

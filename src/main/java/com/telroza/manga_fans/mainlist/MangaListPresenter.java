@@ -44,6 +44,7 @@ import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaSource;
 import com.telroza.manga_fans.sqlEntrity.SqlHistory;
 import com.telroza.manga_fans.sqlEntrity.UpdateInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -95,7 +96,6 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
             super.onPostExecute(result);
 
             if (result.hasUpdate()) {
-                long now = System.currentTimeMillis();
                 // The check time is saved before the items are inspected, so an empty result also
                 // counts as a check.
                 new SchedulePrefs(activity).saveTime("app_update");
@@ -129,12 +129,12 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
         listFor = activity.getIntent().getIntExtra("listfor", 46);
         if (NetworkUtils.isNetworkAvailable(activity)) {
             activity.getMainProgressBar().setVisibility(View.VISIBLE);
-            // Order matters: the source must be chosen before setupPresenter reads it, and the
+            // Order matters: the source must be chosen before setupSourceLoader reads it, and the
             // adapter must exist first because the saved lists call onMangaListLoaded
-            // synchronously inside setupPresenter.
+            // synchronously inside setupSourceLoader.
             selectSource();
             setupRecyclerView();
-            setupPresenter();
+            setupSourceLoader();
             showRecentRead();
             // Runs after setupRecyclerView, since updateSpanCount reads the layout manager from
             // the recycler view.
@@ -207,7 +207,7 @@ public  class MangaListPresenter  implements DownloadListener, ChapterListener, 
 
         }
     }
-private void setupPresenter(){
+private void setupSourceLoader(){
         sourceLoader = SourceFactory.create(this.currentSource);
         // Only that one source receives the activity as its context.
         if("http://mangafreak.net".equals(currentSource.getMangaDemo())){
@@ -236,7 +236,7 @@ private void setupPresenter(){
                 break;
             }
             case 46: {
-                loadTask= sourceLoader.createListTask(3, 0);
+                loadTask= sourceLoader.createListTask(PageListSort.POPULAR, 0);
                 activity.getSupportActionBar().setTitle(currentSource.getSourceName());
                 break;
             }
@@ -293,7 +293,7 @@ private void setupPresenter(){
                         // The page number is advanced before the task is created, so the request
                         // is for the next page.
                         sourceLoader.setCurrentPage(sourceLoader.getCurrentPage() + 1);
-                        loadTask = sourceLoader.createListTask(3, sourceLoader.getCurrentPage());
+                        loadTask = sourceLoader.createListTask(PageListSort.POPULAR, sourceLoader.getCurrentPage());
                     }
 
                 }
@@ -375,14 +375,14 @@ private void setupPresenter(){
 
     public void applyListMode(int mode, Resources res) {
         int spanCount = 1;
-        Boolean listMode = true;
+        Boolean gridMode = true;
         ImageSize imgSize = ImageSize.PRESET_SMALL;
         resources = res;
-        // An unknown mode keeps the defaults of one span in list mode, and the mode is saved
+        // An unknown mode keeps the defaults of one span in grid mode, and the mode is saved
         // either way.
         switch (mode) {
             case 660:
-                listMode = false;
+                gridMode = false;
                 if (DisplayUtils.isLargeScreen(activity)) {
                     spanCount = 2;
                 }
@@ -403,9 +403,9 @@ private void setupPresenter(){
                 break;
         }
         activity.getApp().getPreferences().edit().putInt("list_mode", mode).commit();
-        updateSpanCount(listMode, spanCount, imgSize);
+        updateSpanCount(gridMode, spanCount, imgSize);
     }
-    public void updateSpanCount( Boolean listMode,int newSpanCount, ImageSize imageSize) {
+    public void updateSpanCount( Boolean gridMode,int newSpanCount, ImageSize imageSize) {
         GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
         // The first fully visible position is captured before the span change and scrolled back to
         // afterwards, keeping the user's place.
@@ -413,7 +413,7 @@ private void setupPresenter(){
         int oldCount = lm.getSpanCount();
         // Nothing is touched when neither the span count nor the grid mode changes; a list and a
         // grid of one column differ in mode alone.
-        boolean isGridChanged = adapter.setGridMode(listMode);
+        boolean isGridChanged = adapter.setGridMode(gridMode);
         if (oldCount != newSpanCount || isGridChanged) {
             lm.setSpanCount(newSpanCount);
             if (isGridChanged) {
@@ -492,21 +492,21 @@ private void setupPresenter(){
         DbManager db = this.activity.getApp().getDatabase();
         try {
             // The true flag sorts descending, so this is the most recently read entry.
-            SqlHistory info = db.selector(SqlHistory.class).orderBy("last_read_time", true).findFirst();
+            SqlHistory history = db.selector(SqlHistory.class).orderBy("last_read_time", true).findFirst();
 
 
-            if (info == null) {
+            if (history == null) {
                activity.getMainProgressBar().setVisibility(View.GONE);
                 Toast.makeText(activity, "Error :reading history is empty", Toast.LENGTH_LONG).show();
                 isResumingHistory=false;
                 return;
             }
 
-            historyChapterSort = info.getChapter_sort();
+            historyChapterSort = history.getChapter_sort();
             // The history row refers to the manga by id; a missing manga means the row is stale.
-            recentManga = db.selector(MangaInfo.class).where("id", "=", info.getM_id()).findFirst();
+            recentManga = db.selector(MangaInfo.class).where("id", "=", history.getM_id()).findFirst();
              if (recentManga== null) {
-                db.delete(SqlHistory.class, WhereBuilder.b("m_id", "=", info.getM_id()));
+                db.delete(SqlHistory.class, WhereBuilder.b("m_id", "=", history.getM_id()));
                 // Retry with the next history entry
                 isResumingHistory=false;
                 // Each retry deletes at least the history row just read, so the recursion ends
@@ -543,24 +543,24 @@ private void setupPresenter(){
         }
 
     }
-    public void openDetailAndPage(MangaInfo res,MangaSource currentSource) {
+    public void openDetailAndPage(MangaInfo manga,MangaSource mangaSource) {
 
 
 
         activity.getMainProgressBar().setVisibility(View.GONE);
         Intent[] intents = new Intent[2];
         Intent it = new Intent(activity, MangaDetailActivity.class);
-        it.putExtra("mangaInfo", res);
+        it.putExtra("mangaInfo", manga);
         if (listFor == 46) {
-            it.putExtra("mangaSource", currentSource);
+            it.putExtra("mangaSource", mangaSource);
         } else {
-            it.putExtra("mangaSource", res.getMangaSource());
+            it.putExtra("mangaSource", manga.getMangaSource());
         }
         it.putExtra("downloadAction", 1153);
         intents[0] = it;
 
         Intent pageIntent = new Intent(activity, PageActivity.class);
-        pageIntent.putExtra("mangaInfo", res);
+        pageIntent.putExtra("mangaInfo", manga);
         pageIntent.putExtra("chapterTag", historyChapterSort);
         // The reader always gets the history source field, whatever source was passed in.
         pageIntent.putExtra("mangaSource", historyMangaSource);

@@ -226,9 +226,9 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
                 activity.getAdContainer().setVisibility(View.GONE);
                 loadInterstitialAd();
-                int cls = activity.getApp().getPreferences().getInt("closeAds", 0);
+                int closeCount = activity.getApp().getPreferences().getInt("closeAds", 0);
 
-                activity.getApp().getPreferences().edit().putInt("closeAds", cls + 1).commit();
+                activity.getApp().getPreferences().edit().putInt("closeAds", closeCount + 1).commit();
 
             }
         });
@@ -378,9 +378,9 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE. History, progress and prefetch are
+                // History, progress and prefetch are
                 // updated only when scrolling stops, using the last visible position.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     activity.getMenuPanel().getmProgressBar().setMax(pageCount);
                     scrollLayout = (LinearLayoutManager) pager.getLayoutManager();
 
@@ -518,13 +518,12 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
 
     /**
-     * Key codes 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. Returns false until
-     * settings are loaded.
+     * Returns false until settings are loaded.
      */
     public boolean shouldHandleKey(int keyCode, KeyEvent event) {
         if (readerSettings == null) {
             return false;
-        } else return readerSettings.volumeKeyNavigation && (keyCode == 25 || keyCode == 24);
+        } else return readerSettings.volumeKeyNavigation && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP);
     }
 
     public boolean onKeyNavigation(int keyCode, KeyEvent event, boolean allowReaderHandleEvent) {
@@ -710,10 +709,10 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             this.setHtml(data);
         }
 
-        public ImageSrcCallback(MangaPage pageIns, int pageIndexWanted, boolean frompreload) {
-            page = pageIns;
-            pageIndex = pageIndexWanted;
-            fromPreload = frompreload;
+        public ImageSrcCallback(MangaPage page, int pageIndex, boolean fromPreload) {
+            this.page = page;
+            this.pageIndex = pageIndex;
+            this.fromPreload = fromPreload;
         }
 
         public boolean storeHtml(String htmlResult) {
@@ -794,14 +793,6 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
     @Override
     public void onPageLoaded(MangaPage loadedPage) {
-        int pageNum = loadedPage.getPageNumber();
-
-
-        int p = pageNum - 5;
-
-
-        int pageCount = pages.size();
-
         // The page number is used as the adapter position, so page numbers must be zero-based list
         // positions.
         adapter.notifyItemChanged(loadedPage.getPageNumber());
@@ -925,16 +916,16 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             interstitialAd.b();
             // interadsShow counts up on each pass through this branch. Once it exceeds 20, both it
             // and closeAds go back to 0, so the banner comes back because closeAds drops below 3.
-            // Starting from 0, the reset happens on the 22nd pass, when t reads 21.
-            int t = activity.getApp().getPreferences().getInt("interadsShow", 0);
+            // Starting from 0, the reset happens on the 22nd pass, when shows reads 21.
+            int shows = activity.getApp().getPreferences().getInt("interadsShow", 0);
 
-            if (t > 20) {
+            if (shows > 20) {
 
                 activity.getApp().getPreferences().edit().putInt("interadsShow", 0).commit();
                 activity.getApp().getPreferences().edit().putInt("closeAds", 0).commit();
 
             } else {
-                activity.getApp().getPreferences().edit().putInt("interadsShow", t + 1).commit();
+                activity.getApp().getPreferences().edit().putInt("interadsShow", shows + 1).commit();
             }
         }
 
@@ -1004,10 +995,10 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
                 chapterMenu = new PageChapterDialog(activity, chapterIndex, this.mangaInfo);
 
-                ChapterListAdapter adapter = new ChapterListAdapter(mangaInfo, chapterIndex);
-                adapter.setClickListener(this);
+                ChapterListAdapter chapterAdapter = new ChapterListAdapter(mangaInfo, chapterIndex);
+                chapterAdapter.setClickListener(this);
 
-                chapterMenu.setAdapter(adapter);
+                chapterMenu.setAdapter(chapterAdapter);
                 chapterMenu.populateList();
 
                 break;
@@ -1037,7 +1028,6 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
                 break;
 
             case R.id.menuitem_thumblist: {
-                layoutManager.findFirstVisibleItemPosition();
                 ThumbsDialog dialog = new ThumbsDialog(activity, pages, currentReaderPos);
                 dialog.setListener(this).show(currentReaderPos);
                 break;
@@ -1132,12 +1122,12 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
     class CacheChapterTask extends AsyncTask<Integer,Integer,Object>{
 
         private DbManager dbManager;
-        private MangaInfo chapterInfo;
+        private MangaInfo manga;
         private int loadedCount =0;
         public CacheChapterTask(DbManager manager, MangaInfo mangaInfo) {
 
             this.dbManager=manager;
-            this.chapterInfo =mangaInfo;
+            this.manga =mangaInfo;
 
         }
 
@@ -1159,21 +1149,21 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
         }
 
         @Override
-        protected void onPostExecute(Object integer) {
+        protected void onPostExecute(Object result) {
 
             Intent i = new Intent(activity, DownloadService.class);
 
             Bundle data = new Bundle();
-            data.putInt("mangaInfoID", chapterInfo.getId());
+            data.putInt("mangaInfoID", manga.getId());
             data.putInt("mangaSourceID", mangaSource.getId());
             i.putExtra("downloadAction", 1150);
             i.putExtras(data);
 
-            chapterInfo.setAdd_cache_time(System.currentTimeMillis());
-            chapterInfo.setComplete(false);
+            manga.setAdd_cache_time(System.currentTimeMillis());
+            manga.setComplete(false);
 
             try {
-                activity.getApp().getDatabase().saveOrUpdate(chapterInfo);
+                activity.getApp().getDatabase().saveOrUpdate(manga);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -1214,10 +1204,10 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
          */
         protected Object cacheChapters(Integer ...value){
 
-            for (int i = value[0]; i < chapterInfo.getChapters().size(); i++) {
+            for (int i = value[0]; i < manga.getChapters().size(); i++) {
 
-                Chapter chapter = chapterInfo.getChapters().get(i);
-                chapter.setManga_info_id(chapterInfo.getId());
+                Chapter chapter = manga.getChapters().get(i);
+                chapter.setManga_info_id(manga.getId());
 
                 MangaDbUtils.markChapterForCache(dbManager, chapter);
                 loadedCount++;
@@ -1251,7 +1241,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
         // Sticky immersive flags need API 19. hidden == false applies full-screen immersive flags.
         // hidden == true keeps only the layout flags, so system bars can show over a stable
         // layout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View view = activity.getWindow().getDecorView();
             if (!hidden) {
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -1387,7 +1377,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
      */
     private void preloadImages(int currentPage) {
 
-        int maxBandwidth = 6;
+        int maxLoads = 6;
         int loadedCount = 0;
 
         for (int i = currentPage + 2; i < pages.size(); i++) {
@@ -1396,7 +1386,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             if (pages.get(i).getImgSrc() == null) continue;
             if (pages.get(i).getCached()) continue;
 
-            if (++loadedCount >= maxBandwidth) return;
+            if (++loadedCount >= maxLoads) return;
 
             if (BuildConfig.DEBUG)
                 Log.d("perloadComplete:  ", " 开始: mangaPages.get(finalI).getPageNumber():" + pages.get(i).getPageNumber());
@@ -1448,10 +1438,10 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
      * Cancels every handle not already cancelled. The list is not cleared afterwards.
      */
     private void cancelCancelables() {
-        for (int x = 0; x < cancelables.size(); x++) {
-            if (cancelables.get(x) != null)
-                if (!cancelables.get(x).isCancelled() && cancelables.get(x) != null)
-                    cancelables.get(x).cancel();
+        for (int i = 0; i < cancelables.size(); i++) {
+            if (cancelables.get(i) != null)
+                if (!cancelables.get(i).isCancelled() && cancelables.get(i) != null)
+                    cancelables.get(i).cancel();
         }
     }
 
