@@ -27,7 +27,7 @@ import java.util.TreeSet;
 
 /**
  * Reader overlay with top and bottom bars. It slides the bars in and out, forwards button and
- * popup clicks to Callback2, and consumes touches that start near the edges.
+ * popup clicks to Callback, and consumes touches that start near the edges.
  */
 public class ReaderMenu extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, PopupMenu.OnMenuItemClickListener, PageChangeListener, RecyclerViewPager.PageChangeListener {
 
@@ -47,7 +47,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     private int edgeSize;
     private boolean edgeTouch;
     @Nullable
-    private Callback2 callback;
+    private Callback callback;
     /**
      * Pages treated as bookmarked. onPageProgress reads it to choose between the bookmark and
      * unbookmark buttons.
@@ -106,7 +106,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         initViews(context);
     }
 
-    public void setCallback(@Nullable Callback2 callback) {
+    public void setCallback(@Nullable Callback callback) {
         this.callback = callback;
     }
 
@@ -378,7 +378,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
      * onMenuItemSelected receives a button's view id with a null item, or a popup item's id
      * together with the item.
      */
-    public static interface Callback2 {
+    public static interface Callback {
         public void onMenuItemSelected(int id, MenuItem menuItem);
 
         public void onBarsToggled(boolean shown);

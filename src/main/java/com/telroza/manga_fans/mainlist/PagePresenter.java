@@ -78,7 +78,7 @@ import org.xutils.x;
 /*
  * Presenter for the page reader screen.
  */
-public class PagePresenter implements View.OnClickListener, ChapterListAdapter.ItemClickListener, SourceLoaderEvents.ParserListener, MangaPageAdapter.PageLoadListener, ChapterSelectDialog.OnDownloadFinishedListener, PageChangeListener, ReaderMenu.Callback2, ReaderPageListener, RecyclerViewPager.PageChangeListener, SourceLoaderEvents.CacheListener, SourceLoaderEvents.TaskFactory {
+public class PagePresenter implements View.OnClickListener, ChapterListAdapter.ItemClickListener, SourceLoaderEvents.ParserListener, MangaPageAdapter.PageLoadListener, ChapterSelectDialog.OnDownloadFinishedListener, PageChangeListener, ReaderMenu.Callback, ReaderPageListener, RecyclerViewPager.PageChangeListener, SourceLoaderEvents.CacheListener, SourceLoaderEvents.TaskFactory {
 
     PageActivity activity;
     //ActionBar & Setting UI
