@@ -274,9 +274,9 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onPageProgress(int what, int arg1) {
-        progressBar.setProgress(arg1);
-        if (bookmarkedPages.contains(arg1)) {
+    public void onPageProgress(int what, int page) {
+        progressBar.setProgress(page);
+        if (bookmarkedPages.contains(page)) {
             menuButtons[4].setVisibility(View.GONE);
             menuButtons[8].setVisibility(View.VISIBLE);
         } else {
@@ -301,7 +301,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onPageChanged2(int page) {
+    public void onPageRequested(int page) {
         if (callback != null) callback.onPageChanged(page);
     }
 
