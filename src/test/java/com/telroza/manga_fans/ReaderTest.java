@@ -519,7 +519,7 @@ public class ReaderTest {
         final ArrayList<Integer> loaded = new ArrayList<>();
         adapter.setPageListener(new MangaPageAdapter.PageLoadListener() {
             @Override
-            public void onPageLoaded2(int i) {
+            public void onPageLoadFinished(int i) {
                 loaded.add(i);
             }
         });

@@ -66,7 +66,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
     }
 
     public interface PageLoadListener {
-        void onPageLoaded2(int i);
+        void onPageLoadFinished(int position);
     }
 
     public MangaPageAdapter(ArrayList<MangaPage> mpList, BaseSource loader, Boolean preload, Activity activity) {
@@ -78,7 +78,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
         // The listener starts as a no-op, so onFinished can call it without checking for null.
         pageListener = new PageLoadListener() {
             @Override
-            public void onPageLoaded2(int i) {
+            public void onPageLoadFinished(int position) {
 
             }
         };
@@ -298,7 +298,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
         public void onFinished() {
             if (stale()) return;
             holder.getImageView().setVisibility(View.VISIBLE);
-            pageListener.onPageLoaded2(position);
+            pageListener.onPageLoadFinished(position);
         }
     }
 

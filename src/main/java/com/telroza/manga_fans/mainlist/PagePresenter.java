@@ -1332,7 +1332,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
     }
 
     @Override
-    public void onPageLoaded2(int i) {
+    public void onPageLoadFinished(int i) {
         if (this.reader.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !reader.isComputingLayout()) {
         }
     }
