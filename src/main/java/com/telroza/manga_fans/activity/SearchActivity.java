@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDleteButtonClick(View v) {
+    public void onDeleteButtonClick(View v) {
         // This does the same index and database handling as a swipe on a history row.
         int i = (int) v.getTag();
         historyAdapter.notifyItemRemoved(i);

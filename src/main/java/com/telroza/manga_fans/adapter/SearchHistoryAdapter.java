@@ -52,7 +52,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
         icons = DisplayUtils.getDrawables(context,R.drawable.ic_history_dark,R.drawable.ic_launch_black);
         listener=new SearchItemListener() {
             @Override
-            public void onDleteButtonClick(View view) {
+            public void onDeleteButtonClick(View view) {
 
             }
 
@@ -77,7 +77,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
         holderView.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDleteButtonClick(v);
+                listener.onDeleteButtonClick(v);
             }
         });
 
@@ -103,7 +103,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
     public interface SearchItemListener{
         void onItemClick(View v);
 
-        void onDleteButtonClick(View v);
+        void onDeleteButtonClick(View v);
     }
 
     public class SearchViewHolder extends RecyclerView.ViewHolder{
