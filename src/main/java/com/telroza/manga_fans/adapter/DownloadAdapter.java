@@ -134,7 +134,6 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 	public void checkAll(){
 		for( int i=0;i<getItemCount();i++)
 		{
-			this.checkedItems.get(i);
 			this.checkedItems.put(i, true);
 		}
 	}
@@ -178,7 +177,6 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 			holder.subtitleText.setVisibility(View.VISIBLE);
 
 			holder.pageProgress.setIndeterminate(false);
-			chapter.getPageCount();
 			holder.pageProgress.setMax(chapter.getPageCount());
 			holder.pageProgress.setProgress(chapter.getCompleteDownloadPageCount());
 			holder.subtitleText.setText("[" + chapter.getPageCount() + "|" + chapter.getCompleteDownloadPageCount() + "] " + chapter.getChapterName());

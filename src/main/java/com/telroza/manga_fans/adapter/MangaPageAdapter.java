@@ -367,7 +367,6 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
                     break;
                 case 1:
                     ImageViewScaler.scaleFitWidth(imageView);
-                    itemView.getLayoutParams();
 
                     break;
                 case 2:

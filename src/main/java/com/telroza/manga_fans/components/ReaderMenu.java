@@ -247,12 +247,10 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         // to the callback with a null menu item.
         switch (v.getId()) {
             case R.id.menuitem_save:
-                saveMenu.getMenu();
                 saveMenu.show();
                 break;
 
             case R.id.menuitem_settings:
-                optionsMenu.getMenu();
                 optionsMenu.show();
                 break;
 
@@ -267,7 +265,6 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         // Only the image buttons have this listener. Returning true consumes the long press, so no
         // click follows it.
         if (v instanceof ImageView) {
-            v.getContentDescription();
             return true;
         }
         return false;
@@ -295,7 +292,6 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        item.getItemId();
         if (callback != null) callback.onMenuItemSelected(item.getItemId(), item);
         return true;
     }
