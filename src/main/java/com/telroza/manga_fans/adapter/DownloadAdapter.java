@@ -170,7 +170,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 		switch (row.getDownloadStaus()) {
 		// Statuses other than these three change nothing here, so a recycled holder keeps what it
 		// last showed.
-		case 655:
+		case MangaInfo.DOWNLOAD_START:
 			// Status 655 requires at least one chapter still to cache, because index 0 is read.
 			Chapter chapter = row.getaLLWillCacheChapter().get(0);
 			holder.pageProgress.setVisibility(View.VISIBLE);
@@ -183,14 +183,14 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 			holder.controlButton.setImageResource(R.drawable.ic_pause_black_24dp);
 			holder.finished = false;
 			break;
-		case 96:
+		case MangaInfo.DOWNLOAD_PENDING:
 			holder.controlButton.setVisibility(View.VISIBLE);
 			holder.controlButton.setImageResource(R.drawable.ic_pause_black_24dp);
 			holder.pageProgress.setVisibility(View.VISIBLE);
 			holder.pageProgress.setIndeterminate(true);
 			holder.subtitleText.setText("Pending.....");
 			break;
-		case 891:
+		case MangaInfo.DOWNLOAD_STOP_PAUSE:
 			holder.finished = true;
 			holder.pageProgress.setVisibility(View.GONE);
 			if (row.getComplete()) {

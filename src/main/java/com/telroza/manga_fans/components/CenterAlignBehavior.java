@@ -3,6 +3,7 @@ package com.telroza.manga_fans.components;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -74,8 +75,8 @@ public class CenterAlignBehavior extends CoordinatorLayout.Behavior<View> {
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child,
                                        View directTargetChild, View target, int nestedScrollAxes) {
-        // 2 is the vertical scroll axis, so only vertical nested scrolls reach onNestedPreScroll.
-        return nestedScrollAxes == 2;
+        // Only vertical nested scrolls reach onNestedPreScroll.
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
 }

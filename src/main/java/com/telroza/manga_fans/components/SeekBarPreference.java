@@ -85,8 +85,8 @@ public class SeekBarPreference extends Preference implements
 
         // Index 0 of SeekBarPreferenceAttrs is the icon and index 1 is the maximum, which defaults
         // to 100.
-        icon = array.getDrawable(0);
-        max = array.getInt(1, 100);
+        icon = array.getDrawable(R.styleable.SeekBarPreferenceAttrs_android_icon);
+        max = array.getInt(R.styleable.SeekBarPreferenceAttrs_android_max, 100);
         // The default is the midpoint, for example 50 when max is 100. onSetInitialValue uses this
         // as the fallback when nothing has been persisted yet.
         progress = max / 2;

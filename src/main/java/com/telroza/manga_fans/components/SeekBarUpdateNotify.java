@@ -73,8 +73,8 @@ public class SeekBarUpdateNotify extends Preference implements
 
         // The attributes are the same as in SeekBarPreference: index 0 is the icon and index 1 is
         // the max, which defaults to 100.
-        icon = array.getDrawable(0);
-        max = array.getInt(1, 100);
+        icon = array.getDrawable(R.styleable.SeekBarPreferenceAttrs_android_icon);
+        max = array.getInt(R.styleable.SeekBarPreferenceAttrs_android_max, 100);
         // Starting at zero makes 0 the fallback in getPersistedInt when nothing is stored yet.
         progress = 0;
 

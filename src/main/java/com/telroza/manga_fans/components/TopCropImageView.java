@@ -46,7 +46,7 @@ public class TopCropImageView extends ImageView {
 
 	private void applyTopPadding() {
 		// From API 19 onwards the top padding is forced to zero on every layout.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
 		}
 	}
