@@ -70,7 +70,7 @@ public class ChapterAdapter extends RecyclerView.Adapter {
         chapterHolder.itemView.setTag(position);
         chapterHolder.deleteButton.setTag(position);
         chapterHolder.chapterName.setText(chapter.getChapterName() + " " + chapter.getChapterInfo());
-        ((ChapterViewHolder) holder).setStripeBackground(position % 2);
+        chapterHolder.setStripeBackground(position % 2);
         // willCache ranges: -1 and 0 show "waiting", 1 and above show "complete" plus the delete
         // button, and -2 and below show neither.
         if (chapter.getWillCache() > -2 && chapter.getWillCache() < 1) {

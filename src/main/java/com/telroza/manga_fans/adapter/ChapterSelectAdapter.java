@@ -104,8 +104,7 @@ public class ChapterSelectAdapter extends RecyclerView.Adapter {
 				}
 			}
 		});
-		ChapterSelectHolder holder = new ChapterSelectHolder(view);
-		return holder;
+		return new ChapterSelectHolder(view);
 	}
 
 	public void bindHolder(ChapterSelectHolder holder, int position) {

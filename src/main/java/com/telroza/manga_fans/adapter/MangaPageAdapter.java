@@ -172,8 +172,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter {
     }
     @Override
     public int getItemCount() {
-        int count = pages.size();
-        return count;
+        return pages.size();
     }
 
     /**
