@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import org.xutils.x;
 
 /**
- * Row data and count come from callback.getMangaInfos(), so positions index that list.
+ * Row data and count come from downloadBinder.getMangaInfos(), so positions index that list.
  */
 public class DownloadAdapter extends RecyclerView.Adapter {
-	private DownloadService.DownloadBinder callback;
+	private DownloadService.DownloadBinder downloadBinder;
 	ArrayList<MangaInfo> items;
 	private DownloadListener listener;
 
@@ -41,10 +41,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 	 */
 	private SparseBooleanArray checkedItems;
 
-	public DownloadAdapter(ArrayList<MangaInfo> items,  String downloadDir, DownloadService.DownloadBinder callback) {
+	public DownloadAdapter(ArrayList<MangaInfo> items,  String downloadDir, DownloadService.DownloadBinder downloadBinder) {
 		this.items = items;
 		this.downloadDir = downloadDir;
-		this.callback = callback;
+		this.downloadBinder = downloadBinder;
 		// The no-op default lets the click handlers call listener before setListener runs.
 		listener =new DownloadListener() {
 			@Override
@@ -148,7 +148,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 		// the index.
 		holder.deleteCheck.setTag(position);		
 
-		MangaInfo row = callback.getMangaInfos().get(position);
+		MangaInfo row = downloadBinder.getMangaInfos().get(position);
 		//载入图片
 		String path = downloadDir + File.separator + row.getId() + File.separator + row.getId() + ".jpg";
 		// Uses the local cover at downloadDir/<id>/<id>.jpg when it exists, and otherwise loads
@@ -221,7 +221,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		return  callback.getMangaInfos().size();
+		return  downloadBinder.getMangaInfos().size();
 	}
 
 	public void setListener(DownloadListener listener) {
