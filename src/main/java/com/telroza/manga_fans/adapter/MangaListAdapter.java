@@ -38,8 +38,8 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * The flags are stored as Boolean and unboxed when read, so they must not be null.
      */
-    public MangaListAdapter(ArrayList<MangaInfo> mWaitingSavedMangaList,Boolean showDeleteButton,Boolean editable) {
-        this.mangaList = mWaitingSavedMangaList;
+    public MangaListAdapter(ArrayList<MangaInfo> mangaList,Boolean showDeleteButton,Boolean editable) {
+        this.mangaList = mangaList;
         this.showDeleteButton = showDeleteButton;
         this.editable = editable;
     }
