@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import org.xutils.x;
 
 /**
- * Row data and count come from callback.getMangaInfos(), so positions index that list.
+ * Row data and count come from downloadBinder.getMangaInfos(), so positions index that list.
  */
 public class DownloadAdapter extends RecyclerView.Adapter {
-	private DownloadService.DownloadBinder callback;
+	private DownloadService.DownloadBinder downloadBinder;
 	ArrayList<MangaInfo> items;
 	private DownloadListener listener;
 
@@ -41,10 +41,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 	 */
 	private SparseBooleanArray checkedItems;
 
-	public DownloadAdapter(ArrayList<MangaInfo> items,  String downloadDir, DownloadService.DownloadBinder callback) {
+	public DownloadAdapter(ArrayList<MangaInfo> items,  String downloadDir, DownloadService.DownloadBinder downloadBinder) {
 		this.items = items;
 		this.downloadDir = downloadDir;
-		this.callback = callback;
+		this.downloadBinder = downloadBinder;
 		// The no-op default lets the click handlers call listener before setListener runs.
 		listener =new DownloadListener() {
 			@Override
@@ -134,7 +134,6 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 	public void checkAll(){
 		for( int i=0;i<getItemCount();i++)
 		{
-			this.checkedItems.get(i);
 			this.checkedItems.put(i, true);
 		}
 	}
@@ -149,7 +148,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 		// the index.
 		holder.deleteCheck.setTag(position);		
 
-		MangaInfo row = callback.getMangaInfos().get(position);
+		MangaInfo row = downloadBinder.getMangaInfos().get(position);
 		//载入图片
 		String path = downloadDir + File.separator + row.getId() + File.separator + row.getId() + ".jpg";
 		// Uses the local cover at downloadDir/<id>/<id>.jpg when it exists, and otherwise loads
@@ -171,28 +170,27 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 		switch (row.getDownloadStaus()) {
 		// Statuses other than these three change nothing here, so a recycled holder keeps what it
 		// last showed.
-		case 655:
+		case MangaInfo.DOWNLOAD_START:
 			// Status 655 requires at least one chapter still to cache, because index 0 is read.
 			Chapter chapter = row.getaLLWillCacheChapter().get(0);
 			holder.pageProgress.setVisibility(View.VISIBLE);
 			holder.subtitleText.setVisibility(View.VISIBLE);
 
 			holder.pageProgress.setIndeterminate(false);
-			chapter.getPageCount();
 			holder.pageProgress.setMax(chapter.getPageCount());
 			holder.pageProgress.setProgress(chapter.getCompleteDownloadPageCount());
 			holder.subtitleText.setText("[" + chapter.getPageCount() + "|" + chapter.getCompleteDownloadPageCount() + "] " + chapter.getChapterName());
 			holder.controlButton.setImageResource(R.drawable.ic_pause_black_24dp);
 			holder.finished = false;
 			break;
-		case 96:
+		case MangaInfo.DOWNLOAD_PENDING:
 			holder.controlButton.setVisibility(View.VISIBLE);
 			holder.controlButton.setImageResource(R.drawable.ic_pause_black_24dp);
 			holder.pageProgress.setVisibility(View.VISIBLE);
 			holder.pageProgress.setIndeterminate(true);
 			holder.subtitleText.setText("Pending.....");
 			break;
-		case 891:
+		case MangaInfo.DOWNLOAD_STOP_PAUSE:
 			holder.finished = true;
 			holder.pageProgress.setVisibility(View.GONE);
 			if (row.getComplete()) {
@@ -223,7 +221,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		return  callback.getMangaInfos().size();
+		return  downloadBinder.getMangaInfos().size();
 	}
 
 	public void setListener(DownloadListener listener) {

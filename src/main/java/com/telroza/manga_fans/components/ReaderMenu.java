@@ -27,7 +27,7 @@ import java.util.TreeSet;
 
 /**
  * Reader overlay with top and bottom bars. It slides the bars in and out, forwards button and
- * popup clicks to Callback2, and consumes touches that start near the edges.
+ * popup clicks to Callback, and consumes touches that start near the edges.
  */
 public class ReaderMenu extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, PopupMenu.OnMenuItemClickListener, PageChangeListener, RecyclerViewPager.PageChangeListener {
 
@@ -47,7 +47,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     private int edgeSize;
     private boolean edgeTouch;
     @Nullable
-    private Callback2 callback;
+    private Callback callback;
     /**
      * Pages treated as bookmarked. onPageProgress reads it to choose between the bookmark and
      * unbookmark buttons.
@@ -106,7 +106,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         initViews(context);
     }
 
-    public void setCallback(@Nullable Callback2 callback) {
+    public void setCallback(@Nullable Callback callback) {
         this.callback = callback;
     }
 
@@ -247,12 +247,10 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         // to the callback with a null menu item.
         switch (v.getId()) {
             case R.id.menuitem_save:
-                saveMenu.getMenu();
                 saveMenu.show();
                 break;
 
             case R.id.menuitem_settings:
-                optionsMenu.getMenu();
                 optionsMenu.show();
                 break;
 
@@ -267,16 +265,15 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         // Only the image buttons have this listener. Returning true consumes the long press, so no
         // click follows it.
         if (v instanceof ImageView) {
-            v.getContentDescription();
             return true;
         }
         return false;
     }
 
     @Override
-    public void onPageProgress(int what, int arg1) {
-        progressBar.setProgress(arg1);
-        if (bookmarkedPages.contains(arg1)) {
+    public void onPageProgress(int what, int page) {
+        progressBar.setProgress(page);
+        if (bookmarkedPages.contains(page)) {
             menuButtons[4].setVisibility(View.GONE);
             menuButtons[8].setVisibility(View.VISIBLE);
         } else {
@@ -295,13 +292,12 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        item.getItemId();
         if (callback != null) callback.onMenuItemSelected(item.getItemId(), item);
         return true;
     }
 
     @Override
-    public void onPageChanged2(int page) {
+    public void onPageRequested(int page) {
         if (callback != null) callback.onPageChanged(page);
     }
 
@@ -378,7 +374,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
      * onMenuItemSelected receives a button's view id with a null item, or a popup item's id
      * together with the item.
      */
-    public static interface Callback2 {
+    public static interface Callback {
         public void onMenuItemSelected(int id, MenuItem menuItem);
 
         public void onBarsToggled(boolean shown);
