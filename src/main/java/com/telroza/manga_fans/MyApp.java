@@ -18,6 +18,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdRequest;
 import com.telroza.manga_fans.util.ErrorLogger;
 import com.telroza.manga_fans.db.MangaDbUtils;
 import com.telroza.manga_fans.image.ImageSize;
@@ -216,8 +217,8 @@ public class MyApp extends Application {
 		return context.getFilesDir().getPath();
 	}	
 	
-	public com.google.android.gms.ads.c buildAdRequest() {
-		return new com.google.android.gms.ads.c.a_2().a();
+	public AdRequest buildAdRequest() {
+		return new AdRequest.Builder().build();
 	}	
 	/**
 	 * The unique name with REPLACE makes each launch replace the earlier periodic request instead
