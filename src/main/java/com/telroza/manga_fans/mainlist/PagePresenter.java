@@ -256,7 +256,7 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
         });
 
 
-        activity.getAdView().a(activity.getApp().buildAdRequest());
+        activity.getAdView().loadAd(activity.getApp().buildAdRequest());
 
     }
 
@@ -920,9 +920,9 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             return;
         }
 
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
 
-            interstitialAd.b();
+            interstitialAd.show();
             // interadsShow counts up on each pass through this branch. Once it exceeds 20, both it
             // and closeAds go back to 0, so the banner comes back because closeAds drops below 3.
             // Starting from 0, the reset happens on the 22nd pass, when t reads 21.

@@ -31,11 +31,6 @@ public class AdView extends FrameLayout {
         reportNoFill(listener);
     }
 
-    /** The obfuscated name of loadAd that PagePresenter calls. */
-    public void a(AdRequest request) {
-        loadAd(request);
-    }
-
     static void reportNoFill(final AdListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' interstitial. It never loads: a load request reports
-// onAdFailedToLoad, a() (isLoaded) is always false and b() (show) shows nothing.
+// onAdFailedToLoad, isLoaded() is always false and show() shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -28,12 +28,12 @@ public class InterstitialAd {
         });
     }
 
-    /** isLoaded: no interstitial is ever ready. */
-    public boolean a() {
+    /** No interstitial is ever ready. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** show: there is nothing to show. */
-    public void b() {
+    /** There is nothing to show. */
+    public void show() {
     }
 }
