@@ -249,8 +249,8 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 activity.getAdContainer().setVisibility(View.VISIBLE);
             }
         });
@@ -275,8 +275,8 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override

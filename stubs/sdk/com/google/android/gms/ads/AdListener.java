@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' AdListener, with the callbacks the app overrides: the failure
-// report and the obfuscated a() to f(). Every callback does nothing unless overridden.
+// report, onAdLoaded and the obfuscated b() to f(). Every callback does nothing unless
+// overridden.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -7,7 +8,7 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void b() {
