@@ -1,7 +1,5 @@
 package com.telroza.manga_fans;
 
-import a.a.a.a.c;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -27,6 +25,8 @@ import com.telroza.manga_fans.sqlEntrity.Language;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaSource;
 import com.telroza.manga_fans.sqlEntrity.UpdateInfo;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -84,7 +84,7 @@ public class MyApp extends Application {
 		
 		filesPath = this.getFilesPath(getApplicationContext());
 
-		c.a(this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 
 		ErrorLogger.init(this);
 		
