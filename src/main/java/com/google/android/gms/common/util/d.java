@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.google.android.gms.common.wrappers.Wrappers;
+
 public class d {
 	public static boolean a() {
 		return false;
@@ -19,7 +21,7 @@ public class d {
 	public static PackageInfo b(Context context,
 			String packageName) {
 		try {
-			PackageInfo packageInfo = com.google.android.gms.common.a.c.b(context).b(packageName, 128);
+			PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(packageName, 128);
 			return packageInfo;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -34,7 +36,7 @@ public class d {
 	    "com.google.android.gms".equals(packageName);
 	    try {
 	      // 0x200000 is the stopped-package flag of ApplicationInfo
-	      if ((com.google.android.gms.common.a.c.b(context).a(packageName, 0).flags & 0x200000) != 0)
+	      if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 0x200000) != 0)
 	        return true;
 	    }
 	    catch (PackageManager.NameNotFoundException e)
