@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -14,15 +15,14 @@ public class d {
 	}	
 	
 	/**
-	 * Requests the package with meta-data included (128 is PackageManager.GET_META_DATA). Returns
-	 * null when the package is not installed.
+	 * Requests the package with meta-data included. Returns null when the package is not
+	 * installed.
 	 */
 	@Nullable
 	public static PackageInfo b(Context context,
 			String packageName) {
 		try {
-			PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo(packageName, 128);
-			return packageInfo;
+			return Wrappers.packageManager(context).getPackageInfo(packageName, PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return null;
@@ -33,10 +33,8 @@ public class d {
 	 * gives false instead of throwing.
 	 */
 	public static boolean c(Context context, String packageName) {
-	    "com.google.android.gms".equals(packageName);
 	    try {
-	      // 0x200000 is the stopped-package flag of ApplicationInfo
-	      if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 0x200000) != 0)
+	      if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0)
 	        return true;
 	    }
 	    catch (PackageManager.NameNotFoundException e)
