@@ -203,7 +203,7 @@ public class DownloadService extends Service implements PageCallback{
         mangaInfo.setCompleteCount(0);
 
         //发送开始通知
-        mangaInfo.setDownloadStaus(454);
+        mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_PRESTART);
         try {
             db.saveOrUpdate(mangaInfo);
         } catch (DbException e) {
@@ -229,7 +229,7 @@ public class DownloadService extends Service implements PageCallback{
         int finish = 0;
         for (int i = 0; i < mangaInfos.size(); i++) {
             // 891 = 已停止
-            if (mangaInfos.get(i).getDownloadStaus() != 891)
+            if (mangaInfos.get(i).getDownloadStaus() != MangaInfo.DOWNLOAD_STOP_PAUSE)
                 start++;
             if (mangaInfos.get(i).getComplete())
                 finish++;
@@ -278,7 +278,7 @@ public class DownloadService extends Service implements PageCallback{
                 // PageCallback methods.
                 mangaInfo.getMangaProvider().setPageCallback(this);
                 // 96 = 正在获取章节页面
-                mangaInfo.setDownloadStaus(96);
+                mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_PENDING);
                 // 生成 Chapter 的内容
                 mangaInfo.getMangaProvider().createPageListTask(mangaInfo, lastChapter);
                 mangaInfo.getNotificationHelper()
@@ -294,7 +294,7 @@ public class DownloadService extends Service implements PageCallback{
                     .show(mangaInfo.getId());
             // Status 891 and complete are set before startNextManga, whose search for the next
             // manga to start then skips this one.
-            mangaInfo.setDownloadStaus(891);
+            mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_STOP_PAUSE);
             mangaInfo.setComplete(true);
             // 继续下载下一本漫画。
             startNextManga();
@@ -327,7 +327,7 @@ public class DownloadService extends Service implements PageCallback{
     @Override
     public void onChapterPagesResolved(MangaInfo mangaInfo, Chapter chapter, ArrayList<MangaPage> mangaPages) {
         //STOP了就不要继续了。。
-        if(mangaInfo.getDownloadStaus() != 96)
+        if(mangaInfo.getDownloadStaus() != MangaInfo.DOWNLOAD_PENDING)
             return;
         // Pages are written only if not already stored, so re-resolving a chapter does not
         // duplicate rows.
@@ -342,7 +342,7 @@ public class DownloadService extends Service implements PageCallback{
             chapter.setPageCount(mangaPages.size());
             db.saveOrUpdate(chapter);
             // 655 = 正在下载页面
-            mangaInfo.setDownloadStaus(655);
+            mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_START);
             if (NetworkUtils.isNetworkAvailable(this))
             {
                 mangaInfo.getMangaProvider().downloadChapterPages(db, mangaInfo,chapter, cacheDir, this);
@@ -367,7 +367,7 @@ public class DownloadService extends Service implements PageCallback{
         // The manga waiting for a page list (96) is stopped, so its row offers to resume it.
         ErrorLogger.getInstance().log("onChapterPagesReslovedError @DOWNLOAD SERVICE: ", e);
         for (int i = 0; i < mangaInfos.size(); i++) {
-            if (mangaInfos.get(i).getDownloadStaus() == 96) stopManga(mangaInfos.get(i));
+            if (mangaInfos.get(i).getDownloadStaus() == MangaInfo.DOWNLOAD_PENDING) stopManga(mangaInfos.get(i));
         }
     }
 
@@ -376,7 +376,7 @@ public class DownloadService extends Service implements PageCallback{
     public void onPageSaved(MangaInfo mangaInfo, Chapter chapter, MangaPage mangaPage, boolean forceOK) {
         System.out.println(mangaInfo.getDownloadStaus()+ "================================================\n\n\n\n" );
         // Results for a stopped or removed manga (status no longer 655) are dropped.
-        if(mangaInfo.getDownloadStaus() != 655)
+        if(mangaInfo.getDownloadStaus() != MangaInfo.DOWNLOAD_START)
             return;
         try {
             // 存到数据库中。
@@ -526,10 +526,10 @@ public class DownloadService extends Service implements PageCallback{
         // 停止这本漫画的所有下载
         if(mangaInfo.getMangaProvider() != null)
             mangaInfo.getMangaProvider().cancelAll();
-        mangaInfo.setDownloadStaus(891);
+        mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_STOP_PAUSE);
         binder.callback.onMangaStopped(mangaInfo);
         for (int i = 0; i < mangaInfos.size(); i++) {
-            if (mangaInfos.get(i).getDownloadStaus() == 96 || mangaInfos.get(i).getDownloadStaus() == 655) return;
+            if (mangaInfos.get(i).getDownloadStaus() == MangaInfo.DOWNLOAD_PENDING || mangaInfos.get(i).getDownloadStaus() == MangaInfo.DOWNLOAD_START) return;
         }
         stopSelf();
     }
@@ -540,7 +540,7 @@ public class DownloadService extends Service implements PageCallback{
     public void startNextManga(){
         for (int i = 0; i < mangaInfos.size(); i++) {
             MangaInfo mangaInfo = mangaInfos.get(i);
-            boolean flag = !mangaInfo.getComplete() && mangaInfo.getDownloadStaus() == 891;
+            boolean flag = !mangaInfo.getComplete() && mangaInfo.getDownloadStaus() == MangaInfo.DOWNLOAD_STOP_PAUSE;
             if (flag){
                 // Restarts through onStartCommand with action 1150 so the normal start path runs;
                 // only one manga is started per call.
@@ -591,7 +591,7 @@ public class DownloadService extends Service implements PageCallback{
                     {
                         info.getId();
                         // 停止这本漫画的下载状态
-                        info.setDownloadStaus(891);
+                        info.setDownloadStaus(MangaInfo.DOWNLOAD_STOP_PAUSE);
                         if(info.getMangaProvider() != null)
                             info.getMangaProvider().cancelAll();
                         new Thread(new Runnable() {
