@@ -153,20 +153,20 @@ public class DownloadService extends Service implements PageCallback{
     public IBinder onBind(Intent intent) {
 
         // 把数据库中新增的缓存漫画加入列表。
-        ArrayList<MangaInfo> mangaInfos1 = MangaDbUtils.findCacheableInfos(db);
+        ArrayList<MangaInfo> storedInfos = MangaDbUtils.findCacheableInfos(db);
         // New rows are merged by ID, and only when the list sizes differ.
-        if (mangaInfos1 != null && mangaInfos != null){
-            if (mangaInfos1.size() != mangaInfos.size()) {
-                for (int i = 0; i < mangaInfos1.size(); i++) {
+        if (storedInfos != null && mangaInfos != null){
+            if (storedInfos.size() != mangaInfos.size()) {
+                for (int i = 0; i < storedInfos.size(); i++) {
                     boolean flag = true;
                     for (int j = 0; j < mangaInfos.size(); j++) {
-                        if (mangaInfos.get(j).getId() == mangaInfos1.get(i).getId()) {
+                        if (mangaInfos.get(j).getId() == storedInfos.get(i).getId()) {
                             flag = false;
                             break;
                         }
                     }
                     if (flag) {
-                        MangaInfo info = mangaInfos1.get(i);
+                        MangaInfo info = storedInfos.get(i);
                         mangaInfos.add(info);
                     }
                 }
@@ -621,19 +621,19 @@ public class DownloadService extends Service implements PageCallback{
          * Same merge and recount as onBind, for a client that is already bound.
          */
         public void refreshMangas(MangaInfo mangaInfo, Chapter chapter) {
-            ArrayList<MangaInfo> mangaInfos1 = MangaDbUtils.findCacheableInfos(db);
-            if (mangaInfos1 != null && mangaInfos != null){
-                if (mangaInfos1.size() != mangaInfos.size()) {
-                    for (int i = 0; i < mangaInfos1.size(); i++) {
+            ArrayList<MangaInfo> storedInfos = MangaDbUtils.findCacheableInfos(db);
+            if (storedInfos != null && mangaInfos != null){
+                if (storedInfos.size() != mangaInfos.size()) {
+                    for (int i = 0; i < storedInfos.size(); i++) {
                         boolean flag = true;
                         for (int j = 0; j < mangaInfos.size(); j++) {
-                            if (mangaInfos.get(j).getId() == mangaInfos1.get(i).getId()) {
+                            if (mangaInfos.get(j).getId() == storedInfos.get(i).getId()) {
                                 flag = false;
                                 break;
                             }
                         }
                         if (flag) {
-                            MangaInfo info = mangaInfos1.get(i);
+                            MangaInfo info = storedInfos.get(i);
                             mangaInfos.add(info);
                         }
                     }
