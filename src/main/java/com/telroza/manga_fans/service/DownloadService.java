@@ -133,8 +133,7 @@ public class DownloadService extends Service implements PageCallback{
 
                 break;
             case 1152: // 停止下载
-                Intent stopIntent = intent;
-                Bundle b2 = stopIntent.getExtras();
+                Bundle b2 = intent.getExtras();
                 int stopId = b2.getInt("mangaInfoID");
                 // Stops only the first entry with a matching ID.
                 for (int i = 0; i < mangaInfos.size(); i++) {
@@ -350,8 +349,7 @@ public class DownloadService extends Service implements PageCallback{
             {
                 // 如果没有网络了，那么就stop 所有的 Manga.
                 for (int i = 0; i < mangaInfos.size(); i++) {
-                    MangaInfo mangaInfo1 = mangaInfos.get(i);
-                    stopManga(mangaInfo1);
+                    stopManga(mangaInfos.get(i));
                 }
                 return;
             }
@@ -425,8 +423,7 @@ public class DownloadService extends Service implements PageCallback{
         if(!NetworkUtils.isNetworkAvailable(this)) {
             // 如果没有网络了，那么就stop 所有的 Manga.
             for (int i = 0; i < mangaInfos.size(); i++) {
-                MangaInfo mangaInfo1 = mangaInfos.get(i);
-                stopManga(mangaInfo1);
+                stopManga(mangaInfos.get(i));
             }
             return;
         }
@@ -589,7 +586,6 @@ public class DownloadService extends Service implements PageCallback{
                     final MangaInfo info = it.next();
                     if (info.getId() == mangaID)
                     {
-                        info.getId();
                         // 停止这本漫画的下载状态
                         info.setDownloadStaus(MangaInfo.DOWNLOAD_STOP_PAUSE);
                         if(info.getMangaProvider() != null)
@@ -705,8 +701,7 @@ public class DownloadService extends Service implements PageCallback{
      * pages.
      */
     public int countCompletedPages(MangaInfo mangaInfo){
-        int pages  = MangaDbUtils.countCachedChapters(db,mangaInfo);
-        return pages;
+        return MangaDbUtils.countCachedChapters(db,mangaInfo);
     }
 
 
