@@ -179,7 +179,7 @@ public class DownloadService extends Service implements PageCallback{
                 ArrayList<Chapter> chapters = MangaDbUtils.findCacheableChapters(db, mangaInfo);
                 mangaInfo.setaLLWillCacheChapter(chapters);
                 mangaInfo.setAllCacheCount(chapters.size());
-                mangaInfo.setCompleteCount(countCompletedPages(mangaInfo));
+                mangaInfo.setCompleteCount(countCompletedChapters(mangaInfo));
                 try {
 
                     db.saveOrUpdate(mangaInfo);
@@ -641,7 +641,7 @@ public class DownloadService extends Service implements PageCallback{
                     ArrayList<Chapter> chapters = MangaDbUtils.findCacheableChapters(db, info);
                     info.setaLLWillCacheChapter(chapters);
                     info.setAllCacheCount(chapters.size());
-                    info.setCompleteCount(countCompletedPages(info));
+                    info.setCompleteCount(countCompletedChapters(info));
                     try {
 
                         db.saveOrUpdate(info);
@@ -700,7 +700,7 @@ public class DownloadService extends Service implements PageCallback{
      * Returns the count from countCachedChapters, which is what completeCount holds: chapters, not
      * pages.
      */
-    public int countCompletedPages(MangaInfo mangaInfo){
+    public int countCompletedChapters(MangaInfo mangaInfo){
         return MangaDbUtils.countCachedChapters(db,mangaInfo);
     }
 
