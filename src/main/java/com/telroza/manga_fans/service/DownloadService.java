@@ -208,15 +208,15 @@ public class DownloadService extends Service implements PageCallback{
         } catch (DbException e) {
             e.printStackTrace();
         }
-        // The manga notification must exist before downloadNextPage, which writes progress through
-        // getNotificationHelper().
+        // The manga notification must exist before downloadNextChapter, which writes progress
+        // through getNotificationHelper().
         showForegroundNotification();
         showMangaNotification(mangaInfo);
 
         binder.callback.onMangaStarted(mangaInfo);
 
         //开始下载！
-        downloadNextPage(mangaInfo);
+        downloadNextChapter(mangaInfo);
     }
 
     /**
@@ -246,15 +246,15 @@ public class DownloadService extends Service implements PageCallback{
     }
 
     // 缓存下一章，直到所有全部结束。
-    public void downloadNextPage(MangaInfo mangaInfo){
+    public void downloadNextChapter(MangaInfo mangaInfo){
         // The head of the queue is always the chapter being worked on; onPageSaved removes index 0
         // when it finishes.
         if (mangaInfo.getaLLWillCacheChapter().size() >0){
             // 如果还有 chapter 没有被缓存
-            Chapter lastChapter = mangaInfo.getaLLWillCacheChapter().get(0);
+            Chapter nextChapter = mangaInfo.getaLLWillCacheChapter().get(0);
             // A chapter with willCache 1 is skipped and counted as done; each consecutive cached
             // chapter adds one level of recursion.
-            if (lastChapter.getWillCache() == 1) {
+            if (nextChapter.getWillCache() == 1) {
 
                 // 如果这一章已经被缓存，那么只要移动到下一张。
                 mangaInfo.getaLLWillCacheChapter().remove(0);
@@ -264,7 +264,7 @@ public class DownloadService extends Service implements PageCallback{
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                downloadNextPage(mangaInfo);
+                downloadNextChapter(mangaInfo);
             } else
             {
                 // The provider is attached lazily on first use and kept on the MangaInfo for later
@@ -272,16 +272,16 @@ public class DownloadService extends Service implements PageCallback{
                 if (mangaInfo.getMangaProvider() == null) {
                     attachProvider(mangaInfo);
                 }
-                binder.callback.onChapterStarted(mangaInfo, lastChapter);
+                binder.callback.onChapterStarted(mangaInfo, nextChapter);
                 // Registers this service so page-list and page results come back through the
                 // PageCallback methods.
                 mangaInfo.getMangaProvider().setPageCallback(this);
                 // 96 = 正在获取章节页面
                 mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_PENDING);
                 // 生成 Chapter 的内容
-                mangaInfo.getMangaProvider().createPageListTask(mangaInfo, lastChapter);
+                mangaInfo.getMangaProvider().createPageListTask(mangaInfo, nextChapter);
                 mangaInfo.getNotificationHelper()
-                        .setText("start:" + lastChapter.getChapterName())
+                        .setText("start:" + nextChapter.getChapterName())
                         .setProgress(mangaInfo.getCompleteCount(), mangaInfo.getAllCacheCount())
                         .show(mangaInfo.getId());
             }
@@ -382,7 +382,7 @@ public class DownloadService extends Service implements PageCallback{
             // Counts every reported page, including ones passed in from onPageError.
             chapter.setCompleteDownloadPageCount(chapter.getCompleteDownloadPageCount()+1);
             if (chapter.getCompleteDownloadPageCount() == chapter.getPageCount()){
-                // willCache 1 marks the chapter done so a later run of downloadNextPage skips it
+                // willCache 1 marks the chapter done so a later run of downloadNextChapter skips it
                 // instead of downloading again.
                 chapter.setWillCache(1);
                 db.saveOrUpdate(chapter);
@@ -396,7 +396,7 @@ public class DownloadService extends Service implements PageCallback{
                         .setProgress(mangaInfo.getCompleteCount(), mangaInfo.getAllCacheCount())
                         .setText("["+chapter.getPageCount()+"|"+chapter.getCompleteDownloadPageCount()+"] "+chapter.getChapterName())
                         .show(mangaInfo.getId());
-                downloadNextPage(mangaInfo);
+                downloadNextChapter(mangaInfo);
             }else{
                 // forceOK true skips the notification update for this page; the listener is still
                 // told.
