@@ -568,8 +568,8 @@ public class DownloadService extends Service implements PageCallback{
             return mangaInfos;
         }
 
-        public void setCallback(DownloadCallback callback1){
-            callback = callback1;
+        public void setCallback(DownloadCallback callback){
+            this.callback = callback;
         }
 
         /**
