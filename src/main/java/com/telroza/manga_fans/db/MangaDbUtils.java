@@ -198,7 +198,7 @@ public class MangaDbUtils {
     }
 
     public static void deleteCachedChapter(DbManager db,Chapter chapter, String cachePath, String mangaCachePath) {
-        String cachedSharedPrefPath = mangaCachePath + File.separator + chapter.getId();
+        String chapterCachePath = mangaCachePath + File.separator + chapter.getId();
         try {
             ArrayList<MangaPage> objMangaPages = (ArrayList<MangaPage>) db
                     .selector(MangaPage.class)
@@ -211,7 +211,7 @@ public class MangaDbUtils {
                 db.delete(objMangaPages.get(i));
             }
             db.delete(chapter);
-            deleteRecursively(cachedSharedPrefPath,true);
+            deleteRecursively(chapterCachePath,true);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public class MangaDbUtils {
         // dereferenced on the next lines, outside the try.
         Chapter objChapter = findChapterBySort(db,chapter,mangaInfo.getId());
         String mangaCachePath = cachePath + File.separator + mangaInfo.getId();
-        String cachedSharedPrefPath = mangaCachePath + File.separator + objChapter.getId();
+        String chapterCachePath = mangaCachePath + File.separator + objChapter.getId();
         try {
             ArrayList<MangaPage> objMangaPages = (ArrayList<MangaPage>) db
                     .selector(MangaPage.class)
@@ -251,7 +251,7 @@ public class MangaDbUtils {
                 mangaInfo.setAdd_cache_time(0);
                 db.saveOrUpdate(mangaInfo);
             }
-            deleteRecursively(cachedSharedPrefPath,true);
+            deleteRecursively(chapterCachePath,true);
         } catch (DbException e) {
             e.printStackTrace();
         }
