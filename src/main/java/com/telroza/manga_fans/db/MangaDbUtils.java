@@ -446,8 +446,7 @@ public class MangaDbUtils {
     public static ArrayList<SqlSearchHistory> findSearchHistory(DbManager db) {
         try {
             // Newest first, by insertion id.
-            ArrayList<SqlSearchHistory> history = (ArrayList<SqlSearchHistory>) db.selector(SqlSearchHistory.class).orderBy("id",true).findAll();
-            return history;
+            return (ArrayList<SqlSearchHistory>) db.selector(SqlSearchHistory.class).orderBy("id",true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -465,8 +464,7 @@ public class MangaDbUtils {
     public static ArrayList<MangaSource> findOtherSources(DbManager db,MangaSource  curSource) {
         try {
             // Every source except those sharing the current manga_demo.
-            ArrayList<MangaSource>  otherSources = (ArrayList<MangaSource>)db.selector(MangaSource.class).where("manga_demo", "!=", curSource.getMangaDemo()).findAll();
-            return otherSources;
+            return (ArrayList<MangaSource>)db.selector(MangaSource.class).where("manga_demo", "!=", curSource.getMangaDemo()).findAll();
         } catch (DbException e) {
             e.printStackTrace();
 
@@ -538,8 +536,7 @@ public class MangaDbUtils {
         // example, 0 gives "1970-01-01" in UTC.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         //用sdf将日期转换为指定格式的字符串
-        String format = sdf.format(date);
-        return format;
+        return sdf.format(date);
     }
 
     public static MangaInfo findInfoWithSourceById(DbManager db, int m_id) {
