@@ -22,19 +22,19 @@ import com.telroza.manga_fans.utils.ContextHelper;
 
 public class NotificationHelper {
 	/**
-	 * Exactly one of nc and n2 is created. That choice is fixed by the SDK level at construction,
-	 * and every setter writes to whichever one exists.
+	 * Exactly one of compatBuilder and channelBuilder is created. That choice is fixed by the SDK
+	 * level at construction, and every setter writes to whichever one exists.
 	 */
-	private NotificationManager n;
+	private NotificationManager manager;
 
 	@Nullable
 	private NotificationCompat.Action action = null;
-	private NotificationCompat.Builder nc;
-	private Notification.Builder n2;
+	private NotificationCompat.Builder compatBuilder;
+	private Notification.Builder channelBuilder;
     private Context c;
     private ContextHelper helper;
     /**
-     * Always true exactly when n2 is set, since both are assigned in the same branch.
+     * Always true exactly when channelBuilder is set, since both are assigned in the same branch.
      */
     boolean useChannel=false;
     String CHANNEL_NAME="my_package_channel";
@@ -44,8 +44,8 @@ public class NotificationHelper {
     public NotificationHelper(Context c) {
         this.c = c;
         helper = new ContextHelper(c);
-		if(n == null)
-			n = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
+		if(manager == null)
+			manager = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Android 8.0 and later require a channel for every notification. Creating an existing
         // channel id again leaves it unchanged.
@@ -56,19 +56,19 @@ public class NotificationHelper {
             NotificationChannel channel =new NotificationChannel(CHANNEL_ID,CHANNEL_NAME,NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(CHANNEL_DESCRIPTION);
             channel.enableLights(true);
-            n.createNotificationChannel(channel);
-            n2=new Notification.Builder(c,CHANNEL_ID);
+            manager.createNotificationChannel(channel);
+            channelBuilder=new Notification.Builder(c,CHANNEL_ID);
         }else{
 
-            nc = new NotificationCompat.Builder(c);
+            compatBuilder = new NotificationCompat.Builder(c);
         }
     }
 
     public NotificationHelper setContentIntent(Intent in) {
-        if(n2!=null){
-            n2.setContentIntent(PendingIntent.getActivity(c, 0, in, PendingIntent.FLAG_IMMUTABLE));
+        if(channelBuilder!=null){
+            channelBuilder.setContentIntent(PendingIntent.getActivity(c, 0, in, PendingIntent.FLAG_IMMUTABLE));
         }else{
-            nc.setContentIntent(PendingIntent.getActivity(c, 0, in, PendingIntent.FLAG_IMMUTABLE));
+            compatBuilder.setContentIntent(PendingIntent.getActivity(c, 0, in, PendingIntent.FLAG_IMMUTABLE));
         }
 
         return this;
@@ -76,27 +76,27 @@ public class NotificationHelper {
 
     // Only applies to the compat builder; channel notifications take their importance from the channel
     public NotificationHelper setHighPriority() {
-      if(n2!=null){
+      if(channelBuilder!=null){
 
       }else {
-          nc.setPriority(NotificationCompat.PRIORITY_HIGH);
+          compatBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
       }
 		return this;
 	}
 
     // Only applies to the compat builder; the channel is already created at low importance
     public NotificationHelper setLowPriority() {
-        if(nc!=null){
-            nc.setPriority(NotificationCompat.PRIORITY_LOW);
+        if(compatBuilder!=null){
+            compatBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
         return this;
     }
 
 	public NotificationHelper setTitle(String s) {
-    if(n2!=null){
-        n2.setContentTitle(s);
+    if(channelBuilder!=null){
+        channelBuilder.setContentTitle(s);
     }else {
-        nc.setContentTitle(s);
+        compatBuilder.setContentTitle(s);
     }
 
 		return this;
@@ -107,38 +107,38 @@ public class NotificationHelper {
 	}
 
 	public NotificationHelper setSmallIcon(@DrawableRes int res) {
-		if(n2!=null){
-			n2.setSmallIcon(res);
+		if(channelBuilder!=null){
+			channelBuilder.setSmallIcon(res);
 		}else {
-			nc.setSmallIcon(res);
+			compatBuilder.setSmallIcon(res);
 		}
 		return this;
 	}
 
 	public NotificationHelper setLargeIconRes(@DrawableRes int res) {
-		if(n2!=null){
-			n2.setLargeIcon(BitmapFactory.decodeResource(c.getResources(),res));
+		if(channelBuilder!=null){
+			channelBuilder.setLargeIcon(BitmapFactory.decodeResource(c.getResources(),res));
 		}else {
-			nc.setLargeIcon(BitmapFactory.decodeResource(c.getResources(), res));
+			compatBuilder.setLargeIcon(BitmapFactory.decodeResource(c.getResources(), res));
 		}
 		return this;
 	}
 
 	public NotificationHelper setLargeIcon(Bitmap bitmap) {
-		if(n2!=null){
-			n2.setLargeIcon(bitmap);
+		if(channelBuilder!=null){
+			channelBuilder.setLargeIcon(bitmap);
 		}else {
-			nc.setLargeIcon(bitmap);
+			compatBuilder.setLargeIcon(bitmap);
 		}
 		return this;
 	}
 
 	// Sets content text
 	public NotificationHelper setText(String txt) {
-		if(n2!=null){
-			n2.setContentText(txt);
+		if(channelBuilder!=null){
+			channelBuilder.setContentText(txt);
 		}else {
-			nc.setContentText(txt);
+			compatBuilder.setContentText(txt);
 		}
 		return this;
 	}
@@ -152,30 +152,30 @@ public class NotificationHelper {
 	 * setProgress(3, 10) shows 3 of 10.
 	 */
 	public NotificationHelper setProgress(int progress, int max) {
-		if(n2!=null){
-			n2.setProgress(max,progress,false);
+		if(channelBuilder!=null){
+			channelBuilder.setProgress(max,progress,false);
 		}else {
-			nc.setProgress(max,progress, false);
+			compatBuilder.setProgress(max,progress, false);
 		}
 		return this;
 	}
 
 	public NotificationHelper setIndeterminate() {
-		if(n2!=null){
+		if(channelBuilder!=null){
 			// When the bar is indeterminate, the max and progress values are ignored.
-			n2.setProgress(0,0,true);
+			channelBuilder.setProgress(0,0,true);
 		}else {
-			nc.setProgress(0, 0, true);
+			compatBuilder.setProgress(0, 0, true);
 		}
 		return this;
 	}
 
 	public NotificationHelper clearProgress() {
-		if(n2!=null){
+		if(channelBuilder!=null){
 			// Zero max with indeterminate off removes the progress bar.
-			n2.setProgress(0,0,false);
+			channelBuilder.setProgress(0,0,false);
 		}else {
-			nc.setProgress(0, 0, false);
+			compatBuilder.setProgress(0, 0, false);
 		}
 		return this;
 	}
@@ -197,19 +197,19 @@ public class NotificationHelper {
 	 * A null ticker clears any ticker set by an earlier call.
 	 */
 	public void notify(int id, @Nullable String ticker) {
-		if(n2!=null){
-			n2.setTicker(ticker);
+		if(channelBuilder!=null){
+			channelBuilder.setTicker(ticker);
 		}else {
-			nc.setTicker(ticker);
+			compatBuilder.setTicker(ticker);
 		}
 
         if(useChannel){
-            Notification nn=n2.build();
-            n.notify(id,nn);
+            Notification notification=channelBuilder.build();
+            manager.notify(id,notification);
 
         }else {
-            final Notification nn = nc.build();
-            n.notify(id, nn);
+            final Notification notification = compatBuilder.build();
+            manager.notify(id, notification);
         }
 	}
 
@@ -217,10 +217,10 @@ public class NotificationHelper {
 	 * Builds the notification without posting it.
 	 */
 	public Notification build() {
-		return n2!=null ? n2.build() : nc.build();
+		return channelBuilder!=null ? channelBuilder.build() : compatBuilder.build();
 	}
 	
 	public void cancel(int id) {
-		n.cancel(id);
+		manager.cancel(id);
 	}
 }
