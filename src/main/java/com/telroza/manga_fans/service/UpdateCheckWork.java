@@ -107,20 +107,20 @@ public class UpdateCheckWork extends Worker implements PageHandler {
                     if (refreshChapterNum == 0){
                         return;
                     }
-                    long l = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // -1 marks the first check: the current count and last chapter name become the
                     // baseline and no notification is posted.
                     if (updateInfo.getTotal_chapter_num() == -1){
                         updateInfo.setTotal_chapter_num(refreshChapterNum);
-                        updateInfo.setAdd_time(l);
-                        updateInfo.setLast_check_time(l);
+                        updateInfo.setAdd_time(now);
+                        updateInfo.setLast_check_time(now);
                         if (refreshChapterNum != 0)
                             updateInfo.setLast_chapter_name(mangaInfo.getChapters().get(refreshChapterNum-1).getChapterName());
                     }else{
                         if (refreshChapterNum <= updateInfo.getTotal_chapter_num())
-                            updateInfo.setLast_check_time(l);
+                            updateInfo.setLast_check_time(now);
                         else{
-                            updateInfo.setLast_check_time(l);
+                            updateInfo.setLast_check_time(now);
                             updateInfo.setIs_updateed(true);
                             // Example: a baseline of 12 and 15 chapters now gives 3, and the loops
                             // below list chapters at index 12 to 14.
