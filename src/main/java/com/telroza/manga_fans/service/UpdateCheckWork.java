@@ -58,13 +58,13 @@ public class UpdateCheckWork extends Worker implements PageHandler {
                 MangaSource mangaSource = MangaDbUtils.findSourceBySid(app.getDatabase(),mangaInfo.getManga_source_id());
                 if(mangaSource == null)
                     continue;
-                BaseSource mangaReader = SourceFactory.create(mangaSource);
-                mangaReader.setAppContext(app);
+                BaseSource mangaProvider = SourceFactory.create(mangaSource);
+                mangaProvider.setAppContext(app);
                 // Refresh results come back through onMangaRefreshed and onRefreshError on this
                 // worker.
-                mangaReader.setPageHandler(this);
-                mangaReader.setSource(mangaSource);
-                mangaReader.createMangaRefreshTask(mangaInfo);
+                mangaProvider.setPageHandler(this);
+                mangaProvider.setSource(mangaSource);
+                mangaProvider.createMangaRefreshTask(mangaInfo);
             }
         }else
             return Result.success();
