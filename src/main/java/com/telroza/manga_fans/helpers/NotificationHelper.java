@@ -49,7 +49,7 @@ public class NotificationHelper {
 
         // Android 8.0 and later require a channel for every notification. Creating an existing
         // channel id again leaves it unchanged.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             useChannel=true;
             // Low importance is the channel default; it is not overridden per notification on
             // these devices.

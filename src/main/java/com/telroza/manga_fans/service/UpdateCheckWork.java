@@ -138,7 +138,7 @@ public class UpdateCheckWork extends Worker implements PageHandler {
 
                                 // InboxStyle needs API 16, so older versions get all new chapter
                                 // names joined into one text line.
-                                if (Build.VERSION.SDK_INT <= 15) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     String chapterStringList = "";
                                     builder.setContentTitle("New Chapters updated ["+mangaInfo.getName()+"]");
                                     for (int i = mangaInfo.getChapters().size() - newUpdateNum; i < mangaInfo.getChapters().size(); i++) {

@@ -86,7 +86,7 @@ public class UpdateService extends Service {
 							Uri uri=null;
 							// 由于没有在Activity环境下启动Activity,设置下面的标签
 							//判断是否是AndroidN以及更高的版本
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								install_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								uri= FileProvider.getUriForFile(UpdateService.this, "com.telroza.manga_fans.fileProvider", file);
 								List<ResolveInfo> resInfoList = getPackageManager()
