@@ -52,11 +52,11 @@ public class MangaSource implements Serializable {
     /**
      * The Boolean is unboxed here, so passing null throws NullPointerException.
      */
-    public MangaSource(int manga_language_id, String mangaDemo, String sourceName, Boolean aBoolean) {
+    public MangaSource(int manga_language_id, String mangaDemo, String sourceName, Boolean isDefault) {
         this.manga_language_id = manga_language_id;
         this.mangaDemo = mangaDemo;
         this.sourceName = sourceName;
-        this.isDefault = aBoolean;
+        this.isDefault = isDefault;
     }
 
     public int getId() {
