@@ -1,7 +1,5 @@
 package com.telroza.manga_fans;
 
-import a.a.a.a.c;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,6 +16,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdRequest;
 import com.telroza.manga_fans.util.ErrorLogger;
 import com.telroza.manga_fans.db.MangaDbUtils;
 import com.telroza.manga_fans.image.ImageSize;
@@ -26,6 +25,8 @@ import com.telroza.manga_fans.sqlEntrity.Language;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaSource;
 import com.telroza.manga_fans.sqlEntrity.UpdateInfo;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +84,7 @@ public class MyApp extends Application {
 		
 		filesPath = this.getFilesPath(getApplicationContext());
 
-		c.a(this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 
 		ErrorLogger.init(this);
 		
@@ -216,8 +217,8 @@ public class MyApp extends Application {
 		return context.getFilesDir().getPath();
 	}	
 	
-	public com.google.android.gms.ads.c buildAdRequest() {
-		return new com.google.android.gms.ads.c.a_2().a();
+	public AdRequest buildAdRequest() {
+		return new AdRequest.Builder().build();
 	}	
 	/**
 	 * The unique name with REPLACE makes each launch replace the earlier periodic request instead

@@ -198,7 +198,7 @@ public class MangaDbUtils {
     }
 
     public static void deleteCachedChapter(DbManager db,Chapter chapter, String cachePath, String mangaCachePath) {
-        String cachedSharedPrefPath = mangaCachePath + File.separator + chapter.getId();
+        String chapterCachePath = mangaCachePath + File.separator + chapter.getId();
         try {
             ArrayList<MangaPage> objMangaPages = (ArrayList<MangaPage>) db
                     .selector(MangaPage.class)
@@ -211,7 +211,7 @@ public class MangaDbUtils {
                 db.delete(objMangaPages.get(i));
             }
             db.delete(chapter);
-            deleteRecursively(cachedSharedPrefPath,true);
+            deleteRecursively(chapterCachePath,true);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public class MangaDbUtils {
         // dereferenced on the next lines, outside the try.
         Chapter objChapter = findChapterBySort(db,chapter,mangaInfo.getId());
         String mangaCachePath = cachePath + File.separator + mangaInfo.getId();
-        String cachedSharedPrefPath = mangaCachePath + File.separator + objChapter.getId();
+        String chapterCachePath = mangaCachePath + File.separator + objChapter.getId();
         try {
             ArrayList<MangaPage> objMangaPages = (ArrayList<MangaPage>) db
                     .selector(MangaPage.class)
@@ -251,7 +251,7 @@ public class MangaDbUtils {
                 mangaInfo.setAdd_cache_time(0);
                 db.saveOrUpdate(mangaInfo);
             }
-            deleteRecursively(cachedSharedPrefPath,true);
+            deleteRecursively(chapterCachePath,true);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -446,8 +446,7 @@ public class MangaDbUtils {
     public static ArrayList<SqlSearchHistory> findSearchHistory(DbManager db) {
         try {
             // Newest first, by insertion id.
-            ArrayList<SqlSearchHistory> history = (ArrayList<SqlSearchHistory>) db.selector(SqlSearchHistory.class).orderBy("id",true).findAll();
-            return history;
+            return (ArrayList<SqlSearchHistory>) db.selector(SqlSearchHistory.class).orderBy("id",true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -465,8 +464,7 @@ public class MangaDbUtils {
     public static ArrayList<MangaSource> findOtherSources(DbManager db,MangaSource  curSource) {
         try {
             // Every source except those sharing the current manga_demo.
-            ArrayList<MangaSource>  otherSources = (ArrayList<MangaSource>)db.selector(MangaSource.class).where("manga_demo", "!=", curSource.getMangaDemo()).findAll();
-            return otherSources;
+            return (ArrayList<MangaSource>)db.selector(MangaSource.class).where("manga_demo", "!=", curSource.getMangaDemo()).findAll();
         } catch (DbException e) {
             e.printStackTrace();
 
@@ -538,8 +536,7 @@ public class MangaDbUtils {
         // example, 0 gives "1970-01-01" in UTC.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         //用sdf将日期转换为指定格式的字符串
-        String format = sdf.format(date);
-        return format;
+        return sdf.format(date);
     }
 
     public static MangaInfo findInfoWithSourceById(DbManager db, int m_id) {

@@ -249,14 +249,14 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 activity.getAdContainer().setVisibility(View.VISIBLE);
             }
         });
 
 
-        activity.getAdView().a(activity.getApp().buildAdRequest());
+        activity.getAdView().loadAd(activity.getApp().buildAdRequest());
 
     }
 
@@ -275,8 +275,8 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
 
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -911,9 +911,9 @@ public class PagePresenter implements View.OnClickListener, ChapterListAdapter.I
             return;
         }
 
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
 
-            interstitialAd.b();
+            interstitialAd.show();
             // interadsShow counts up on each pass through this branch. Once it exceeds 20, both it
             // and closeAds go back to 0, so the banner comes back because closeAds drops below 3.
             // Starting from 0, the reset happens on the 22nd pass, when shows reads 21.

@@ -133,8 +133,7 @@ public class DownloadService extends Service implements PageCallback{
 
                 break;
             case 1152: // 停止下载
-                Intent stopIntent = intent;
-                Bundle b2 = stopIntent.getExtras();
+                Bundle b2 = intent.getExtras();
                 int stopId = b2.getInt("mangaInfoID");
                 // Stops only the first entry with a matching ID.
                 for (int i = 0; i < mangaInfos.size(); i++) {
@@ -153,20 +152,20 @@ public class DownloadService extends Service implements PageCallback{
     public IBinder onBind(Intent intent) {
 
         // 把数据库中新增的缓存漫画加入列表。
-        ArrayList<MangaInfo> mangaInfos1 = MangaDbUtils.findCacheableInfos(db);
+        ArrayList<MangaInfo> storedInfos = MangaDbUtils.findCacheableInfos(db);
         // New rows are merged by ID, and only when the list sizes differ.
-        if (mangaInfos1 != null && mangaInfos != null){
-            if (mangaInfos1.size() != mangaInfos.size()) {
-                for (int i = 0; i < mangaInfos1.size(); i++) {
+        if (storedInfos != null && mangaInfos != null){
+            if (storedInfos.size() != mangaInfos.size()) {
+                for (int i = 0; i < storedInfos.size(); i++) {
                     boolean flag = true;
                     for (int j = 0; j < mangaInfos.size(); j++) {
-                        if (mangaInfos.get(j).getId() == mangaInfos1.get(i).getId()) {
+                        if (mangaInfos.get(j).getId() == storedInfos.get(i).getId()) {
                             flag = false;
                             break;
                         }
                     }
                     if (flag) {
-                        MangaInfo info = mangaInfos1.get(i);
+                        MangaInfo info = storedInfos.get(i);
                         mangaInfos.add(info);
                     }
                 }
@@ -180,7 +179,7 @@ public class DownloadService extends Service implements PageCallback{
                 ArrayList<Chapter> chapters = MangaDbUtils.findCacheableChapters(db, mangaInfo);
                 mangaInfo.setaLLWillCacheChapter(chapters);
                 mangaInfo.setAllCacheCount(chapters.size());
-                mangaInfo.setCompleteCount(countCompletedPages(mangaInfo));
+                mangaInfo.setCompleteCount(countCompletedChapters(mangaInfo));
                 try {
 
                     db.saveOrUpdate(mangaInfo);
@@ -203,21 +202,21 @@ public class DownloadService extends Service implements PageCallback{
         mangaInfo.setCompleteCount(0);
 
         //发送开始通知
-        mangaInfo.setDownloadStaus(454);
+        mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_PRESTART);
         try {
             db.saveOrUpdate(mangaInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        // The manga notification must exist before downloadNextPage, which writes progress through
-        // getNotificationHelper().
+        // The manga notification must exist before downloadNextChapter, which writes progress
+        // through getNotificationHelper().
         showForegroundNotification();
         showMangaNotification(mangaInfo);
 
         binder.callback.onMangaStarted(mangaInfo);
 
         //开始下载！
-        downloadNextPage(mangaInfo);
+        downloadNextChapter(mangaInfo);
     }
 
     /**
@@ -229,7 +228,7 @@ public class DownloadService extends Service implements PageCallback{
         int finish = 0;
         for (int i = 0; i < mangaInfos.size(); i++) {
             // 891 = 已停止
-            if (mangaInfos.get(i).getDownloadStaus() != 891)
+            if (mangaInfos.get(i).getDownloadStaus() != MangaInfo.DOWNLOAD_STOP_PAUSE)
                 start++;
             if (mangaInfos.get(i).getComplete())
                 finish++;
@@ -247,15 +246,15 @@ public class DownloadService extends Service implements PageCallback{
     }
 
     // 缓存下一章，直到所有全部结束。
-    public void downloadNextPage(MangaInfo mangaInfo){
+    public void downloadNextChapter(MangaInfo mangaInfo){
         // The head of the queue is always the chapter being worked on; onPageSaved removes index 0
         // when it finishes.
         if (mangaInfo.getaLLWillCacheChapter().size() >0){
             // 如果还有 chapter 没有被缓存
-            Chapter lastChapter = mangaInfo.getaLLWillCacheChapter().get(0);
+            Chapter nextChapter = mangaInfo.getaLLWillCacheChapter().get(0);
             // A chapter with willCache 1 is skipped and counted as done; each consecutive cached
             // chapter adds one level of recursion.
-            if (lastChapter.getWillCache() == 1) {
+            if (nextChapter.getWillCache() == 1) {
 
                 // 如果这一章已经被缓存，那么只要移动到下一张。
                 mangaInfo.getaLLWillCacheChapter().remove(0);
@@ -265,7 +264,7 @@ public class DownloadService extends Service implements PageCallback{
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                downloadNextPage(mangaInfo);
+                downloadNextChapter(mangaInfo);
             } else
             {
                 // The provider is attached lazily on first use and kept on the MangaInfo for later
@@ -273,16 +272,16 @@ public class DownloadService extends Service implements PageCallback{
                 if (mangaInfo.getMangaProvider() == null) {
                     attachProvider(mangaInfo);
                 }
-                binder.callback.onChapterStarted(mangaInfo, lastChapter);
+                binder.callback.onChapterStarted(mangaInfo, nextChapter);
                 // Registers this service so page-list and page results come back through the
                 // PageCallback methods.
                 mangaInfo.getMangaProvider().setPageCallback(this);
                 // 96 = 正在获取章节页面
-                mangaInfo.setDownloadStaus(96);
+                mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_PENDING);
                 // 生成 Chapter 的内容
-                mangaInfo.getMangaProvider().createPageListTask(mangaInfo, lastChapter);
+                mangaInfo.getMangaProvider().createPageListTask(mangaInfo, nextChapter);
                 mangaInfo.getNotificationHelper()
-                        .setText("start:" + lastChapter.getChapterName())
+                        .setText("start:" + nextChapter.getChapterName())
                         .setProgress(mangaInfo.getCompleteCount(), mangaInfo.getAllCacheCount())
                         .show(mangaInfo.getId());
             }
@@ -294,7 +293,7 @@ public class DownloadService extends Service implements PageCallback{
                     .show(mangaInfo.getId());
             // Status 891 and complete are set before startNextManga, whose search for the next
             // manga to start then skips this one.
-            mangaInfo.setDownloadStaus(891);
+            mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_STOP_PAUSE);
             mangaInfo.setComplete(true);
             // 继续下载下一本漫画。
             startNextManga();
@@ -327,7 +326,7 @@ public class DownloadService extends Service implements PageCallback{
     @Override
     public void onChapterPagesResolved(MangaInfo mangaInfo, Chapter chapter, ArrayList<MangaPage> mangaPages) {
         //STOP了就不要继续了。。
-        if(mangaInfo.getDownloadStaus() != 96)
+        if(mangaInfo.getDownloadStaus() != MangaInfo.DOWNLOAD_PENDING)
             return;
         // Pages are written only if not already stored, so re-resolving a chapter does not
         // duplicate rows.
@@ -342,7 +341,7 @@ public class DownloadService extends Service implements PageCallback{
             chapter.setPageCount(mangaPages.size());
             db.saveOrUpdate(chapter);
             // 655 = 正在下载页面
-            mangaInfo.setDownloadStaus(655);
+            mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_START);
             if (NetworkUtils.isNetworkAvailable(this))
             {
                 mangaInfo.getMangaProvider().downloadChapterPages(db, mangaInfo,chapter, cacheDir, this);
@@ -350,8 +349,7 @@ public class DownloadService extends Service implements PageCallback{
             {
                 // 如果没有网络了，那么就stop 所有的 Manga.
                 for (int i = 0; i < mangaInfos.size(); i++) {
-                    MangaInfo mangaInfo1 = mangaInfos.get(i);
-                    stopManga(mangaInfo1);
+                    stopManga(mangaInfos.get(i));
                 }
                 return;
             }
@@ -367,7 +365,7 @@ public class DownloadService extends Service implements PageCallback{
         // The manga waiting for a page list (96) is stopped, so its row offers to resume it.
         ErrorLogger.getInstance().log("onChapterPagesReslovedError @DOWNLOAD SERVICE: ", e);
         for (int i = 0; i < mangaInfos.size(); i++) {
-            if (mangaInfos.get(i).getDownloadStaus() == 96) stopManga(mangaInfos.get(i));
+            if (mangaInfos.get(i).getDownloadStaus() == MangaInfo.DOWNLOAD_PENDING) stopManga(mangaInfos.get(i));
         }
     }
 
@@ -376,7 +374,7 @@ public class DownloadService extends Service implements PageCallback{
     public void onPageSaved(MangaInfo mangaInfo, Chapter chapter, MangaPage mangaPage, boolean forceOK) {
         System.out.println(mangaInfo.getDownloadStaus()+ "================================================\n\n\n\n" );
         // Results for a stopped or removed manga (status no longer 655) are dropped.
-        if(mangaInfo.getDownloadStaus() != 655)
+        if(mangaInfo.getDownloadStaus() != MangaInfo.DOWNLOAD_START)
             return;
         try {
             // 存到数据库中。
@@ -384,7 +382,7 @@ public class DownloadService extends Service implements PageCallback{
             // Counts every reported page, including ones passed in from onPageError.
             chapter.setCompleteDownloadPageCount(chapter.getCompleteDownloadPageCount()+1);
             if (chapter.getCompleteDownloadPageCount() == chapter.getPageCount()){
-                // willCache 1 marks the chapter done so a later run of downloadNextPage skips it
+                // willCache 1 marks the chapter done so a later run of downloadNextChapter skips it
                 // instead of downloading again.
                 chapter.setWillCache(1);
                 db.saveOrUpdate(chapter);
@@ -398,7 +396,7 @@ public class DownloadService extends Service implements PageCallback{
                         .setProgress(mangaInfo.getCompleteCount(), mangaInfo.getAllCacheCount())
                         .setText("["+chapter.getPageCount()+"|"+chapter.getCompleteDownloadPageCount()+"] "+chapter.getChapterName())
                         .show(mangaInfo.getId());
-                downloadNextPage(mangaInfo);
+                downloadNextChapter(mangaInfo);
             }else{
                 // forceOK true skips the notification update for this page; the listener is still
                 // told.
@@ -425,8 +423,7 @@ public class DownloadService extends Service implements PageCallback{
         if(!NetworkUtils.isNetworkAvailable(this)) {
             // 如果没有网络了，那么就stop 所有的 Manga.
             for (int i = 0; i < mangaInfos.size(); i++) {
-                MangaInfo mangaInfo1 = mangaInfos.get(i);
-                stopManga(mangaInfo1);
+                stopManga(mangaInfos.get(i));
             }
             return;
         }
@@ -526,10 +523,10 @@ public class DownloadService extends Service implements PageCallback{
         // 停止这本漫画的所有下载
         if(mangaInfo.getMangaProvider() != null)
             mangaInfo.getMangaProvider().cancelAll();
-        mangaInfo.setDownloadStaus(891);
+        mangaInfo.setDownloadStaus(MangaInfo.DOWNLOAD_STOP_PAUSE);
         binder.callback.onMangaStopped(mangaInfo);
         for (int i = 0; i < mangaInfos.size(); i++) {
-            if (mangaInfos.get(i).getDownloadStaus() == 96 || mangaInfos.get(i).getDownloadStaus() == 655) return;
+            if (mangaInfos.get(i).getDownloadStaus() == MangaInfo.DOWNLOAD_PENDING || mangaInfos.get(i).getDownloadStaus() == MangaInfo.DOWNLOAD_START) return;
         }
         stopSelf();
     }
@@ -540,7 +537,7 @@ public class DownloadService extends Service implements PageCallback{
     public void startNextManga(){
         for (int i = 0; i < mangaInfos.size(); i++) {
             MangaInfo mangaInfo = mangaInfos.get(i);
-            boolean flag = !mangaInfo.getComplete() && mangaInfo.getDownloadStaus() == 891;
+            boolean flag = !mangaInfo.getComplete() && mangaInfo.getDownloadStaus() == MangaInfo.DOWNLOAD_STOP_PAUSE;
             if (flag){
                 // Restarts through onStartCommand with action 1150 so the normal start path runs;
                 // only one manga is started per call.
@@ -571,8 +568,8 @@ public class DownloadService extends Service implements PageCallback{
             return mangaInfos;
         }
 
-        public void setCallback(DownloadCallback callback1){
-            callback = callback1;
+        public void setCallback(DownloadCallback callback){
+            this.callback = callback;
         }
 
         /**
@@ -589,9 +586,8 @@ public class DownloadService extends Service implements PageCallback{
                     final MangaInfo info = it.next();
                     if (info.getId() == mangaID)
                     {
-                        info.getId();
                         // 停止这本漫画的下载状态
-                        info.setDownloadStaus(891);
+                        info.setDownloadStaus(MangaInfo.DOWNLOAD_STOP_PAUSE);
                         if(info.getMangaProvider() != null)
                             info.getMangaProvider().cancelAll();
                         new Thread(new Runnable() {
@@ -621,19 +617,19 @@ public class DownloadService extends Service implements PageCallback{
          * Same merge and recount as onBind, for a client that is already bound.
          */
         public void refreshMangas(MangaInfo mangaInfo, Chapter chapter) {
-            ArrayList<MangaInfo> mangaInfos1 = MangaDbUtils.findCacheableInfos(db);
-            if (mangaInfos1 != null && mangaInfos != null){
-                if (mangaInfos1.size() != mangaInfos.size()) {
-                    for (int i = 0; i < mangaInfos1.size(); i++) {
+            ArrayList<MangaInfo> storedInfos = MangaDbUtils.findCacheableInfos(db);
+            if (storedInfos != null && mangaInfos != null){
+                if (storedInfos.size() != mangaInfos.size()) {
+                    for (int i = 0; i < storedInfos.size(); i++) {
                         boolean flag = true;
                         for (int j = 0; j < mangaInfos.size(); j++) {
-                            if (mangaInfos.get(j).getId() == mangaInfos1.get(i).getId()) {
+                            if (mangaInfos.get(j).getId() == storedInfos.get(i).getId()) {
                                 flag = false;
                                 break;
                             }
                         }
                         if (flag) {
-                            MangaInfo info = mangaInfos1.get(i);
+                            MangaInfo info = storedInfos.get(i);
                             mangaInfos.add(info);
                         }
                     }
@@ -645,7 +641,7 @@ public class DownloadService extends Service implements PageCallback{
                     ArrayList<Chapter> chapters = MangaDbUtils.findCacheableChapters(db, info);
                     info.setaLLWillCacheChapter(chapters);
                     info.setAllCacheCount(chapters.size());
-                    info.setCompleteCount(countCompletedPages(info));
+                    info.setCompleteCount(countCompletedChapters(info));
                     try {
 
                         db.saveOrUpdate(info);
@@ -704,9 +700,8 @@ public class DownloadService extends Service implements PageCallback{
      * Returns the count from countCachedChapters, which is what completeCount holds: chapters, not
      * pages.
      */
-    public int countCompletedPages(MangaInfo mangaInfo){
-        int pages  = MangaDbUtils.countCachedChapters(db,mangaInfo);
-        return pages;
+    public int countCompletedChapters(MangaInfo mangaInfo){
+        return MangaDbUtils.countCachedChapters(db,mangaInfo);
     }
 
 

@@ -58,13 +58,13 @@ public class UpdateCheckWork extends Worker implements PageHandler {
                 MangaSource mangaSource = MangaDbUtils.findSourceBySid(app.getDatabase(),mangaInfo.getManga_source_id());
                 if(mangaSource == null)
                     continue;
-                BaseSource mangaReader = SourceFactory.create(mangaSource);
-                mangaReader.setAppContext(app);
+                BaseSource mangaProvider = SourceFactory.create(mangaSource);
+                mangaProvider.setAppContext(app);
                 // Refresh results come back through onMangaRefreshed and onRefreshError on this
                 // worker.
-                mangaReader.setPageHandler(this);
-                mangaReader.setSource(mangaSource);
-                mangaReader.createMangaRefreshTask(mangaInfo);
+                mangaProvider.setPageHandler(this);
+                mangaProvider.setSource(mangaSource);
+                mangaProvider.createMangaRefreshTask(mangaInfo);
             }
         }else
             return Result.success();
@@ -107,20 +107,20 @@ public class UpdateCheckWork extends Worker implements PageHandler {
                     if (refreshChapterNum == 0){
                         return;
                     }
-                    long l = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // -1 marks the first check: the current count and last chapter name become the
                     // baseline and no notification is posted.
                     if (updateInfo.getTotal_chapter_num() == -1){
                         updateInfo.setTotal_chapter_num(refreshChapterNum);
-                        updateInfo.setAdd_time(l);
-                        updateInfo.setLast_check_time(l);
+                        updateInfo.setAdd_time(now);
+                        updateInfo.setLast_check_time(now);
                         if (refreshChapterNum != 0)
                             updateInfo.setLast_chapter_name(mangaInfo.getChapters().get(refreshChapterNum-1).getChapterName());
                     }else{
                         if (refreshChapterNum <= updateInfo.getTotal_chapter_num())
-                            updateInfo.setLast_check_time(l);
+                            updateInfo.setLast_check_time(now);
                         else{
-                            updateInfo.setLast_check_time(l);
+                            updateInfo.setLast_check_time(now);
                             updateInfo.setIs_updateed(true);
                             // Example: a baseline of 12 and 15 chapters now gives 3, and the loops
                             // below list chapters at index 12 to 14.
@@ -138,7 +138,7 @@ public class UpdateCheckWork extends Worker implements PageHandler {
 
                                 // InboxStyle needs API 16, so older versions get all new chapter
                                 // names joined into one text line.
-                                if (Build.VERSION.SDK_INT <= 15) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     String chapterStringList = "";
                                     builder.setContentTitle("New Chapters updated ["+mangaInfo.getName()+"]");
                                     for (int i = mangaInfo.getChapters().size() - newUpdateNum; i < mangaInfo.getChapters().size(); i++) {
