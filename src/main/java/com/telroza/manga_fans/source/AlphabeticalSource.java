@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 import com.telroza.manga_fans.task.ChapterPagesTask;
 import com.telroza.manga_fans.task.MangaInfoTask;
 import com.telroza.manga_fans.task.MangaListTask;
@@ -36,7 +37,7 @@ public class AlphabeticalSource extends BaseSource{
                 // empty loader.
                 tasks.add(new MangaListTask(this).execute(source.getMangaDemo() + "/alphabetical"));
                 break;
-            case 3:
+            case PageListSort.POPULAR:
                 // Unlike PagedSearchSource, index 0 still gets an offset, giving /popular/0. Index
                 // 3 gives /popular/90.
                 String indexURL = source.getMangaDemo() + "/popular/" + (this.pageIndex*30);

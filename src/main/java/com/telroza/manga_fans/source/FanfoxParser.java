@@ -9,6 +9,7 @@ import com.telroza.manga_fans.source.paged.MangaListTask;
 import com.telroza.manga_fans.source.paged.PageListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -30,7 +31,7 @@ public class FanfoxParser extends BaseSource {
         // sites assume. Page 0 gives "/directory/" and page 2 gives "/directory/3.htm".
         PageLoader loader = new PageLoader();
         switch (order) {
-            case 3:
+            case PageListSort.POPULAR:
                 String url = source.getMangaDemo() + "/directory/";
                 if (page > 0) {
                     url += (page + 1) + ".htm";

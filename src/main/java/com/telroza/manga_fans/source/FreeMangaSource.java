@@ -9,6 +9,7 @@ import com.telroza.manga_fans.source.scripted.ScriptPagesTask;
 import com.telroza.manga_fans.source.scripted.SearchListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -36,7 +37,7 @@ public class FreeMangaSource extends BaseSource {
         int pageNumer=pageIndex+1;
         switch (mode){
             // 3: popular list
-            case 3:
+            case PageListSort.POPULAR:
                 // The first page has no "?p=" query.
                 if(pageNumer>=2){
                     url=source.getMangaDemo()+"/directory/?p="+pageNumer;

@@ -9,6 +9,7 @@ import com.telroza.manga_fans.parsers.first.PageLoadTask;
 import com.telroza.manga_fans.parsers.first.DetailTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import java.io.IOException;
 
@@ -37,7 +38,7 @@ public class FunMangaSource extends BaseSource {
         PageLoader loader = new PageLoader();
         switch (mode) {
             // 3: popular list
-            case 3:
+            case PageListSort.POPULAR:
                 // Page 1 is the bare "/popular-manga" path; pageNo 1 gives "/popular-manga/2".
                 if (page == 1) {
                     url = source.getMangaDemo()+ "/popular-manga";

@@ -8,6 +8,7 @@ import com.telroza.manga_fans.parse.SearchPagedTask;
 import com.telroza.manga_fans.search.MangaSearchTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -30,7 +31,7 @@ public class GenreSource extends BaseSource {
         PageLoader loader = new PageLoader();
         switch (mode){
             // 3: popular list, the first page is the site root
-            case 3:
+            case PageListSort.POPULAR:
                 url=source.getMangaDemo()+"/Genre/All/"+page;
                 // pageNo 0 loads the site root; pageNo 2 gives "/Genre/All/3".
                 if(pageNo==0){

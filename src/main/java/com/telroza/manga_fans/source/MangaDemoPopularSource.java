@@ -9,6 +9,7 @@ import com.telroza.manga_fans.parser.html.SeriesListPagedTask;
 import com.telroza.manga_fans.parser.html.MangaDetailTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -35,7 +36,7 @@ public class MangaDemoPopularSource extends BaseSource {
         PageLoader loader = new PageLoader();
         switch (mode){
             // 3: popular list
-            case 3:
+            case PageListSort.POPULAR:
                 // pageNo 0 gives "/popular-manga", pageNo 1 gives "/popular-manga/2".
                 if(page==1){
                     url=source.getMangaDemo()+"/popular-manga";

@@ -10,6 +10,7 @@ import com.telroza.manga_fans.parsers.second.SeriesPageLoadTask;
 import com.telroza.manga_fans.parsers.second.SeriesPagedListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -37,7 +38,7 @@ public class MangaDemoSource extends BaseSource {
                 // "/popular" URL, and the returned loader stays unconfigured.
                 tasks.add(new MangaListTask(this).execute(source.getMangaDemo()+"/popular"));
                 break;
-            case 3:
+            case PageListSort.POPULAR:
                 // pageNo 0 gives "/popular-manga", pageNo 1 gives "/popular-manga/2".
                 if(page==1){
                     url=source.getMangaDemo()+"/popular-manga";

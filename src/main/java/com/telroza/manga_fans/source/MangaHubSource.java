@@ -9,6 +9,7 @@ import com.telroza.manga_fans.parser.secondary.MangaListPagedTask;
 import com.telroza.manga_fans.parser.secondary.MangaListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -31,7 +32,7 @@ public class MangaHubSource extends BaseSource{
         this.createdPageIndex = pageIndex;
         PageLoader pageLoader = new PageLoader();
         switch (mode) {
-            case 3:
+            case PageListSort.POPULAR:
                 // Zero-based index to site page number. Page 1 has no suffix, so index 0 gives
                 // /popular and index 2 gives /popular/page/3.
                 int index = pageIndex + 1;

@@ -9,6 +9,7 @@ import com.telroza.manga_fans.source.mangalist.PagesLoadTask;
 import com.telroza.manga_fans.source.mangalist.SearchListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -31,7 +32,7 @@ public class MangaParkSource extends BaseSource {
         this.pageIndex = pageIndex;
         PageLoader pageLoader = new PageLoader();
         switch (mode) {
-            case 3:
+            case PageListSort.POPULAR:
                 // Only the parameter is incremented; the field keeps the zero-based index. Index 0
                 // omits page, and index 1 adds &page=2.
                 pageIndex +=1;

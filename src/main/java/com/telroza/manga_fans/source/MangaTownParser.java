@@ -9,6 +9,7 @@ import com.telroza.manga_fans.parsing.mangatown.MangaSearchTask;
 import com.telroza.manga_fans.parsing.mangatown.PageUrlListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -36,7 +37,7 @@ public class MangaTownParser extends BaseSource {
         // Only order 3 builds a request. Any other order returns a PageLoader with nothing
         // configured.
         switch (order) {
-            case 3:
+            case PageListSort.POPULAR:
                 int sitePage = this.page + 1;
                 if (sitePage >= 2) {
                     loader = createTask(source.getMangaDemo() + "/hot/" + sitePage + ".htm", 0, 856);

@@ -9,6 +9,7 @@ import com.telroza.manga_fans.parse.PageListTask;
 import com.telroza.manga_fans.parse.SearchPagedTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -35,7 +36,7 @@ public class PagedSearchSource extends BaseSource{
                 // returns an empty loader.
                 tasks.add(new MangaListTask(this).execute(source.getMangaDemo() + "/popular"));
                 break;
-            case 3:
+            case PageListSort.POPULAR:
                 // Index 0 uses the bare URL, and later indexes use the offset, so index 2 gives
                 // /popular/60.
                 String indexURL = pageIndex==0 ? source.getMangaDemo() + "/popular" : source.getMangaDemo() + "/popular/" + (this.pageIndex*30);

@@ -9,6 +9,7 @@ import com.telroza.manga_fans.parsing.secondsite.MovieSearchTask;
 import com.telroza.manga_fans.parsing.secondsite.PageImageTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import java.io.IOException;
 
@@ -36,7 +37,7 @@ public class ReadMngParser extends BaseSource {
         this.page = page;
         PageLoader loader = new PageLoader();
         switch (order) {
-            case 3:
+            case PageListSort.POPULAR:
                 // Pages are one-based with no suffix: page 0 gives "/hot-manga" and page 1 gives
                 // "/hot-manga/2".
                 int sitePage = this.page + 1;

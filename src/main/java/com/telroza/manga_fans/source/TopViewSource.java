@@ -9,6 +9,7 @@ import com.telroza.manga_fans.source.infotop.PagesParseTask;
 import com.telroza.manga_fans.source.infotop.UpdateParseTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.starf.PageListSort;
 
 import org.xutils.common.Callback;
 
@@ -27,7 +28,7 @@ public class TopViewSource extends BaseSource {
         this.currentPage = pageIndex;
         PageLoader pageLoader = new PageLoader();
         switch (mode) {
-            case 3:
+            case PageListSort.POPULAR:
                 // The site page is one-based: index 0 requests page=1.
                 String indexURL = getSource().getMangaDemo() + "/manga_list?type=topview&category=all&state=all&page=" + (currentPage + 1);
                 pageLoader = createTask(indexURL, 5*60*1000, 856);
